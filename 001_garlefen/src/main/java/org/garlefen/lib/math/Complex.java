@@ -1,0 +1,58 @@
+package org.garlefen.lib.math;
+
+public class Complex extends org.apache.commons.math3.complex.Complex {
+    public Complex(double real) {
+        super(real);
+    }
+
+    public Complex(double real, double imag) {
+        super(real, imag);
+    }
+
+    public double[] toDouble() {
+        return new double[]{getReal(), getImaginary()};
+    }
+
+    /**
+     * Parses "a+bi", "a-bi" or a plain real such as "3", which gets imaginary part 0.
+     */
+    public static Complex parseComplex(String comp) {
+        String[] s = comp.split("\\+");
+        Complex c = null;
+        // With no '+' but a '-', splits on '-' and restores the signs. "-1-2i" splits to {"", "1",
+        // "2i"} and becomes -1 and -2.
+        if (s.length < 2 && comp.split("\\-").length >= 2) {
+
+            s = comp.split("\\-");
+            if (s.length == 3) {
+                s[0] = "-" + s[1];
+                s[1] = "-" + s[2];
+            } else {
+                s[1] = "-" + s[1];
+            }
+        } else if (s.length == 1 || comp.contains("i") == false) {
+            return new Complex(Double.parseDouble(comp), 0);
+        }
+        // Only the letter i is stripped, so the imaginary part needs a written number, as in
+        // "2+3i".
+        s[1] = s[1].replace("i", "");
+        c = new Complex(Double.parseDouble(s[0]), Double.parseDouble(s[1]));
+        return c;
+    }
+
+    public static double[] getReal(Complex[] Z) {
+        double[] ret = new double[Z.length];
+        for (int i = 0; i < Z.length; i++) {
+            ret[i] = Z[i].getReal();
+        }
+        return ret;
+    }
+
+    public static double[] getImaginary(Complex[] Z) {
+        double[] ret = new double[Z.length];
+        for (int i = 0; i < Z.length; i++) {
+            ret[i] = Z[i].getImaginary();
+        }
+        return ret;
+    }
+}
