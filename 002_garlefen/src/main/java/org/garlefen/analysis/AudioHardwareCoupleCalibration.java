@@ -3,7 +3,7 @@ package org.garlefen.analysis;
 import java.io.Serializable;
 import java.util.Date;
 
-import org.garlefen.AppGlobal;
+import org.garlefen.Globala;
 import org.garlefen.analysis.Sound.RecordSynchronisationCalibrated;
 import org.garlefen.lib.Dates;
 import org.garlefen.lib.Utils;
@@ -42,7 +42,7 @@ public class AudioHardwareCoupleCalibration implements Serializable {
 		Chirp_type = "linear";
 
 		// Générer le son
-		double[] chirp = SoundGenerator.create_Chirp(f0, f1, (int)ms, Chirp_type, false, AppGlobal.db.pref.line_out_audio_samplerate);
+		double[] chirp = SoundGenerator.create_Chirp(f0, f1, (int)ms, Chirp_type, false, Globala.db.pref.line_out_audio_samplerate);
 		sync = new RecordSynchronisationCalibrated(chirp, f0, f1);
 	}
 
@@ -57,7 +57,7 @@ public class AudioHardwareCoupleCalibration implements Serializable {
 
 	public void calc_results() {
 		double d = 1. / f0;
-		int pas = (int) Math.ceil(d * AppGlobal.db.pref.line_out_audio_samplerate);
+		int pas = (int) Math.ceil(d * Globala.db.pref.line_out_audio_samplerate);
 
 		// calculer l'enveloppe
 		sync.calc_pp_envelope();
@@ -68,7 +68,7 @@ public class AudioHardwareCoupleCalibration implements Serializable {
 
 		for (int i = 0; i < sync.buffer_pp_envelope.length; i++) {
 			response_curve_amplitude[i] = sync.buffer_pp_envelope[i];
-			response_curve_frequencies[i] = SoundGenerator.Chirp_frequencie( 1. * i / AppGlobal.db.pref.line_out_audio_samplerate, f0, f1, ms / 1000.,
+			response_curve_frequencies[i] = SoundGenerator.Chirp_frequencie( 1. * i / Globala.db.pref.line_out_audio_samplerate, f0, f1, ms / 1000.,
 					Chirp_type, false);
 		}
 

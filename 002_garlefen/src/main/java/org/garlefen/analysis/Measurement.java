@@ -17,7 +17,7 @@ import java.util.Date;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
-import org.garlefen.AppGlobal;
+import org.garlefen.Globala;
 import org.garlefen.analysis.Sound.RecordSynchronisationCalibrated;
 import org.garlefen.lib.Dates;
 import org.garlefen.lib.Utils;
@@ -80,7 +80,7 @@ public class Measurement implements Serializable  {
 			oos.writeObject(this);
 			oos.flush();
 			oos.close(); 
-			AppGlobal.db.information("Measurement saved");
+			Globala.db.information("Measurement saved");
 		}
 		catch(Exception ex)  
 		{
@@ -103,15 +103,15 @@ public class Measurement implements Serializable  {
 					ois = new ObjectInputStream(gz);
 					me = (Measurement) ois.readObject();
 					ois.close();
-					AppGlobal.db.information("Measurement loaded");
+					Globala.db.information("Measurement loaded");
 				}
 				catch (final java.io.IOException e)
 				{
-					AppGlobal.db.error("Problem with database ?");
+					Globala.db.error("Problem with database ?");
 				}
 				catch (final ClassNotFoundException e)
 				{
-					AppGlobal.db.error("Problem with database 2 ?");
+					Globala.db.error("Problem with database 2 ?");
 				}
 
 			}
@@ -122,15 +122,15 @@ public class Measurement implements Serializable  {
 					ois = new ObjectInputStream(fichier);
 					me = (Measurement) ois.readObject();
 					ois.close();
-					AppGlobal.db.information("Measurement loaded");
+					Globala.db.information("Measurement loaded");
 				}
 				catch (final java.io.IOException e)
 				{
-					AppGlobal.db.error("Problem with database ?");
+					Globala.db.error("Problem with database ?");
 				}
 				catch (final ClassNotFoundException e)
 				{
-					AppGlobal.db.error("Problem with database 2 ?");
+					Globala.db.error("Problem with database 2 ?");
 				}
 			}
 		}
@@ -170,7 +170,7 @@ public class Measurement implements Serializable  {
                 theDir.mkdir();
             } 
             catch(SecurityException se){
-            	AppGlobal.db.error("Export directory not created");
+            	Globala.db.error("Export directory not created");
             } 
         }
         
@@ -200,7 +200,7 @@ public class Measurement implements Serializable  {
 	                theDir.mkdir();
 	            } 
 	            catch(SecurityException se){
-	            	AppGlobal.db.error("Export directory not created");
+	            	Globala.db.error("Export directory not created");
 	            } 
 	        }
 		}

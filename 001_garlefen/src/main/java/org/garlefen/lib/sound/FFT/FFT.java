@@ -126,7 +126,7 @@ public final class FFT
     	double[] dat = data;
     	// The input array itself is returned, not a copy, when its length is already a power of
     	// two.
-    	if(!ConcurrencyUtils.isPowerOf2(data.length))
+    	if(!org.jtransforms.utils.CommonUtils.isPowerOf2(data.length))
     	{
     		// Next power of two above the length, zero-filled at the tail. Example: 1000 gives
     		// 1024.

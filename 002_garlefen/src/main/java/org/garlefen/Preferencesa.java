@@ -3,7 +3,7 @@ package org.garlefen;
 import org.garlefen.lib.Dates;
 import org.garlefen.lib.Utils;
 
-public class AppPreferences extends Preferences {
+public class Preferencesa extends Preferences {
 
 	private static final long serialVersionUID = 7545844575506356476L;
 
@@ -42,7 +42,7 @@ public class AppPreferences extends Preferences {
 	
 	
 	
-	public AppPreferences() {
+	public Preferencesa() {
 
 		creation_date = Dates.now();
 		ID = Utils.generate_ID();

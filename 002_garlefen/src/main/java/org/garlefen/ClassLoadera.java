@@ -2,9 +2,9 @@ package org.garlefen;
 
 import java.io.File;
 
-public class AppLoader {
+public class ClassLoadera {
 
-	public static AppGlobal g;
+	public static Globala g;
 
 	/**
 	 * Chargement de la BDD
@@ -13,13 +13,13 @@ public class AppLoader {
 
 		org.garlefen.lib.ClassLoader.init();
 
-		g = new AppGlobal();
-		g.db = new AppDB();
-		g.db.pref = new AppPreferences();
+		g = new Globala();
+		g.db = new DBa();
+		g.db.pref = new Preferencesa();
 
 		// Chargement de la base de données
 		if (new File(g.db.bdd_path).exists()) {
-			g.db = AppDB.load(g.db.bdd_path);
+			g.db = DBa.load(g.db.bdd_path);
 			g.db.bdd_path = System.getProperty("user.dir") + File.separator + g.appname  + ".dat";
 
 			g.db.debug("BDD Loaded");

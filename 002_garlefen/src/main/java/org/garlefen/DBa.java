@@ -18,11 +18,11 @@ import org.garlefen.analysis.MeasurementSet;
 import org.garlefen.lib.Dates;
 import org.garlefen.lib.Utils;
 
-public class AppDB extends DB {
+public class DBa extends DB {
 	
 	/** Adresse des fichiers d'instruments */ 	public String		bdd_instruments_path;
 	/** Adresse des fichiers de calibration HPMic */ public String		bdd_hpmic_config_path;
-	/** Préférences de l'application */			public AppPreferences		pref;
+	/** Préférences de l'application */			public Preferencesa		pref;
 
 	/** Liste des instruments */				public Instrument[]	instruments = new Instrument[0];
 	/** Liste des mouthpieces */				public Mouthpiece[]	mouthpieces = new Mouthpiece[0];
@@ -39,13 +39,13 @@ public class AppDB extends DB {
 	public String MakerInstrumentHash_OBDatabase = "";
 
 	/** Constructeur */
-	public AppDB() {
+	public DBa() {
 
 		bdd_instruments_path = System.getProperty("user.dir") + File.separator + "instruments" + File.separator;
 		bdd_hpmic_config_path = System.getProperty("user.dir") + File.separator + "hpmic_config" + File.separator;
 
-		pref = new AppPreferences();
-		bdd_path = System.getProperty("user.dir") + File.separator + AppGlobal.appname  + ".dat";
+		pref = new Preferencesa();
+		bdd_path = System.getProperty("user.dir") + File.separator + Globala.appname  + ".dat";
 
 		instruments = new Instrument[0]; 
 		mouthpieces = new Mouthpiece[0];
@@ -67,16 +67,16 @@ public class AppDB extends DB {
 	/**
 	 * Charger la base de données depuis un fichier
 	 */
-	public static AppDB load(String filename) 
+	public static DBa load(String filename) 
 	{
-		AppDB bdd = new AppDB();
+		DBa bdd = new DBa();
 		ObjectInputStream ois = null;
 		if (new File(filename).exists()) {
 			try
 			{
 				final FileInputStream fichier = new FileInputStream(filename);
 				ois = new ObjectInputStream(fichier);
-				bdd = (AppDB) ois.readObject();
+				bdd = (DBa) ois.readObject();
 				bdd.information("BDD loaded");
 			}
 			catch (final java.io.IOException e) {

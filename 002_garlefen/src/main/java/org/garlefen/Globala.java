@@ -2,13 +2,13 @@ package org.garlefen;
 
 import org.garlefen.analysis.Interface.MainFlat;
 
-public class AppGlobal extends Global {
+public class Globala extends Global {
 
 	// ### APPLICATION ###
 	public static String appname = "OB_Analysis";
 	public static String appversion = "20180930";
 
-	public static AppDB db = null;
+	public static DBa db = null;
 	public static MainFlat mainf = null;
 	
 	public static String ID = ""; 
@@ -20,11 +20,11 @@ public class AppGlobal extends Global {
 	
 
 	public String appname() {
-		return AppGlobal.appname;
+		return Globala.appname;
 	}
 
 	public String appversion() {
-		return AppGlobal.appversion;
+		return Globala.appversion;
 	}
 	
 }

@@ -1,0 +1,29 @@
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+
+public class Test2MainTest {
+
+    @Test
+    public void printsFrequencyDbPhaseOfAComsolExport() throws Exception {
+        // blocks end with a blank line, as COMSOL writes them; test2 reads the name ".\tmpinst.txt" in the working directory; the maxop1 of 2 is dropped
+        Files.writeString(Path.of(".\\tmpinst.txt"),
+                "% freq (1/s) @ 1\n100\n% Z (Pa*s/m) @ 1\n10+0i\n% maxop1(p2) (Pa) @ 1\n0.5\n\n"
+                + "% freq (1/s) @ 2\n200\n% Z (Pa*s/m) @ 2\n0-100i\n% maxop1(p2) (Pa) @ 2\n0.1\n\n"
+                + "% freq (1/s) @ 3\n300\n% Z (Pa*s/m) @ 3\n1+1i\n% maxop1(p2) (Pa) @ 3\n2\n\n");
+        PrintStream out = System.out;
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(buf));
+        try {
+            test2.main(new String[0]);
+        } finally {
+            System.setOut(out);
+        }
+        assertArrayEquals(new String[]{"100.0\t20.0\t-0.0", "200.0\t40.0\t90.0"}, buf.toString().trim().split("\\R"));
+    }
+}
