@@ -984,7 +984,7 @@ public class InstrumentMaker implements Serializable {
         if (ils.length > 0) {
             if (InstrumentList.getSelectedColumn() > -1) {
                 final JFileChooser fC = new JFileChooser();
-                File dir = new File(System.getProperty("user.dir") + "\\data\\Instruments\\");
+                File dir = new File(System.getProperty("user.dir") + File.separator + "data" + File.separator + "Instruments" + File.separator);
                 dir.mkdirs();
                 fC.setCurrentDirectory(dir);
                 fC.addChoosableFileFilter(new FileFilterCSV());
@@ -1040,7 +1040,7 @@ public class InstrumentMaker implements Serializable {
 
     public void exportInstAll() {
         final JFileChooser fC = new JFileChooser();
-        File dir = new File(System.getProperty("user.dir") + "\\data\\Instruments\\");
+        File dir = new File(System.getProperty("user.dir") + File.separator + "data" + File.separator + "Instruments" + File.separator);
         dir.mkdirs();
         fC.setCurrentDirectory(dir);
         fC.addChoosableFileFilter(new FileFilterCSV());
@@ -1084,7 +1084,7 @@ public class InstrumentMaker implements Serializable {
 
     public void importInst() {
         final JFileChooser fC = new JFileChooser();
-        File dir = new File(System.getProperty("user.dir") + "\\data\\Instruments\\");
+        File dir = new File(System.getProperty("user.dir") + File.separator + "data" + File.separator + "Instruments" + File.separator);
         dir.mkdirs();
         fC.setCurrentDirectory(dir);
         fC.addChoosableFileFilter(new FileFilterCSV());
@@ -1187,7 +1187,7 @@ public class InstrumentMaker implements Serializable {
     public void exportInstPart() {
         if (Globala.mainf.IM.menu_edit_instpart >= 0) {
             final JFileChooser fC = new JFileChooser();
-            File dir = new File(System.getProperty("user.dir") + "\\data\\InstrumentsParts\\");
+            File dir = new File(System.getProperty("user.dir") + File.separator + "data" + File.separator + "InstrumentsParts" + File.separator);
             dir.mkdirs();
             fC.setCurrentDirectory(dir);
             fC.addChoosableFileFilter(new FileFilterCSV());
@@ -1225,7 +1225,7 @@ public class InstrumentMaker implements Serializable {
 
     public void exportInstPartAll() {
         final JFileChooser fC = new JFileChooser();
-        File dir = new File(System.getProperty("user.dir") + "\\data\\InstrumentsParts\\");
+        File dir = new File(System.getProperty("user.dir") + File.separator + "data" + File.separator + "InstrumentsParts" + File.separator);
         dir.mkdirs();
         fC.setCurrentDirectory(dir);
         fC.addChoosableFileFilter(new FileFilterCSV());
@@ -1267,7 +1267,7 @@ public class InstrumentMaker implements Serializable {
 
     public void importInstPart() {
         final JFileChooser fC = new JFileChooser();
-        File dir = new File(System.getProperty("user.dir") + "\\data\\InstrumentsParts\\");
+        File dir = new File(System.getProperty("user.dir") + File.separator + "data" + File.separator + "InstrumentsParts" + File.separator);
         dir.mkdirs();
         fC.setCurrentDirectory(dir);
         fC.addChoosableFileFilter(new FileFilterCSV());

@@ -680,9 +680,9 @@ public class InstrumentMaker_Optim_Diff_C extends javax.swing.JPanel {
 
             origine = 0;
 
-            if (re[0] != null && re[0].length > 0 && re[0].length > (i - 1)
-                    && re_diff[0] != null && re_diff[0].length > 0 && re_diff[0].length > (i - 1)
-                    && retb[0] != null && retb[0].length > 0 && retb[0].length > (i - 1)) {
+            if (re[0] != null && re[0].length > 0 && re[0].length > i
+                    && re_diff[0] != null && re_diff[0].length > 0 && re_diff[0].length > i
+                    && retb[0] != null && retb[0].length > 0 && retb[0].length > i) {
 
                 //Notes
                 origine = 14;
