@@ -285,9 +285,9 @@ public class Utils {
      */
     public static String[] execmd(String cmdline) throws IOException, InterruptedException {
 
-        // exec splits cmdline on whitespace and runs no shell, so quotes, pipes and redirects are
-        // not interpreted.
-        Process p = Runtime.getRuntime().exec(cmdline);
+        // Windows hands the line to the program, which reads its quotes; elsewhere a shell splits
+        // it, so quoted paths may hold spaces.
+        Process p = (File.separatorChar == '\\') ? Runtime.getRuntime().exec(cmdline) : Runtime.getRuntime().exec(new String[]{"sh", "-c", cmdline});
         final Process process = p;
         // This is shared by both threads: t1 writes only entry 0 and t2 only entry 1.
         final String[] re = { "", "" };

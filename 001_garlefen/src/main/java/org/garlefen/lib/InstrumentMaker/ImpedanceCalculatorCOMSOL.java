@@ -22,10 +22,11 @@ public class ImpedanceCalculatorCOMSOL extends ImpedanceCalculator {
     /**
      * Returns an empty path when the plugin folder is missing or no listed install folder exists.
      * Each later match overwrites the earlier one, so the last existing folder in the list wins.
-     * The Unix and Mac checks leave the result unchanged.
+     * On Unix the folder is the system property comsol.plugins, by default the installed one; the
+     * Mac check leaves the result unchanged.
      */
     public static String ComsolPath() {
-        String path = System.getProperty("user.dir") + "\\plugin\\OB_Library_Comsol\\";
+        String path = System.getProperty("user.dir") + File.separator + "plugin" + File.separator + "OB_Library_Comsol" + File.separator;
         
         if (!new File(path).exists()) {
             g.db.debug("No Comsol Plugin");
@@ -67,7 +68,9 @@ public class ImpedanceCalculatorCOMSOL extends ImpedanceCalculator {
         }
 
         //UNIX
-        if (new File("/usr/local/comsol52a/server").exists()) {
+        String unixPlugins = System.getProperty("comsol.plugins", "/usr/local/comsol52a/multiphysics/plugins/");
+        if (new File(unixPlugins).exists()) {
+            addlib = unixPlugins;
         }
 
         //Mac OS X
@@ -89,10 +92,10 @@ public class ImpedanceCalculatorCOMSOL extends ImpedanceCalculator {
         // A path shorter than three characters, including the empty one, counts as no
         // installation, and empty rows are returned without running anything.
         if (addlib.length() < 3) {
-            return new double[][]{new double[0], new double[0], new double[0]};
+            return new double[][]{new double[0], new double[0], new double[0], new double[0]};
         }
 
-        String tmpfilepath = System.getProperty("user.dir") + "\\data\\tmp\\";
+        String tmpfilepath = System.getProperty("user.dir") + File.separator + "data" + File.separator + "tmp" + File.separator;
 
         // One timestamp names all four files, so the child process and the cleanup below refer to
         // the same run.
@@ -112,7 +115,7 @@ public class ImpedanceCalculatorCOMSOL extends ImpedanceCalculator {
 
         Utils.write(infile, infi.toCSV());
 
-        String path = System.getProperty("user.dir") + "\\plugin\\OB_Library_Comsol\\";
+        String path = System.getProperty("user.dir") + File.separator + "plugin" + File.separator + "OB_Library_Comsol" + File.separator;
 
         if (new File(path).exists()) {
             String path2 = new File(path).getAbsolutePath();
@@ -121,12 +124,12 @@ public class ImpedanceCalculatorCOMSOL extends ImpedanceCalculator {
                     + "\"" + System.getProperty("user.dir") + "\\dist\\lib\\*\";";
 
             // The classpath lists several relative lib folders so the child finds its jars from
-            // either working layout. The separators are Windows ';' and backslashes, and the
-            // install plugins folder comes from addlib.
-            String exec = "java -cp \".\";\".\\lib\\*\";\"..\\..\\lib\\*\";\"..\\..\\dist\\lib\\*\";\".\\dist\\lib\\*\";\".\\lib\\lib\\*\";"
+            // either working layout. It is written with Windows ';' and backslashes, turned into
+            // this system's separators, and the install plugins folder comes from addlib.
+            String exec = "java -cp " + ("\".\";\".\\lib\\*\";\"..\\..\\lib\\*\";\"..\\..\\dist\\lib\\*\";\".\\dist\\lib\\*\";\".\\lib\\lib\\*\";"
                     + mainlib
                     + "\"" + addlib + "*\";\""
-                    + path2 + "\\OB_Library_Comsol.jar\" org.garlefen.lib.comsol.ImpedanceCalculatorCOMSOL"
+                    + path2 + "\\OB_Library_Comsol.jar\"").replace('\\', File.separatorChar).replace(';', File.pathSeparatorChar) + " org.garlefen.lib.comsol.ImpedanceCalculatorCOMSOL"
                     + " -debug"
                     + " -infile \"" + infile.replace("\\\\", "\\") + "\""
                     + " -mphfile \"" + MPHFile.replace("\\\\", "\\") + "\""
