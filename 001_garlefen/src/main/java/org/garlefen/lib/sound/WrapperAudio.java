@@ -327,7 +327,7 @@ public class WrapperAudio {
 		info.sampleRate = SAMPLE_RATE;
 		info.numChannels = samples.length;
             info.sampleDepth = sampleSizeInBits;
-		info.numSamples = samples[0].length * (info.sampleDepth / 8);
+		info.numSamples = samples[0].length;
 		info.md5Hash = StreamInfo.getMd5Hash(samples, info.sampleDepth);
             info.write(true, out);
           
@@ -367,7 +367,7 @@ public class WrapperAudio {
         if(samples.length>0)
             if(samples[0].length>0){
                     
-                double[] wav = new double[samples[0].length/(sampleSizeInBits/8)]; 
+                double[] wav = new double[samples[0].length];
                 for(int i=0; i<wav.length;i++) wav[i] = samples[0][i];
                 Util.normalise0(wav);
                 setBuffer(wav);
@@ -382,8 +382,8 @@ public class WrapperAudio {
      */
     public byte[] double2flac(double[] b1){
         
-        long[][] samples = new long[1][b1.length];
-        for(int i=0; i<b1.length; i++) samples[0][i] = Double.doubleToLongBits(b1[i]);
+        int[][] samples = new int[1][b1.length];
+        for(int i=0; i<b1.length; i++) samples[0][i] = Float.floatToIntBits((float)b1[i]);
         
         byte[] audioData = Buffer;
         
