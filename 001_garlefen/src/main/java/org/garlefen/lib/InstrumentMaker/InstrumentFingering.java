@@ -1156,7 +1156,7 @@ public class InstrumentFingering implements  Serializable{
         		"Global Phases Value;Global Phases MS Value;Global Phases Coeff;"+"Global PFactor Value;Global PFactor MS Value;Global PFactor Coeff;"
         		+"CalcTime;Area;AreaMS;GlobalAreaValue;GlobalMSAreaValue;GlobalAreaCoeff;Volume;VolumeMS;GlobalVolumeValue;GlobalMSVolumeValue;GlobalVolumeCoeff;WantedArea;WantedVolume;MS_Ratio;MS_BestRatio;MS_L0;MS_L1;MS_L;MS_Lbest;FEMParams;CalcVersion;")){				
 				i++;
-				li2=li[i].split(";");
+				li2=li[i].split(";", -1);
 					// cc starts at 1 because toCSV leaves the first column empty.
 					int cc=1;
 					instf.QualityValue=Double.parseDouble(li2[cc++]);

@@ -100,8 +100,8 @@ public class InstrumentPartList implements Serializable {
 
     /**
      * Resolves the diameters in order: cd1 takes d1 and cd2 takes d2, and a d2 of -1 gives a
-     * straight node with cd2 = cd1. I1's cd1 is filled from this node's cd2 only after I1.calc()
-     * has returned, so I1's own fallback at cd2 = cd1 has already run with its unresolved cd1.
+     * straight node with cd2 = cd1. A successor with a negative d1 takes this node's cd2 as its
+     * cd1 before its own calc(), so its fallback cd2 = cd1 sees the inherited diameter.
      */
     private void calc() {
         if (cd1 == -1d) cd1 = d1;
@@ -109,8 +109,8 @@ public class InstrumentPartList implements Serializable {
         if (cd2 == -1d) cd2 = cd1;
 
         if (I1 != null) {
+            if (I1.d1 < 0d) I1.cd1 = this.cd2;
             I1.calc();
-            if (I1.cd1 < 0d) I1.cd1 = this.cd2;
         }
     }
 
