@@ -1,0 +1,57 @@
+package org.garlefen.lib.InstrumentMaker;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import org.junit.jupiter.api.Test;
+
+public class InstrumentMakerTest {
+
+    /** a bore from an instrument part CSV table (row 0 is the column description) */
+    private static InstrumentPart bore(String... rows) {
+        String[][] table = new String[rows.length + 1][];
+        table[0] = new String[]{"L", "d1", "d2"};
+        for (int i = 0; i < rows.length; i++) table[i + 1] = rows[i].split(";", -1);
+        return new InstrumentPart(table);
+    }
+
+    @Test
+    public void cylinderResonancesAreOddHarmonicsBelowTheLosslessOnes() {
+        // 1 m, 12 mm bore, open far end, 26 C: c/4L is about 87 Hz, the wall losses pull it down
+        ImpedanceCalculatorWWIDesignerOptim ic = new ImpedanceCalculatorWWIDesignerOptim();
+        ic.temp = 26;
+        double[][] res = ic.calcResonances(bore("1000;12;"), 5, 700);
+        assertArrayEquals(new double[]{84, 255, 426, 598}, res[0], 2.0);
+    }
+
+    @Test
+    public void instrumentCsvRoundTripKeepsEverything() {
+        // the fingering's empty SimulationParams and CalcVersion end its values row
+        Instrument inst = new Instrument("Cornet");
+        inst.insf[0].Mouthpiece = bore("8;16;3.6", "80;;8.6");
+        inst.insf[0].Bell = bore("300;11.7;", "200;;60");
+        inst.insf[0].Frequencies_2 = new double[]{115.5, 232.25};
+        inst.insf[0].WantedFrequencies = new double[]{116.54, 233.08};
+        String csv = inst.toCSV();
+        Instrument back = Instrument.fromCSV(csv);
+        assertEquals(csv, back.toCSV());
+        assertEquals(inst.ID, back.ID);
+    }
+
+    @Test
+    public void partWithoutDiametersContinuesThePreviousOne() {
+        // 100 mm of 10 mm bore, then 50 mm with both diameters left empty: one 150 mm cylinder
+        InstrumentPart ip = InstrumentPart.fromCSV(bore("100;10;", "50;;").toInstrumentCSV());
+        assertEquals(Math.PI / 4 * 10 * 10 * 150, ip.body.VolumeNoBezier(), 1e-6);
+    }
+
+    @Test
+    public void tuningQualityOfACylinderIsThatOfOddHarmonics() {
+        org.garlefen.lib.ClassLoader.init();
+        ImpedanceCalculator ic = new ImpedanceCalculatorWWIDesigner();
+        double[][] res = ic.calcResonances(bore("1000;12;"), 10, 2000);
+        // resonances 1:3:5:...:19 scored against the brass series give 3451.3 cents; the wall
+        // losses flatten the low resonances against the high ones by up to about 25 cents each
+        assertEquals(3451.3, Double.parseDouble(ResonancesTuning.tuningCSV(res)[1]), 200);
+    }
+}
