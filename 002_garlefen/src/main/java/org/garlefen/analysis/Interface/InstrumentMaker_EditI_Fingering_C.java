@@ -411,6 +411,7 @@ public class InstrumentMaker_EditI_Fingering_C extends javax.swing.JPanel {
 
         add(W, java.awt.BorderLayout.WEST);
 
+        jTabbedPane1.setTabLayoutPolicy(javax.swing.JTabbedPane.SCROLL_TAB_LAYOUT);
         jTabbedPane1.addComponentListener(new java.awt.event.ComponentAdapter() {
             public void componentResized(java.awt.event.ComponentEvent evt) {
                 jTabbedPane1ComponentResized(evt);
