@@ -407,7 +407,7 @@ public class Old_Measurement implements Serializable {
         try {
             wa.play();
         } catch (LineUnavailableException ex) {
-            Logger.getLogger(TestMain.class.getName()).log(Level.SEVERE, null, ex);
+            Logger.getLogger(Old_Measurement.class.getName()).log(Level.SEVERE, null, ex);
         }
 
         try {
@@ -493,7 +493,7 @@ public class Old_Measurement implements Serializable {
         try {
             wa.play();
         } catch (LineUnavailableException ex) {
-            Logger.getLogger(TestMain.class.getName()).log(Level.SEVERE, null, ex);
+            Logger.getLogger(Old_Measurement.class.getName()).log(Level.SEVERE, null, ex);
         }
 
         try {

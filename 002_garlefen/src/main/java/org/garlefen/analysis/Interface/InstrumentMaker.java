@@ -260,7 +260,7 @@ public class InstrumentMaker implements Serializable {
                 Globala.mainf.IM.IM_OD_W.Tabs.setSelectedIndex(0);
                 Globala.mainf.change_north(Globala.mainf.IM.IM_ODC_N);
 
-                // Each flag turns false when any fingering has null or empty results: Frequencies
+                // Each flag turns false when any fingering has null or empty results: Frequencies_2
                 // for tm_ok, FrequenciesFEM for fem_ok. With no instrument selected, or one
                 // without fingerings, both stay true.
                 boolean tm_ok = true;
@@ -272,8 +272,8 @@ public class InstrumentMaker implements Serializable {
                             if (Globala.db.Inst[Globala.mainf.IM.menu_edit_inst].insf != null) {
                                 if (Globala.db.Inst[Globala.mainf.IM.menu_edit_inst].insf.length > 0) {
                                     for (int i = 0; i < Globala.db.Inst[Globala.mainf.IM.menu_edit_inst].insf.length; i++) {
-                                        if (Globala.db.Inst[Globala.mainf.IM.menu_edit_inst].insf[i].Frequencies != null) {
-                                            if (Globala.db.Inst[Globala.mainf.IM.menu_edit_inst].insf[i].Frequencies.length < 1) {
+                                        if (Globala.db.Inst[Globala.mainf.IM.menu_edit_inst].insf[i].Frequencies_2 != null) {
+                                            if (Globala.db.Inst[Globala.mainf.IM.menu_edit_inst].insf[i].Frequencies_2.length < 1) {
                                                 tm_ok = false;
                                             }
                                         } else {

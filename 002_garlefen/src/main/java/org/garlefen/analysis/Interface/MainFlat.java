@@ -13,6 +13,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JPanel;
 import javax.swing.UIManager;
 
+import org.garlefen.ClassLoadera;
 import org.garlefen.DBa;
 import org.garlefen.Globala;
 import org.garlefen.lib.Dates;
@@ -190,7 +191,7 @@ public class MainFlat extends javax.swing.JFrame {
         
         // The log file is emptied only when both log_file and log_file_overwrite are on; otherwise
         // it is left as it is.
-        if (Globala.db.pref.log_file_overwrite && Globala.db.pref.log_file) Utils.write(DBa.logfilename(), "");
+        if (Globala.db.pref.log_file_overwrite && Globala.db.pref.log_file) Utils.write(DBa.logfilename() + ".txt", "");
         Globala.US.UpdateCheck(Globala.db.pref.UpdateCheck);
         UpdateCheckMakerInstrument(Globala.db.pref.UpdateCheckMakerInstrument);
         if (Globala.db.pref.send_stats) Globala.US.start();
@@ -1337,6 +1338,9 @@ public class MainFlat extends javax.swing.JFrame {
         } catch (javax.swing.UnsupportedLookAndFeelException ex) {
             java.util.logging.Logger.getLogger(MainFlat.class.getName()).log(java.util.logging.Level.SEVERE, null, ex);
         }
+
+        // Loads the database and creates Globala.db and Globala.US, which the constructor reads.
+        ClassLoadera.init();
 
         /* Create and display the form */
         java.awt.EventQueue.invokeLater(new Runnable() {

@@ -41,6 +41,7 @@ import javax.swing.table.DefaultTableModel;
 import org.garlefen.ClassLoadera;
 import org.garlefen.analysis.Interface.FileFilterOBAM;
 import org.garlefen.analysis.Interface.FileFilterPNG;
+import org.garlefen.analysis.Interface.GPanel;
 import org.garlefen.analysis.Measurement;
 import org.garlefen.analysis.Sound.RecordSynchronisationCalibrated;
 import org.garlefen.lib.Dates;

@@ -127,9 +127,9 @@ public class MeasurementSetResults1 extends JFrame {
 
                 // convert slide position to aff
                 Instrument inst = g.db.measurementsets[selected].instrument;
-                // The column shows the text slides_pos_aff gives for the index slides_pos returns,
-                // not the raw slides_set_position string.
-                int aff=inst.slides_pos(g.db.measurementsets[selected].combinations[i].slides_set_position);
+                // The column shows the text slides_pos_aff gives for the positions slides_pos
+                // parses, not the raw slides_set_position string.
+                double[] aff=inst.slides_pos(g.db.measurementsets[selected].combinations[i].slides_set_position);
                 pc=g.db.measurementsets[selected].instrument.slides_pos_aff(aff);                
 
                 modele.addRow(new Object[]{v, pc, e1, e2, e3, c});
