@@ -140,15 +140,15 @@ public class Quick_Measurement implements Serializable {
 		intonation_table = QM_E.intonation_table;
 		details_table = QM_E.details_table;
 
-		timer = new Timer(300, taskPerformer);
+		timer = new Timer(300, taskPerformer());
 		timer.start();
 
 	}
 
 	/**********************************************************************
-	 * refresh display
+	 * refresh display: a listener made by each init, so also for an object restored by load
 	 *                    */
-	transient ActionListener taskPerformer = new ActionListener() {
+	ActionListener taskPerformer() { return new ActionListener() {
 		public void actionPerformed(ActionEvent evt) {
 			if (evt.getSource() == timer) {
 				if (to_refresh) {
@@ -157,7 +157,7 @@ public class Quick_Measurement implements Serializable {
 				}
 			}
 		}
-	};
+	}; }
 
 	/**********************************************************************
 	 * refresh display
