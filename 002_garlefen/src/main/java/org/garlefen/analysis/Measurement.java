@@ -216,7 +216,7 @@ public class Measurement implements Serializable  {
         	txt.append(Float.toString((float)freq) + ";" +Float.toString((float)visualisation_magnitudes[0]) + ";" + Float.toString((float)visualisation_phases[0]) + ";" + room_temperature +  "\n");
         	freq += freq_add;
         	
-        	for (int i = 0; i < visualisation_magnitudes.length; i++) {
+        	for (int i = 1; i < visualisation_magnitudes.length; i++) {
         		txt.append(Float.toString((float)freq) + ";" +Float.toString((float)visualisation_magnitudes[i]) + ";" + Float.toString((float)visualisation_phases[i]) +  "\n");
         		freq += freq_add;
         	}
@@ -234,6 +234,7 @@ public class Measurement implements Serializable  {
 		
 		ArrayList<Double> magn = new ArrayList<Double>();
 		ArrayList<Double> phas = new ArrayList<Double>();
+		ArrayList<Double> freq = new ArrayList<Double>();
 		try {
  
 			br = new BufferedReader(new FileReader(filename));
@@ -250,6 +251,7 @@ public class Measurement implements Serializable  {
 				}
 				if (line_cnt > 0) {
 					me.visualisation_f1 = Double.parseDouble(vals[0]);
+					freq.add(Double.parseDouble(vals[0]));
 					magn.add(Double.parseDouble(vals[1]));
 					phas.add(Double.parseDouble(vals[2]));
 				}
@@ -272,10 +274,13 @@ public class Measurement implements Serializable  {
 		
 		me.visualisation_magnitudes = new double[magn.size()];
 		me.visualisation_phases = new double[magn.size()];
+		me.visualisation_magnitudes_freq = new double[magn.size()];
+		me.visualisation_phases_freq = me.visualisation_magnitudes_freq;
 		for (int i = 0; i < magn.size(); i++)
 		{
 			me.visualisation_magnitudes[i] = magn.get(i).doubleValue();
 			me.visualisation_phases[i] = phas.get(i).doubleValue();
+			me.visualisation_magnitudes_freq[i] = freq.get(i).doubleValue();
 		}
 		
 		File file = new File(filename);

@@ -425,6 +425,8 @@ public class Quick_Measurement implements Serializable {
 	 * reinput settings
 	 *                    */
 	public void load_settings() {
+		QM_C.t_x_log.setSelected(x_log);
+		QM_C.t_y_log.setSelected(y_log);
 		QM_E.t_f0.setText(Double.toString(f0));
 		QM_E.t_f1.setText(Double.toString(f1));
 		QM_E.t_s.setText(Double.toString(ms / 1000));
@@ -805,6 +807,8 @@ public class Quick_Measurement implements Serializable {
 							{/* means */
 								mes[act_mes].visualisation_magnitudes = new double[mes_means[0].visualisation_magnitudes.length];
 								mes[act_mes].visualisation_magnitudes_freq = mes_means[0].visualisation_magnitudes_freq;
+								mes[act_mes].visualisation_f0 = f0; // the sweep export_visualCSV writes
+								mes[act_mes].visualisation_f1 = f1;
 								for (int k = 0; k < mes_means[0].visualisation_magnitudes.length; k++) {
 									double mean = 0;
 									for (int l = 0; l < mes_means.length; l++) {
