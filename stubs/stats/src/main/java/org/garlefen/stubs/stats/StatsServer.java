@@ -122,8 +122,7 @@ public class StatsServer {
                 if ("1".equals(params.get("download"))) {
                     return held;
                 }
-                return "The instrument database holds " + instruments.size() + " instruments that differ from yours.\n"
-                        + "Import them?";
+                return "Instruments on the server that differ from yours: " + instruments.size() + ".\nImport them?";
             default:
                 return "Unknown page: " + page;
         }
