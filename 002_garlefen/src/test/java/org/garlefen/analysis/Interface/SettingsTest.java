@@ -7,6 +7,7 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableModel;
 
 import org.garlefen.ClassLoadera;
@@ -17,7 +18,7 @@ import org.junit.jupiter.api.Test;
 public class SettingsTest {
 
     @Test
-    public void editedSettingsAreKeptInTheDatabase() {
+    public void editedSettingsAreKeptInTheDatabase() throws Exception {
         ClassLoadera.init();
         Settings s = new Settings();
         DefaultTableModel model = (DefaultTableModel) s.SettingsList.getModel();
@@ -26,10 +27,11 @@ public class SettingsTest {
         int means = names.indexOf("measurement_means");
         int log = names.indexOf("log_file");
 
-        model.setValueAt("7", means, 1);
-        model.setValueAt("true", log, 1);
+        // edits on the event thread, where Settings refreshes the table after each
+        SwingUtilities.invokeAndWait(() -> model.setValueAt("7", means, 1));
+        SwingUtilities.invokeAndWait(() -> model.setValueAt("true", log, 1));
         // a value that is no number leaves the field as it was
-        model.setValueAt("seven", means, 1);
+        SwingUtilities.invokeAndWait(() -> model.setValueAt("seven", means, 1));
 
         DBa saved = DBa.load(Globala.db.bdd_path);
         assertEquals(7, saved.pref.measurement_means);
