@@ -39,6 +39,13 @@ public class InstrumentMaker_EditIP_C extends javax.swing.JPanel {
         NC.removeAll();
         NC.setLayout(new BoxLayout(NC, BoxLayout.PAGE_AXIS));
         NC.add(PNG);
+        // The drawing is made at the size of its panel, so it is made again once the panel is
+        // laid out and on every resize.
+        NC.addComponentListener(new java.awt.event.ComponentAdapter() {
+            public void componentResized(java.awt.event.ComponentEvent evt) {
+                PNG.refresh();
+            }
+        });
 
         load();
 
@@ -166,6 +173,8 @@ public class InstrumentMaker_EditIP_C extends javax.swing.JPanel {
 
         N.setLayout(new java.awt.BorderLayout());
 
+        // Room for a second row when the fields do not fit on one.
+        jPanel1.setPreferredSize(new java.awt.Dimension(0, 64));
         jPanel1.setLayout(new java.awt.FlowLayout(java.awt.FlowLayout.LEFT));
 
         jLabel1.setText("Type:");
@@ -178,7 +187,7 @@ public class InstrumentMaker_EditIP_C extends javax.swing.JPanel {
         jLabel2.setText("   Name:");
         jPanel1.add(jLabel2);
 
-        name.setColumns(12);
+        name.setColumns(10);
         name.addKeyListener(new java.awt.event.KeyAdapter() {
             public void keyReleased(java.awt.event.KeyEvent evt) {
                 nameKeyReleased(evt);
@@ -189,7 +198,7 @@ public class InstrumentMaker_EditIP_C extends javax.swing.JPanel {
         jLabel3.setText("Type2:");
         jPanel1.add(jLabel3);
 
-        type2.setColumns(10);
+        type2.setColumns(8);
         type2.addKeyListener(new java.awt.event.KeyAdapter() {
             public void keyReleased(java.awt.event.KeyEvent evt) {
                 nameKeyReleased(evt);
@@ -200,7 +209,7 @@ public class InstrumentMaker_EditIP_C extends javax.swing.JPanel {
         jLabel4.setText("Type3:");
         jPanel1.add(jLabel4);
 
-        type3.setColumns(10);
+        type3.setColumns(8);
         type3.addKeyListener(new java.awt.event.KeyAdapter() {
             public void keyReleased(java.awt.event.KeyEvent evt) {
                 nameKeyReleased(evt);
@@ -211,7 +220,7 @@ public class InstrumentMaker_EditIP_C extends javax.swing.JPanel {
         jLabel5.setText("Type4:");
         jPanel1.add(jLabel5);
 
-        type4.setColumns(10);
+        type4.setColumns(8);
         type4.addKeyListener(new java.awt.event.KeyAdapter() {
             public void keyReleased(java.awt.event.KeyEvent evt) {
                 nameKeyReleased(evt);

@@ -45,6 +45,13 @@ public class InstrumentMaker_EditI_Fingering_C extends javax.swing.JPanel {
         NC.removeAll();
         NC.setLayout(new BoxLayout(NC, BoxLayout.PAGE_AXIS));
         NC.add(PNG);
+        // The drawing is made at the size of its panel, so it is made again once the panel is
+        // laid out and on every resize.
+        NC.addComponentListener(new java.awt.event.ComponentAdapter() {
+            public void componentResized(java.awt.event.ComponentEvent evt) {
+                PNG.refresh();
+            }
+        });
 
         // The FEM tabs are the last four, so they are dropped from the end.
         if (!ClassLoadera.g.db.pref.activate_FEM) {

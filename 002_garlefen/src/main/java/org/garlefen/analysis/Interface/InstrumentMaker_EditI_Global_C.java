@@ -70,8 +70,9 @@ public class InstrumentMaker_EditI_Global_C extends javax.swing.JPanel {
         fingerings = new javax.swing.JLabel();
         AddFingering = new javax.swing.JButton();
 
-        setMaximumSize(new java.awt.Dimension(32767, 45));
-        setPreferredSize(new java.awt.Dimension(0, 45));
+        // Room for a second row when the fields do not fit on one.
+        setMaximumSize(new java.awt.Dimension(32767, 75));
+        setPreferredSize(new java.awt.Dimension(0, 75));
         setLayout(new java.awt.FlowLayout(java.awt.FlowLayout.LEFT));
 
         jLabel1.setFont(new java.awt.Font("Open Sans", 1, 14)); // NOI18N

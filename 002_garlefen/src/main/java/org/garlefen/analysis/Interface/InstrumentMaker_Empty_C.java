@@ -23,7 +23,6 @@ public class InstrumentMaker_Empty_C extends javax.swing.JPanel {
         setLayout(new java.awt.BorderLayout());
 
         jLabel1.setFont(new java.awt.Font("Open Sans", 0, 18)); // NOI18N
-        jLabel1.setForeground(new java.awt.Color(255, 255, 255));
         jLabel1.setHorizontalAlignment(javax.swing.SwingConstants.CENTER);
         jLabel1.setText("Choose an entry in the list on the left.");
         add(jLabel1, java.awt.BorderLayout.CENTER);
