@@ -165,8 +165,8 @@ public class BiasCSVConv {
 		Global.db.pref.debug_img = 1;
 		Global.db.pref.debug_wav = 0;
 		
-		String path = "..\\OB_Analysis\\A_AJOUTER\\z_BIAS_measurements\\";
-		String path2 = "..\\OB_Analysis\\A_AJOUTER\\z_BIAS_measurements_extracted\\";
+		String path = ".." + File.separator + "OB_Analysis" + File.separator + "A_AJOUTER" + File.separator + "z_BIAS_measurements" + File.separator;
+		String path2 = ".." + File.separator + "OB_Analysis" + File.separator + "A_AJOUTER" + File.separator + "z_BIAS_measurements_extracted" + File.separator;
 		File f = new File(path);
 		if(!f.exists()) System.out.println("No File/Dir");
 		if(f.isDirectory()) {
