@@ -1,6 +1,7 @@
 package org.garlefen.analysis.comsol;
 
 import org.apache.commons.math3.util.FastMath;
+import org.garlefen.ClassLoadera;
 import org.garlefen.Globala;
 import org.garlefen.analysis.Interface.MainFlat;
 import org.garlefen.analysis.Interface.Quick_Measurement;
@@ -154,7 +155,7 @@ public static void cylinder_to_trumpet_sweep() {
 
 public static void main(String[] args) {
 
-	Globala.init(); // Init
+	ClassLoadera.init(); // Init
 
 	
 	MainFlat m=new MainFlat();

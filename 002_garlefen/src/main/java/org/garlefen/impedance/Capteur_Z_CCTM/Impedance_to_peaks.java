@@ -19,8 +19,8 @@ public class Impedance_to_peaks {
      * @param args the command line arguments
      */
     
-    public void main(String[] args) {
-    	org.garlefen.lib.ClassLoader.init();
+    public static void main(String[] args) {
+    	ClassLoadera.init();
         Impedance_to_peaks ip = new Impedance_to_peaks();
         ip.test();
     }

@@ -21,7 +21,7 @@ public class AudioHardwareCoupleCalibration extends javax.swing.JFrame {
     /** Creates new form AudioHardwareCoupleCalibration */
     public AudioHardwareCoupleCalibration(int selected) {
         initComponents();
-        setIconImage(Toolkit.getDefaultToolkit().getImage(this.getClass().getResource("../images/GarleFen_2016.png")));
+        setIconImage(Toolkit.getDefaultToolkit().getImage(this.getClass().getResource("/org/garlefen/analysis/Interface/images/GarleFen_2016.png")));
         
         // Must be set before refresh, which reads it. It must be a valid index into
         // audiohardwarecouples.

@@ -18,7 +18,7 @@ public class AudioHardwareCoupleEdit extends JFrame {
     /** Creates new form AudioHardwareCoupleEdit */
     public AudioHardwareCoupleEdit() {
         initComponents();
-        setIconImage(Toolkit.getDefaultToolkit().getImage(this.getClass().getResource("../images/GarleFen_2016.png")));
+        setIconImage(Toolkit.getDefaultToolkit().getImage(this.getClass().getResource("/org/garlefen/analysis/Interface/images/GarleFen_2016.png")));
         
         // -1 means "new couple": no entry is preselected, and Add inserts instead of replacing.
         selected = -1;

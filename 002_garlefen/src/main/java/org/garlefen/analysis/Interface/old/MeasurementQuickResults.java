@@ -115,7 +115,7 @@ public class MeasurementQuickResults extends JFrame {
 		//Initialisation GUI
         initComponents();
         
-        setIconImage(Toolkit.getDefaultToolkit().getImage(getClass().getResource("../images/GarleFen_2016.png")));
+        setIconImage(Toolkit.getDefaultToolkit().getImage(getClass().getResource("/org/garlefen/analysis/Interface/images/GarleFen_2016.png")));
         
         // Replaces the placeholder layout set in initComponents with one holding the drawing
         // panel. This must run after initComponents, which creates pa and pa1.

@@ -41,7 +41,7 @@ public class MeasurementSetEdit extends javax.swing.JFrame {
      */
     public MeasurementSetEdit(int ID) {
         initComponents();
-        setIconImage(Toolkit.getDefaultToolkit().getImage(this.getClass().getResource("../images/GarleFen_2016.png")));
+        setIconImage(Toolkit.getDefaultToolkit().getImage(this.getClass().getResource("/org/garlefen/analysis/Interface/images/GarleFen_2016.png")));
         selected = ID;
         refresh();
     }

@@ -45,7 +45,7 @@ public class MeasurementSetResults1 extends JFrame {
         // Must run first, because refresh2 fills inst_list and meas_list, which are created here.
         initComponents();
 
-        this.setIconImage(Toolkit.getDefaultToolkit().getImage(this.getClass().getResource("../images/GarleFen_2016.png")));
+        this.setIconImage(Toolkit.getDefaultToolkit().getImage(this.getClass().getResource("/org/garlefen/analysis/Interface/images/GarleFen_2016.png")));
 
         
         // selected and combindex must be set before refresh(), which indexes the database with

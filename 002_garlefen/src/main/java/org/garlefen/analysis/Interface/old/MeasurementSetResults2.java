@@ -29,8 +29,8 @@ public class MeasurementSetResults2 extends javax.swing.JFrame {
 	 * */
 	public MeasurementSetResults2(int selected, int[] combindex) {
 		initComponents();
-		// The icon path is resolved relative to this class's package.
-		this.setIconImage(Toolkit.getDefaultToolkit().getImage(getClass().getResource("../images/GarleFen_2016.png")));		
+		// The icon path is absolute, so it resolves inside a jar as well.
+		this.setIconImage(Toolkit.getDefaultToolkit().getImage(getClass().getResource("/org/garlefen/analysis/Interface/images/GarleFen_2016.png")));		
 		this.selected=selected;
 		this.combindex=combindex;
 		mode=0;

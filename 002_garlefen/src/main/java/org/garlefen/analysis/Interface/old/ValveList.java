@@ -32,7 +32,7 @@ public class ValveList extends JFrame {
         // Components must exist, and selected must be set, before refresh runs, since refresh
         // reads both.
         initComponents();
-        setIconImage(Toolkit.getDefaultToolkit().getImage(getClass().getResource("../images/GarleFen_2016.png")));
+        setIconImage(Toolkit.getDefaultToolkit().getImage(getClass().getResource("/org/garlefen/analysis/Interface/images/GarleFen_2016.png")));
         // assign current instrument
         this.selected = selected;
         // show data
