@@ -260,7 +260,7 @@ public class InstrumentMaker implements Serializable {
                 Globala.mainf.IM.IM_OD_W.Tabs.setSelectedIndex(0);
                 Globala.mainf.change_north(Globala.mainf.IM.IM_ODC_N);
 
-                // Each flag turns false when any fingering has null or empty results: Frequencies
+                // Each flag turns false when any fingering has null or empty results: Frequencies_2
                 // for tm_ok, FrequenciesFEM for fem_ok. With no instrument selected, or one
                 // without fingerings, both stay true.
                 boolean tm_ok = true;
@@ -272,8 +272,8 @@ public class InstrumentMaker implements Serializable {
                             if (Globala.db.Inst[Globala.mainf.IM.menu_edit_inst].insf != null) {
                                 if (Globala.db.Inst[Globala.mainf.IM.menu_edit_inst].insf.length > 0) {
                                     for (int i = 0; i < Globala.db.Inst[Globala.mainf.IM.menu_edit_inst].insf.length; i++) {
-                                        if (Globala.db.Inst[Globala.mainf.IM.menu_edit_inst].insf[i].Frequencies != null) {
-                                            if (Globala.db.Inst[Globala.mainf.IM.menu_edit_inst].insf[i].Frequencies.length < 1) {
+                                        if (Globala.db.Inst[Globala.mainf.IM.menu_edit_inst].insf[i].Frequencies_2 != null) {
+                                            if (Globala.db.Inst[Globala.mainf.IM.menu_edit_inst].insf[i].Frequencies_2.length < 1) {
                                                 tm_ok = false;
                                             }
                                         } else {
@@ -984,7 +984,7 @@ public class InstrumentMaker implements Serializable {
         if (ils.length > 0) {
             if (InstrumentList.getSelectedColumn() > -1) {
                 final JFileChooser fC = new JFileChooser();
-                File dir = new File(System.getProperty("user.dir") + "\\data\\Instruments\\");
+                File dir = new File(System.getProperty("user.dir") + File.separator + "data" + File.separator + "Instruments" + File.separator);
                 dir.mkdirs();
                 fC.setCurrentDirectory(dir);
                 fC.addChoosableFileFilter(new FileFilterCSV());
@@ -1040,7 +1040,7 @@ public class InstrumentMaker implements Serializable {
 
     public void exportInstAll() {
         final JFileChooser fC = new JFileChooser();
-        File dir = new File(System.getProperty("user.dir") + "\\data\\Instruments\\");
+        File dir = new File(System.getProperty("user.dir") + File.separator + "data" + File.separator + "Instruments" + File.separator);
         dir.mkdirs();
         fC.setCurrentDirectory(dir);
         fC.addChoosableFileFilter(new FileFilterCSV());
@@ -1084,7 +1084,7 @@ public class InstrumentMaker implements Serializable {
 
     public void importInst() {
         final JFileChooser fC = new JFileChooser();
-        File dir = new File(System.getProperty("user.dir") + "\\data\\Instruments\\");
+        File dir = new File(System.getProperty("user.dir") + File.separator + "data" + File.separator + "Instruments" + File.separator);
         dir.mkdirs();
         fC.setCurrentDirectory(dir);
         fC.addChoosableFileFilter(new FileFilterCSV());
@@ -1187,7 +1187,7 @@ public class InstrumentMaker implements Serializable {
     public void exportInstPart() {
         if (Globala.mainf.IM.menu_edit_instpart >= 0) {
             final JFileChooser fC = new JFileChooser();
-            File dir = new File(System.getProperty("user.dir") + "\\data\\InstrumentsParts\\");
+            File dir = new File(System.getProperty("user.dir") + File.separator + "data" + File.separator + "InstrumentsParts" + File.separator);
             dir.mkdirs();
             fC.setCurrentDirectory(dir);
             fC.addChoosableFileFilter(new FileFilterCSV());
@@ -1225,7 +1225,7 @@ public class InstrumentMaker implements Serializable {
 
     public void exportInstPartAll() {
         final JFileChooser fC = new JFileChooser();
-        File dir = new File(System.getProperty("user.dir") + "\\data\\InstrumentsParts\\");
+        File dir = new File(System.getProperty("user.dir") + File.separator + "data" + File.separator + "InstrumentsParts" + File.separator);
         dir.mkdirs();
         fC.setCurrentDirectory(dir);
         fC.addChoosableFileFilter(new FileFilterCSV());
@@ -1267,7 +1267,7 @@ public class InstrumentMaker implements Serializable {
 
     public void importInstPart() {
         final JFileChooser fC = new JFileChooser();
-        File dir = new File(System.getProperty("user.dir") + "\\data\\InstrumentsParts\\");
+        File dir = new File(System.getProperty("user.dir") + File.separator + "data" + File.separator + "InstrumentsParts" + File.separator);
         dir.mkdirs();
         fC.setCurrentDirectory(dir);
         fC.addChoosableFileFilter(new FileFilterCSV());
