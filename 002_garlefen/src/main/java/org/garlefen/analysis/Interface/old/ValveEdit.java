@@ -24,7 +24,7 @@ public class ValveEdit extends JFrame {
     /** Creates new form ValveEdit, for valve number valve of the instrument (-1: a new one) */
     public ValveEdit(int inst, int valve) {
         initComponents();
-        setIconImage(Toolkit.getDefaultToolkit().getImage(getClass().getResource("../images/GarleFen_2016.png")));
+        setIconImage(Toolkit.getDefaultToolkit().getImage(getClass().getResource("/org/garlefen/analysis/Interface/images/GarleFen_2016.png")));
         this.inst = inst;
         this.valve = valve;
         refresh();
