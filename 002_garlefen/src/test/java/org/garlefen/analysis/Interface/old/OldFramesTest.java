@@ -1,0 +1,174 @@
+package org.garlefen.analysis.Interface.old;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.io.File;
+
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JTable;
+import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
+
+import org.garlefen.ClassLoadera;
+import org.garlefen.DBa;
+import org.garlefen.Globala;
+import org.garlefen.analysis.AudioHardware;
+import org.garlefen.analysis.AudioHardwareCouple;
+import org.garlefen.analysis.Measurement;
+import org.garlefen.analysis.MeasurementSet;
+import org.garlefen.analysis.Instrument.Combination;
+import org.garlefen.analysis.Instrument.Instrument;
+import org.garlefen.analysis.Instrument.Mouthpiece;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** The older frames opened on data of the database, their buttons pressed (under xvfb-run). */
+public class OldFramesTest {
+
+    Instrument trumpet;
+    AudioHardware mic2;
+
+    @BeforeEach
+    public void database() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a screen (xvfb-run)");
+        new File(new DBa().bdd_path).delete();
+        ClassLoadera.init();
+        trumpet = new Instrument("Trumpet");
+        trumpet.create_combinations();
+        Instrument trombone = new Instrument("Trombone");
+        trombone.create_standard_valves(2);
+        Mouthpiece mp = new Mouthpiece();
+        AudioHardware mic = new AudioHardware(), ls = new AudioHardware();
+        mic2 = new AudioHardware();
+        mic2.model = "second";
+        ls.is_microphone = false;
+        AudioHardwareCouple c = new AudioHardwareCouple();
+        c.microphone = mic;
+        c.loudspeaker = ls;
+        MeasurementSet ms = new MeasurementSet(c, trumpet, mp, new Combination[] {trumpet.combinations[0], trumpet.combinations[2]});
+        for (Measurement m : ms.measurements) {
+            m.frequencies = new double[] {233.08, 349.23};
+            m.magnitudes = new double[] {1, 0.8};
+        }
+        Globala.db.instruments = new Instrument[] {trumpet, trombone};
+        Globala.db.mouthpieces = new Mouthpiece[] {mp};
+        Globala.db.audiohardwares = new AudioHardware[] {mic, ls, mic2};
+        Globala.db.audiohardwarecouples = new AudioHardwareCouple[] {c};
+        Globala.db.measurementsets = new MeasurementSet[] {ms};
+    }
+
+    static Object field(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    static DBa saved() {
+        return DBa.load(Globala.db.bdd_path);
+    }
+
+    @Test
+    public void measurementSetEditAddsASetOfTheSelectedCombinations() throws Exception {
+        MeasurementSetEdit[] f = new MeasurementSetEdit[1];
+        SwingUtilities.invokeAndWait(() -> {
+            f[0] = new MeasurementSetEdit();
+            f[0].setVisible(true);
+            try {
+                ((JComboBox<?>) field(f[0], "t_inst")).setSelectedIndex(1);
+                ((JComboBox<?>) field(f[0], "t_mouthp")).setSelectedIndex(1);
+                ((JComboBox<?>) field(f[0], "t_hardwcouple")).setSelectedIndex(1);
+                ((JTable) field(f[0], "inst_list")).addRowSelectionInterval(1, 2);
+                ((JButton) field(f[0], "jButton1")).doClick();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        MeasurementSet[] sets = saved().measurementsets;
+        assertEquals(2, sets.length);
+        assertEquals(trumpet.combinations[2].toString(), sets[0].combinations[1].toString());
+        assertEquals(2, sets[0].measurements.length);
+    }
+
+    @Test
+    public void valveListDeletesTheSelectedValve() throws Exception {
+        ValveList[] f = new ValveList[1];
+        SwingUtilities.invokeAndWait(() -> {
+            f[0] = new ValveList(1);
+            f[0].setVisible(true);
+            try {
+                ((JTable) field(f[0], "inst_list")).setRowSelectionInterval(0, 0);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        // the question that follows Delete is answered Yes
+        SwingUtilities.invokeLater(() -> {
+            try {
+                ((JButton) field(f[0], "jButton3")).doClick();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        JButton yes = null;
+        for (int t = 0; t < 100 && yes == null; t++) {
+            Thread.sleep(50);
+            for (Window w : Window.getWindows()) if (w instanceof JDialog && w.isShowing()) yes = (JButton) find((JDialog) w, "Yes");
+        }
+        JButton y = yes;
+        SwingUtilities.invokeAndWait(() -> y.doClick());
+        SwingUtilities.invokeAndWait(() -> { });
+        assertEquals(1, saved().instruments[1].valves.length);
+        assertEquals("V1", saved().instruments[1].valves[0].fingering_number);
+        assertEquals(1, ((JTable) field(f[0], "inst_list")).getRowCount());
+    }
+
+    static java.awt.Component find(java.awt.Container c, String text) {
+        for (java.awt.Component k : c.getComponents()) {
+            if (k instanceof JButton && text.equals(((JButton) k).getText())) return k;
+            if (k instanceof java.awt.Container && find((java.awt.Container) k, text) != null) return find((java.awt.Container) k, text);
+        }
+        return null;
+    }
+
+    @Test
+    public void audioHardwareCoupleEditAddsTheChosenCouple() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            AudioHardwareCoupleEdit f = new AudioHardwareCoupleEdit();
+            f.setVisible(true);
+            try {
+                ((JComboBox<?>) field(f, "t_microphone")).setSelectedIndex(1);
+                ((JComboBox<?>) field(f, "t_loudspeaker")).setSelectedIndex(0);
+                ((JButton) field(f, "jButton1")).doClick();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        AudioHardwareCouple[] couples = saved().audiohardwarecouples;
+        assertEquals(2, couples.length);
+        assertEquals("second", couples[0].microphone.model);
+        assertTrue(!couples[0].loudspeaker.is_microphone);
+    }
+
+    @Test
+    public void resultsFramesShowTheMeasurementsOfTheSet() throws Exception {
+        Object[] f = new Object[2];
+        SwingUtilities.invokeAndWait(() -> {
+            f[0] = new MeasurementSetResults1(0, new int[] {0, 1});
+            f[1] = new MeasurementSetResults2(0, new int[] {1});
+            ((Window) f[0]).setVisible(true);
+            ((Window) f[1]).setVisible(true);
+        });
+        JTable meas = (JTable) field(f[0], "meas_list");
+        assertEquals(2, meas.getRowCount());
+        assertEquals("233.08, 349.23", meas.getValueAt(0, 0));
+        assertEquals("0", ((JTable) field(f[0], "inst_list")).getValueAt(0, 0));
+        // Results2 lists each measured frequency with its note and its cents
+        assertTrue(((JTextArea) field(f[1], "t_text")).getText().contains("233.08\tBb3\t"), ((JTextArea) field(f[1], "t_text")).getText());
+    }
+}
