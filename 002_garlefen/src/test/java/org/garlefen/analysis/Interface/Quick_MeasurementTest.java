@@ -1,0 +1,198 @@
+package org.garlefen.analysis.Interface;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.io.File;
+import java.util.TimerTask;
+import java.util.concurrent.CountDownLatch;
+
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+import org.garlefen.ClassLoadera;
+import org.garlefen.Globala;
+import org.garlefen.analysis.Measurement;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The quick measurement jobs run from the window: Quick_Measurement's panels as show_Quick_Measurement
+ * places them, their buttons clicked and the dialogs they open answered as a user would.
+ */
+@Timeout(120)
+class Quick_MeasurementTest {
+
+    @TempDir
+    File dir;
+
+    @BeforeAll
+    static void start() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
+        ClassLoadera.init();
+        Globala.db.pref.UpdateStatsDebug = true;
+        Globala.db.pref.UpdateCheck = false;
+        Globala.db.pref.UpdateCheckMakerInstrument = false;
+        Globala.db.pref.send_stats = false;
+        Globala.db.pref.first_run = false;
+        SwingUtilities.invokeAndWait(() -> new MainFlat().setVisible(true));
+    }
+
+    @BeforeEach
+    void newSession() throws Exception {
+        Globala.mainf.QM = null;
+        Globala.db.pref.advanced_informations = true;
+        SwingUtilities.invokeAndWait(Quick_Measurement::create_Quick_Measurement);
+        settle();
+    }
+
+    @Test
+    void exportedAndImportedBack() throws Exception {
+        Quick_Measurement q = Globala.mainf.QM;
+        Measurement m = seed(q);
+        select(q, 1);
+        click(q.QM_W.t_export, new File(dir, "m"));
+        click(q.QM_W.t_export_csv, new File(dir, "m"));
+        select(q, 2);
+        click(q.QM_W.t_import, new File(dir, "m.obamz"));
+        select(q, 3);
+        click(q.QM_W.t_import_csv, new File(dir, "m.csv"));
+        assertArrayEquals(m.visualisation_magnitudes, q.mes[2].visualisation_magnitudes);
+        assertArrayEquals(m.frequencies, q.mes[2].frequencies);
+        assertArrayEquals(m.visualisation_magnitudes, q.mes[3].visualisation_magnitudes, 1e-5);
+        assertArrayEquals(m.visualisation_magnitudes_freq, q.mes[3].visualisation_magnitudes_freq, 1e-3);
+
+        click(q.QM_N.t_save, new File(dir, "s"));
+        click(q.QM_N.t_open, new File(dir, "s.obaqmz"));
+        Quick_Measurement loaded = Globala.mainf.QM;
+        assertNotSame(q, loaded);
+        assertEquals(m.comment, loaded.mes[1].comment);
+        // the loaded session refreshes itself, as a new one does
+        loaded.to_refresh = true;
+        for (int i = 0; i < 100 && loaded.to_refresh; i++) {
+            Thread.sleep(50);
+        }
+        assertFalse(loaded.to_refresh);
+    }
+
+    @Test
+    void calibrationChangesTheCorrectedFrequency() throws Exception {
+        Quick_Measurement q = Globala.mainf.QM;
+        seed(q);
+        select(q, 1);
+        SwingUtilities.invokeAndWait(() -> {
+            q.refresh_intonation();
+            q.intonation_table.setValueAt("120.0", 0, 3);
+            q.intonation_table.setValueAt("240.0", 1, 3);
+        });
+        click(q.QM_E.t_calibrate, null);
+        // the fit through (116, 120) and (233, 240) moves 349 Hz to 359 Hz
+        assertEquals(120 + (349 - 116) * 120.0 / 117, Double.parseDouble(q.intonation_table.getValueAt(2, 3).toString()), 1e-6);
+        SwingUtilities.invokeAndWait(q.QM_E.t_reset_calibration::doClick);
+        assertEquals("349.0", q.intonation_table.getValueAt(2, 3));
+    }
+
+    /** Puts in slot 1 a measurement as the analysis leaves it: curves and resonances. */
+    static Measurement seed(Quick_Measurement q) throws Exception {
+        Measurement m = new Measurement();
+        double[] resonances = { 116.0, 233.0, 349.0, 466.0 };
+        int n = 1000;
+        m.visualisation_f0 = 50;
+        m.visualisation_f1 = 550;
+        m.visualisation_magnitudes_freq = new double[n];
+        m.visualisation_phases_freq = m.visualisation_magnitudes_freq;
+        m.visualisation_magnitudes = new double[n];
+        m.visualisation_phases = new double[n];
+        for (int i = 0; i < n; i++) {
+            double f = 50 + i * 0.5;
+            m.visualisation_magnitudes_freq[i] = f;
+            for (double r : resonances) {
+                m.visualisation_magnitudes[i] += 1 / (1 + Math.pow((f - r) / 4, 2));
+                m.visualisation_phases[i] += Math.atan((r - f) / 4);
+            }
+        }
+        m.frequencies = resonances;
+        m.magnitudes = new double[] { 1, 1, 1, 1 };
+        m.q_factors = new double[] { 0.5, 0.5, 0.5, 0.5 };
+        m.comment = "seeded";
+        q.mes[1] = m;
+        q.keep_nb[1] = 1;
+        SwingUtilities.invokeAndWait(q::refresh);
+        return m;
+    }
+
+    /** Waits for the window's own refresh (on MainFlat.timer) that a change of screens asks for. */
+    static void settle() throws Exception {
+        while (Globala.mainf.to_refresh) {
+            Thread.sleep(20);
+        }
+        CountDownLatch done = new CountDownLatch(1);
+        Globala.mainf.timer.schedule(new TimerTask() {
+            public void run() {
+                done.countDown();
+            }
+        }, 0);
+        done.await();
+    }
+
+    static void select(Quick_Measurement q, int row) throws Exception {
+        SwingUtilities.invokeAndWait(() -> q.measurements_table.setRowSelectionInterval(row, row));
+    }
+
+    /** Clicks the button and answers the dialog it opens: the file chooser gets file, a question (file null) "Yes". */
+    static void click(javax.swing.AbstractButton button, File file) throws Exception {
+        Thread answer = new Thread(() -> {
+            while (true) {
+                for (Window w : Window.getWindows()) {
+                    Component c = w.isShowing() ? find(w, file == null ? JOptionPane.class : JFileChooser.class) : null;
+                    if (c != null) {
+                        SwingUtilities.invokeLater(() -> {
+                            if (c instanceof JFileChooser) {
+                                ((JFileChooser) c).setSelectedFiles(new File[] { file });
+                                ((JFileChooser) c).approveSelection();
+                            } else {
+                                ((JOptionPane) c).setValue(JOptionPane.YES_OPTION);
+                            }
+                        });
+                        return;
+                    }
+                }
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        });
+        answer.setDaemon(true);
+        answer.start();
+        SwingUtilities.invokeAndWait(button::doClick);
+        answer.interrupt();
+    }
+
+    static Component find(Container root, Class<?> type) {
+        for (Component c : root.getComponents()) {
+            if (type.isInstance(c)) {
+                return c;
+            }
+            if (c instanceof Container) {
+                Component found = find((Container) c, type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
