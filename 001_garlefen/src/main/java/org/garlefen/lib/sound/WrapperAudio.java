@@ -90,12 +90,12 @@ public class WrapperAudio {
         if(big_endian) cBuff.order(ByteOrder.BIG_ENDIAN); else cBuff.order(ByteOrder.LITTLE_ENDIAN); //Set endianess
         if(depth == 32)
             for(int i=0; i<dbuff.length; i++) cBuff.putInt((int)(-1.0*dbuff[i]+-Integer.MIN_VALUE));
-        // Input is expected in 0..1: 0.0 gives -32768, 0.5 gives 0 and 1.0 gives 32767. Values
-        // outside that do not saturate, because the cast keeps only the low 16 bits.
+        // Input is expected in -1..1, as getBuffer gives it: -1.0 gives -32767, 0 gives 0 and 1.0
+        // gives 32767. Values outside that do not saturate, because the cast keeps only the low 16 bits.
         if(depth == 16)
-            for(int i=0; i<dbuff.length; i++) cBuff.putShort((short)(((Short.MAX_VALUE-Short.MIN_VALUE)*dbuff[i]+Short.MIN_VALUE))); //Scaling to 0..65535 and shifting into the signed range
+            for(int i=0; i<dbuff.length; i++) cBuff.putShort((short)(Short.MAX_VALUE*dbuff[i])); //Scaling to the signed range
         if(depth == 8)
-            for(int i=0; i<dbuff.length; i++) cBuff.put((byte)((Byte.MAX_VALUE-Byte.MIN_VALUE)*dbuff[i]+Byte.MIN_VALUE));
+            for(int i=0; i<dbuff.length; i++) cBuff.put((byte)(Byte.MAX_VALUE*dbuff[i]));
         Buffer = cBuff.array();
     }
     
@@ -369,7 +369,7 @@ public class WrapperAudio {
                     
                 double[] wav = new double[samples[0].length/(sampleSizeInBits/8)]; 
                 for(int i=0; i<wav.length;i++) wav[i] = samples[0][i];
-                Util.normalise0(wav);
+                Util.normalise0(wav,-1.0,1.0);
                 setBuffer(wav);
             
             }
@@ -443,7 +443,7 @@ public class WrapperAudio {
                 buff[i] = ((buff[i]*i)/(buff.length/2*fade)); //fade in
                 buff[buff.length-1-i] = ((buff[buff.length-1-i]*i)/(buff.length/2*fade)); //fade out
             }
-            Util.normalise0(buff);
+            Util.normalise0(buff,-1.0,1.0);
                 
             wa.setBuffer(buff);
                 

@@ -431,10 +431,10 @@ public class RecordSynchronisation implements Serializable {
 	
 	public void meth1_passband_buffer_synchronised(){
 		// on filtre
-		HighPassSP hp = new HighPassSP(f0, g.db.pref.line_in_audio_samplesize);
+		HighPassSP hp = new HighPassSP(f0, g.db.pref.line_in_audio_samplerate);
 		// High-pass at f0, then low-pass at f1, both applied in place.
 		hp.process(buffer_synchronised);
-		LowPassSP lp = new LowPassSP(f1, g.db.pref.line_in_audio_samplesize);
+		LowPassSP lp = new LowPassSP(f1, g.db.pref.line_in_audio_samplerate);
 		lp.process(buffer_synchronised);
 	}
 	

@@ -376,7 +376,7 @@ public class RecordSynchronisationCalibrated extends RecordSynchronisation imple
 		
 		// the signal is too low if the max of any period-long window is under meth3_too_low_level
 		
-		int period = (int)((double)ClassLoadera.g.db.pref.line_in_audio_samplesize/f0*1.2);
+		int period = (int)((double)ClassLoadera.g.db.pref.line_in_audio_samplerate/f0*1.2);
 		
 		int pos = (int)meth1_sync_position;
 		
