@@ -647,7 +647,7 @@ public class Quick_Measurement implements Serializable {
 		for (int i = 0; i < maxs.length; i++) {
 			int fi = (int) FastMath.max(0, FastMath.round(maxs[i]));
 			double[] envBB = new double[peak_shape.length];
-			for (int j = 0; (j + fi) < envBB.length; j++) {
+			for (int j = 0; j < envBB.length && (j + fi) < envelB.length; j++) {
 				envBB[j] = envelB[j + fi];
 			}
 			Util.normalise(envBB);

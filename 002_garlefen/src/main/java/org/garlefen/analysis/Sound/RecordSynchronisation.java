@@ -121,7 +121,7 @@ public class RecordSynchronisation implements Serializable {
 		
 		// une période du signal de synchro
 		int pp_step = (int) Math.ceil((1 / meth1_sync_frequency) * (double) g.db.pref.line_in_audio_samplerate);
-		tt2 = calc_pp_envelope(tt, pp_step);
+		tt2 = calc_pp_envelope(tt, pp_step, g.db.pref.line_in_audio_samplerate);
 		
 		// on enleve les premieres positions au cas ou le signal est très haut...
 		for(int i=0;i<=tt2.length/20;i++)

@@ -38,7 +38,6 @@ public class SimulatedSoundCard implements Mixer {
     }
 
     private final long origin = System.nanoTime();
-    private final SimulatedInstrument instrument = SimulatedInstrument.fromSystemProperty();
     private final List<Segment> played = new ArrayList<Segment>();
     private final Random random = new Random();
 
@@ -72,7 +71,7 @@ public class SimulatedSoundCard implements Mixer {
         Segment s = new Segment();
         s.startFrame = startFrame;
         s.rate = rate;
-        s.samples = instrument.respond(samples, rate);
+        s.samples = SimulatedInstrument.fromSystemProperty().respond(samples, rate);
         // responses that ended more than a minute ago are heard by nobody
         played.removeIf(p -> (p.startFrame + p.samples.length) / p.rate < now() - 60);
         played.add(s);
