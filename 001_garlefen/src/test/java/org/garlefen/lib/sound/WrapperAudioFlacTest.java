@@ -21,8 +21,8 @@ public class WrapperAudioFlacTest {
     private static WrapperAudio tone() {
         Random random = new Random(1);
         double[] x = new double[10000];
-        for (int i = 0; i < x.length; i++) x[i] = 0.5 + 0.4 * Math.sin(i * 0.01) + 0.05 * random.nextDouble();
-        x[0] = 0;
+        for (int i = 0; i < x.length; i++) x[i] = 0.8 * Math.sin(i * 0.01) + 0.1 * random.nextDouble() - 0.05;
+        x[0] = -1;
         x[1] = 1; // full scale, which the scaling in saveFlac and loadFlac keeps
         WrapperAudio wa = new WrapperAudio(44100, 16);
         wa.setBuffer(x);
