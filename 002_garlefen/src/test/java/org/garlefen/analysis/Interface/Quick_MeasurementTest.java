@@ -4,12 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.TimerTask;
 import java.util.concurrent.CountDownLatch;
@@ -21,6 +23,7 @@ import javax.swing.SwingUtilities;
 import org.garlefen.ClassLoadera;
 import org.garlefen.Globala;
 import org.garlefen.analysis.Measurement;
+import org.jfree.chart.ChartPanel;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -55,6 +58,38 @@ class Quick_MeasurementTest {
         Globala.db.pref.advanced_informations = true;
         SwingUtilities.invokeAndWait(Quick_Measurement::create_Quick_Measurement);
         settle();
+    }
+
+    @Test
+    void measurementTakenFromTheWizard() throws Exception {
+        Globala.mainf.QM = null;
+        Globala.db.pref.advanced_informations = false;
+        SwingUtilities.invokeAndWait(Quick_Measurement::create_Quick_Measurement);
+        Quick_Measurement q = Globala.mainf.QM;
+        SwingUtilities.invokeAndWait(() -> {
+            q.QM_Wizz0.t_f0.setText("60");
+            q.QM_Wizz0.t_f1.setText("1000");
+            q.QM_Wizz0.t_s.setText("1");
+            q.QM_Wizz0.t_next.doClick();
+        });
+        settle();
+        assertEquals(1000, q.ms);
+        Quick_Measurement_N0_Measurement n0 = (Quick_Measurement_N0_Measurement) Globala.mainf.N.getComponent(0);
+        SwingUtilities.invokeAndWait(n0.t_takemeas::doClick);
+        Globala.mainf.task.join();
+        while (q.to_refresh) {
+            Thread.sleep(50);
+        }
+        Measurement m = q.mes[1];
+        assertTrue(m.frequencies.length > 0);
+        assertEquals(m.frequencies.length, m.q_factors.length);
+        SwingUtilities.invokeAndWait(() -> {
+            q.measurements_table.setRowSelectionInterval(1, 1);
+            q.measurements_table.dispatchEvent(new MouseEvent(q.measurements_table, MouseEvent.MOUSE_RELEASED, 0, 0, 5, 5, 1, false));
+        });
+        assertEquals(m.frequencies.length, q.details_table.getRowCount());
+        assertEquals(m.frequencies.length, q.intonation_table.getRowCount());
+        assertTrue(q.graph_magnitude.getComponent(0) instanceof ChartPanel);
     }
 
     @Test
