@@ -121,7 +121,7 @@ public class RecordSynchronisation implements Serializable {
 		
 		// une période du signal de synchro
 		int pp_step = (int) Math.ceil((1 / meth1_sync_frequency) * (double) g.db.pref.line_in_audio_samplerate);
-		tt2 = calc_pp_envelope(tt, pp_step);
+		tt2 = calc_pp_envelope(tt, pp_step, g.db.pref.line_in_audio_samplerate);
 		
 		// on enleve les premieres positions au cas ou le signal est très haut...
 		for(int i=0;i<=tt2.length/20;i++)
@@ -431,10 +431,10 @@ public class RecordSynchronisation implements Serializable {
 	
 	public void meth1_passband_buffer_synchronised(){
 		// on filtre
-		HighPassSP hp = new HighPassSP(f0, g.db.pref.line_in_audio_samplesize);
+		HighPassSP hp = new HighPassSP(f0, g.db.pref.line_in_audio_samplerate);
 		// High-pass at f0, then low-pass at f1, both applied in place.
 		hp.process(buffer_synchronised);
-		LowPassSP lp = new LowPassSP(f1, g.db.pref.line_in_audio_samplesize);
+		LowPassSP lp = new LowPassSP(f1, g.db.pref.line_in_audio_samplerate);
 		lp.process(buffer_synchronised);
 	}
 	
