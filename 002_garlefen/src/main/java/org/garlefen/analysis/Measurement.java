@@ -75,8 +75,8 @@ public class Measurement implements Serializable  {
 		try
 		{
 			final FileOutputStream fos = new FileOutputStream(filename);
-			final GZIPOutputStream gz = new GZIPOutputStream(fos);
-			final ObjectOutputStream oos = new ObjectOutputStream(gz);
+			// Compressed only when asked: load reads a name ending in z as compressed, others plain.
+			final ObjectOutputStream oos = new ObjectOutputStream(zip ? new GZIPOutputStream(fos) : fos);
 			oos.writeObject(this);
 			oos.flush();
 			oos.close(); 

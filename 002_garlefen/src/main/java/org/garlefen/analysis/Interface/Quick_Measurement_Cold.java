@@ -235,7 +235,11 @@ public class Quick_Measurement_Cold extends javax.swing.JPanel {
 		
         // Order matters. refresh3 and refresh4 both write their result into the shared imageBuffer
         // field, so each result is copied into its GPanel before the next drawing replaces it.
+        // Every repaint of the panel runs this, so the rows selected in the rebuilt list are kept.
+        int meas_list_sel[] = meas_list.getSelectedRows();
         refresh_tab();
+        for (int i=0; i<meas_list_sel.length; i++)
+            meas_list.getSelectionModel().addSelectionInterval(meas_list_sel[i], meas_list_sel[i]);
 
 		refresh_dim();
 
