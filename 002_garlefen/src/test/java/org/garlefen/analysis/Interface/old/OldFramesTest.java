@@ -171,4 +171,49 @@ public class OldFramesTest {
         // Results2 lists each measured frequency with its note and its cents
         assertTrue(((JTextArea) field(f[1], "t_text")).getText().contains("233.08\tBb3\t"), ((JTextArea) field(f[1], "t_text")).getText());
     }
+
+    @Test
+    public void audioHardwareCoupleCalibrationMeasuresTheResponseCurve() throws Exception {
+        // Calibrate plays a 20 to 5000 Hz chirp through the sound-card stand-in (resonances 233 ... 698 Hz)
+        SwingUtilities.invokeAndWait(() -> {
+            AudioHardwareCoupleCalibration f = new AudioHardwareCoupleCalibration(0);
+            f.setVisible(true);
+            try {
+                ((JButton) field(f, "jButton1")).doClick();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        org.garlefen.analysis.AudioHardwareCoupleCalibration c = Globala.db.audiohardwarecouples[0].calibration;
+        int max = 0;
+        for (int i = 0; i < c.response_curve_amplitude.length; i++) if (c.response_curve_amplitude[i] > c.response_curve_amplitude[max]) max = i;
+        assertEquals(20, c.response_curve_frequencies[0], 1);
+        assertTrue(near(c.response_curve_frequencies[max], 233, 349, 466, 587, 698), "maximum at " + c.response_curve_frequencies[max]);
+    }
+
+    static boolean near(double f, double... resonances) {
+        for (double r : resonances) if (Math.abs(f - r) < 10) return true;
+        return false;
+    }
+
+    @Test
+    public void measurementQuickResultsTakesAMeasurement() throws Exception {
+        MeasurementQuickResults[] f = new MeasurementQuickResults[1];
+        SwingUtilities.invokeAndWait(() -> {
+            f[0] = new MeasurementQuickResults();
+            f[0].setVisible(true);
+            try {
+                ((javax.swing.JTextField) field(f[0], "t_s")).setText("3");
+                ((javax.swing.JTextField) field(f[0], "t_nb_means")).setText("1");
+                ((JButton) field(f[0], "t_takemeas")).doClick();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        // the measurement runs on its own thread and ends by setting the info label back to "."
+        javax.swing.JLabel info = (javax.swing.JLabel) field(f[0], "t_info");
+        for (int t = 0; t < 600 && (f[0].mes[1] == null || f[0].mes[1].magnitudes == null || !info.getText().equals(".")); t++) Thread.sleep(100);
+        assertEquals(5, f[0].mes[1].frequencies.length);
+        for (double fr : f[0].mes[1].frequencies) assertTrue(near(fr, 233, 349, 466, 587, 698), "resonance at " + fr);
+    }
 }

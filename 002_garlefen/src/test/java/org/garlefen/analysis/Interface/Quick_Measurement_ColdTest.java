@@ -1,0 +1,111 @@
+package org.garlefen.analysis.Interface;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.io.File;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.garlefen.ClassLoadera;
+import org.junit.jupiter.api.Test;
+
+public class Quick_Measurement_ColdTest {
+
+    Quick_Measurement_Cold p;
+
+    Object field(String name) throws Exception {
+        java.lang.reflect.Field f = Quick_Measurement_Cold.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(p);
+    }
+
+    /** Selects row 1 of the list, lets the panel repaint, then presses the button. */
+    void press(String button) throws Exception {
+        SwingUtilities.invokeAndWait(() -> { try { ((JTable) field("meas_list")).setRowSelectionInterval(1, 1); } catch (Exception e) { throw new RuntimeException(e); } });
+        Thread.sleep(300);
+        JButton b = (JButton) field(button);
+        SwingUtilities.invokeLater(b::doClick);
+    }
+
+    /** Answers the file dialog that the last button opened with file. */
+    static void choose(File file) throws Exception {
+        for (int t = 0; t < 100; t++) {
+            Thread.sleep(100);
+            for (Window w : Window.getWindows()) {
+                JFileChooser fc = w instanceof JDialog && w.isShowing() ? chooser((Container) w) : null;
+                if (fc != null) {
+                    SwingUtilities.invokeAndWait(() -> { fc.setSelectedFiles(new File[] {file}); fc.setSelectedFile(file); fc.approveSelection(); });
+                    SwingUtilities.invokeAndWait(() -> { });
+                    return;
+                }
+            }
+        }
+    }
+
+    static JFileChooser chooser(Container c) {
+        for (Component k : c.getComponents()) {
+            if (k instanceof JFileChooser) return (JFileChooser) k;
+            if (k instanceof Container && chooser((Container) k) != null) return chooser((Container) k);
+        }
+        return null;
+    }
+
+    @Test
+    public void takesAMeasurementThenRetitlesExportsAndImportsIt() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a screen (xvfb-run)");
+        ClassLoadera.init();
+        SwingUtilities.invokeAndWait(() -> {
+            p = new Quick_Measurement_Cold();
+            JFrame f = new JFrame();
+            f.add(p);
+            f.setSize(1200, 800);
+            f.setVisible(true);
+            try {
+                ((JTextField) field("t_s")).setText("3");
+                ((JTextField) field("t_nb_means")).setText("1");
+                ((JButton) field("t_takemeas")).doClick();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        JLabel info = (JLabel) field("t_info");
+        for (int t = 0; t < 600 && (p.mes[1] == null || p.mes[1].magnitudes == null || !info.getText().equals(".")); t++) Thread.sleep(100);
+        // the sound-card stand-in's resonances: 233, 349, 466, 587, 698 Hz
+        assertEquals(5, p.mes[1].frequencies.length);
+        assertEquals(349, p.mes[1].frequencies[1], 10);
+        double[] measured = p.mes[1].frequencies.clone();
+
+        ((JTextField) field("t_title")).setText("bell A");
+        press("jButton10");
+        SwingUtilities.invokeAndWait(() -> { });
+        assertEquals("bell A", p.mes[1].comment);
+
+        File obam = new File("bell A.obam");
+        obam.delete();
+        press("jButton6");
+        choose(obam);
+        assertTrue(obam.length() > 0);
+        press("jButton4");
+        SwingUtilities.invokeAndWait(() -> { });
+        assertNull(p.mes[1].frequencies);
+        press("jButton5");
+        choose(obam);
+        assertEquals("bell A", p.mes[1].comment);
+        assertArrayEquals(measured, p.mes[1].frequencies);
+    }
+}
