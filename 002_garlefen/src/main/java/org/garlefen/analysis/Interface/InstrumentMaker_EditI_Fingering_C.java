@@ -71,7 +71,6 @@ public class InstrumentMaker_EditI_Fingering_C extends javax.swing.JPanel {
      */
     public void load() {
         name.setText(insf.name);
-        Delete.setEnabled(ClassLoadera.g.db.Inst[instrument].insf.length > 1);
 
         loadPartList(MouthpieceList, "Mouthpiece", insf.Mouthpiece);
         loadPartList(LeadpipeList, "Leadpipe", insf.Leadpipe);
@@ -258,7 +257,6 @@ public class InstrumentMaker_EditI_Fingering_C extends javax.swing.JPanel {
         jLabel7 = new javax.swing.JLabel();
         BellList = new javax.swing.JComboBox<Object>();
         jLabel8 = new javax.swing.JLabel();
-        Delete = new javax.swing.JButton();
         jScrollPane1 = new javax.swing.JScrollPane();
         WantedList = new javax.swing.JTable();
         jTabbedPane1 = new javax.swing.JTabbedPane();
@@ -372,14 +370,6 @@ public class InstrumentMaker_EditI_Fingering_C extends javax.swing.JPanel {
         jLabel8.setText("Wanted frequencies:");
         jPanel9.add(jLabel8);
 
-        Delete.setText("Delete fingering");
-        Delete.addActionListener(new java.awt.event.ActionListener() {
-            public void actionPerformed(java.awt.event.ActionEvent evt) {
-                DeleteActionPerformed(evt);
-            }
-        });
-        jPanel9.add(Delete);
-
         W.add(jPanel9, java.awt.BorderLayout.NORTH);
 
         WantedList.setFont(new java.awt.Font("Open Sans", 0, 14)); // NOI18N
@@ -476,42 +466,10 @@ public class InstrumentMaker_EditI_Fingering_C extends javax.swing.JPanel {
         refresh_graphs();
     }
 
-    /**
-     * Removes this fingering from the instrument after a question; the last fingering stays.
-     */
-    private void DeleteActionPerformed(java.awt.event.ActionEvent evt) {
-        if (!loaded) {
-            return;
-        }
-        if (ClassLoadera.g.mainf.IM.is_calc) {
-            return;
-        }
-        Instrument inst = ClassLoadera.g.db.Inst[instrument];
-        if (inst.insf.length < 2) {
-            return;
-        }
-        int overwrite = javax.swing.JOptionPane.showConfirmDialog(null, "Delete fingering " + insf.name + " ?", "Delete",
-                javax.swing.JOptionPane.YES_NO_OPTION);
-        if (overwrite != javax.swing.JOptionPane.YES_OPTION) {
-            return;
-        }
-        InstrumentFingering[] newInsf = new InstrumentFingering[inst.insf.length - 1];
-        int r = 0;
-        for (int i = 0; i < inst.insf.length; i++) {
-            if (i != fingering) {
-                newInsf[r] = inst.insf[i];
-                r++;
-            }
-        }
-        inst.insf = newInsf;
-        ClassLoadera.g.mainf.IM.refresh();
-    }
-
     // Variables declaration - do not modify
     public javax.swing.JComboBox<Object> BellList;
     public javax.swing.JComboBox<Object> Cyl1List;
     public javax.swing.JComboBox<Object> Cyl2List;
-    public javax.swing.JButton Delete;
     public javax.swing.JComboBox<Object> LeadpipeList;
     public javax.swing.JComboBox<Object> MouthpieceList;
     public javax.swing.JPanel NC;
