@@ -223,7 +223,7 @@ public class test1 {
             if(FastMath.abs(NminQ)>FastMath.abs(minQ))
             {
                 NminQ=minQ;
-                Nbestoptim=bestoptim;
+                Nbestoptim=bestoptim.clone();
             }
             org.garlefen.lib.ClassLoader.g.db.debug("Nbestoptim:"+NminQ+"  coeff:"+DoubleArray.toString(Nbestoptim));
         }

@@ -11,10 +11,10 @@ public class Test2MainTest {
 
     @Test
     public void printsFrequencyDbPhaseOfAComsolExport() throws Exception {
-        // blocks end with a blank line, as COMSOL writes them; test2 reads the name ".\tmpinst.txt" in the working directory; the maxop1 of 2 is dropped
+        // blocks end with a blank line, as COMSOL writes them, numbers in exponent notation; test2 reads the name ".\tmpinst.txt" in the working directory; the maxop1 of 2 is dropped
         Files.writeString(Path.of(".\\tmpinst.txt"),
-                "% freq (1/s) @ 1\n100\n% Z (Pa*s/m) @ 1\n10+0i\n% maxop1(p2) (Pa) @ 1\n0.5\n\n"
-                + "% freq (1/s) @ 2\n200\n% Z (Pa*s/m) @ 2\n0-100i\n% maxop1(p2) (Pa) @ 2\n0.1\n\n"
+                "% freq (1/s) @ 1\n1.0000E+02\n% Z (Pa*s/m) @ 1\n1.0000E+01+0.0000E+00i\n% maxop1(p2) (Pa) @ 1\n5.0000E-01\n\n"
+                + "% freq (1/s) @ 2\n200\n% Z (Pa*s/m) @ 2\n0.0000E+00-1.0000E+02i\n% maxop1(p2) (Pa) @ 2\n0.1\n\n"
                 + "% freq (1/s) @ 3\n300\n% Z (Pa*s/m) @ 3\n1+1i\n% maxop1(p2) (Pa) @ 3\n2\n\n");
         PrintStream out = System.out;
         ByteArrayOutputStream buf = new ByteArrayOutputStream();

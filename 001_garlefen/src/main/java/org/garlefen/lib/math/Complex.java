@@ -14,16 +14,17 @@ public class Complex extends org.apache.commons.math3.complex.Complex {
     }
 
     /**
-     * Parses "a+bi", "a-bi" or a plain real such as "3", which gets imaginary part 0.
+     * Parses "a+bi", "a-bi" or a plain real such as "3", which gets imaginary part 0. The sign of
+     * an exponent ("1.5E+06+2E-3i") is part of its number.
      */
     public static Complex parseComplex(String comp) {
-        String[] s = comp.split("\\+");
+        String[] s = comp.split("(?<![eE])\\+");
         Complex c = null;
         // With no '+' but a '-', splits on '-' and restores the signs. "-1-2i" splits to {"", "1",
         // "2i"} and becomes -1 and -2.
-        if (s.length < 2 && comp.split("\\-").length >= 2) {
+        if (s.length < 2 && comp.split("(?<![eE])\\-").length >= 2) {
 
-            s = comp.split("\\-");
+            s = comp.split("(?<![eE])\\-");
             if (s.length == 3) {
                 s[0] = "-" + s[1];
                 s[1] = "-" + s[2];
