@@ -32,15 +32,6 @@ public class Crypt {
     }
 
     /**
-     * Reverse of encrypt: the first 16 bytes of data are the IV, the rest the cipher text.
-     */
-    public static byte[] decrypt(byte[] data, byte[] key) throws Exception {
-        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(data, 0, 16));
-        return cipher.doFinal(data, 16, data.length - 16);
-    }
-
-    /**
      * SHA-256 of the UTF-8 text as 64 lower-case hex digits, so it never holds ';' or a line break.
      */
     public static String hash(String text) {

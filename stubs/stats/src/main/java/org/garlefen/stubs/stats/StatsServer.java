@@ -1,8 +1,8 @@
 /*
  * Stand-in for the program's statistics server, at the address org.garlefen.lib.UsageStats uses when the
  * setting UpdateStatsDebug is on (http://localhost/tubes/OB_Soft/v01/api.php). It decodes both kinds of
- * request UsageStats sends (form POST, multipart with an "upload" part) with the project's own Crypt and
- * answers from what it was sent: "Connection" is acknowledged, "UpdateCheck" gets the message given with
+ * request UsageStats sends (form POST, multipart with an "upload" part), undoing the library's Crypt.encrypt,
+ * and answers from what it was sent: "Connection" is acknowledged, "UpdateCheck" gets the message given with
  * -update (empty without), "MakerInstrument" / "MakerInstrumentPart" keep each uploaded instrument / part
  * under its Crypt.hash and reply "Hashs;" with every hash held, "UpdateCheckMakerInstrument" offers the
  * instruments held when the client's hash differs from theirs and sends them as instrument CSV with
@@ -26,6 +26,10 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.stream.Collectors;
 import java.util.zip.InflaterInputStream;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 import org.garlefen.lib.math.Crypt;
 
@@ -203,7 +207,7 @@ public class StatsServer {
      */
     private static byte[] unpack(byte[] data, Map<String, String> raw) throws Exception {
         if (raw.containsKey("crypt")) {
-            data = Crypt.decrypt(data, KEY);
+            data = decrypt(data, KEY);
         }
         if (raw.containsKey("zip")) {
             try (InflaterInputStream in = new InflaterInputStream(new ByteArrayInputStream(data))) {
@@ -211,5 +215,14 @@ public class StatsServer {
             }
         }
         return data;
+    }
+
+    /**
+     * Reverse of Crypt.encrypt: the first 16 bytes of data are the IV, the rest the cipher text.
+     */
+    private static byte[] decrypt(byte[] data, byte[] key) throws Exception {
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(data, 0, 16));
+        return cipher.doFinal(data, 16, data.length - 16);
     }
 }
