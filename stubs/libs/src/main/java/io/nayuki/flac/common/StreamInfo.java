@@ -15,8 +15,6 @@ public final class StreamInfo {
 
     public int minBlockSize;    // samples per channel in a block, set by FlacEncoder
     public int maxBlockSize;
-    public int minFrameSize;    // bytes, set by FlacEncoder; 0 means unknown
-    public int maxFrameSize;
     public int sampleRate;      // Hz
     public int numChannels;
     public int sampleDepth;     // bits per sample
@@ -53,8 +51,8 @@ public final class StreamInfo {
         out.writeInt(24, 34);   // body length in bytes
         out.writeInt(16, minBlockSize);
         out.writeInt(16, maxBlockSize);
-        out.writeInt(24, minFrameSize);
-        out.writeInt(24, maxFrameSize);
+        out.writeInt(24, 0);    // minimum and maximum frame size in bytes: 0, unknown
+        out.writeInt(24, 0);
         out.writeInt(20, sampleRate);
         out.writeInt(3, numChannels - 1);
         out.writeInt(5, sampleDepth - 1);

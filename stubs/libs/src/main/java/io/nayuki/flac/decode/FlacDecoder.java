@@ -40,10 +40,6 @@ public final class FlacDecoder implements AutoCloseable {
         if (streamInfo == null) {
             org.jflac.metadata.StreamInfo read = decoder.readStreamInfo();
             streamInfo = new StreamInfo();
-            streamInfo.minBlockSize = read.getMinBlockSize();
-            streamInfo.maxBlockSize = read.getMaxBlockSize();
-            streamInfo.minFrameSize = read.getMinFrameSize();
-            streamInfo.maxFrameSize = read.getMaxFrameSize();
             streamInfo.sampleRate = read.getSampleRate();
             streamInfo.numChannels = read.getChannels();
             streamInfo.sampleDepth = read.getBitsPerSample();

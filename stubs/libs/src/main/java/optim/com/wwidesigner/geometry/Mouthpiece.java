@@ -7,7 +7,6 @@ package optim.com.wwidesigner.geometry;
 public class Mouthpiece {
 
     private LipReed lipReed;
-    private double position;
     private double beta;
 
     public Mouthpiece() {
@@ -44,10 +43,10 @@ public class Mouthpiece {
     }
 
     /**
-     * Position of the mouthpiece along the bore, m (0 is the input plane).
+     * Position of the mouthpiece along the bore, m (0 is the input plane); taken and not kept, as
+     * SimpleReedMouthpieceCalculator does not use it.
      */
     public void setPosition(double position) {
-        this.position = position;
     }
 
     /**
