@@ -1,3 +1,8 @@
+/*
+ * Stand-in for a sound card (part of SimulatedSoundCard): what its source and target lines share.
+ * Frames are counted on the card's clock at the line's rate; samples are PCM signed, mono,
+ * little-endian.
+ */
 package org.garlefen.stubs.sound;
 
 import javax.sound.sampled.AudioFormat;
@@ -8,11 +13,6 @@ import javax.sound.sampled.Line;
 import javax.sound.sampled.LineListener;
 import javax.sound.sampled.LineUnavailableException;
 
-/**
- * Stand-in for a sound card (part of SimulatedSoundCard): what its source and target lines share.
- * Frames are counted on the card's clock at the line's rate; samples are PCM signed, mono,
- * little-endian.
- */
 abstract class SimulatedDataLine implements DataLine {
 
     final SimulatedSoundCard card;

@@ -1,11 +1,11 @@
-package org.garlefen.stubs.sound;
-
-/**
+/*
  * Stand-in for a sound card (part of SimulatedSoundCard): the instrument under the measurement
  * head. Its response is a small direct path plus one second-order band-pass resonance of quality
  * Q at each frequency of the system property garlefen.sound.resonances (Hz, comma-separated;
  * DEFAULT_RESONANCES when unset; read at each write on line out), each peaking at RESONANCE_GAIN.
  */
+package org.garlefen.stubs.sound;
+
 public class SimulatedInstrument {
 
     public static final String PROPERTY = "garlefen.sound.resonances";

@@ -1,3 +1,10 @@
+/*
+ * Stand-in for a sound card with a measurement head and an instrument between line out and line
+ * in. Source and target lines (PCM signed, mono, little-endian, 8/16/32 bit, any rate) share one
+ * sample clock, the time since this mixer was made. What a source line writes comes back on the
+ * target lines LATENCY_S later, passed through SimulatedInstrument, plus a little noise; when
+ * nothing plays the target lines hear only that noise.
+ */
 package org.garlefen.stubs.sound;
 
 import java.util.ArrayList;
@@ -14,13 +21,6 @@ import javax.sound.sampled.Mixer;
 import javax.sound.sampled.SourceDataLine;
 import javax.sound.sampled.TargetDataLine;
 
-/**
- * Stand-in for a sound card with a measurement head and an instrument between line out and line
- * in. Source and target lines (PCM signed, mono, little-endian, 8/16/32 bit, any rate) share one
- * sample clock, the time since this mixer was made. What a source line writes comes back on the
- * target lines LATENCY_S later, passed through SimulatedInstrument, plus a little noise; when
- * nothing plays the target lines hear only that noise.
- */
 public class SimulatedSoundCard implements Mixer {
 
     static final Mixer.Info INFO = new Mixer.Info("Simulated sound card", "garlefen stubs",

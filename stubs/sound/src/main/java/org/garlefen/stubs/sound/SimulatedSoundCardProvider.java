@@ -1,13 +1,13 @@
+/*
+ * Stand-in for a sound card: offers the one simulated mixer (SimulatedSoundCard) to
+ * javax.sound.sampled.AudioSystem. It is registered in META-INF/services and is on the class path
+ * only where the README's start or a test puts it.
+ */
 package org.garlefen.stubs.sound;
 
 import javax.sound.sampled.Mixer;
 import javax.sound.sampled.spi.MixerProvider;
 
-/**
- * Stand-in for a sound card: offers the one simulated mixer (SimulatedSoundCard) to
- * javax.sound.sampled.AudioSystem. It is registered in META-INF/services and is on the class path
- * only where the README's start or a test puts it.
- */
 public class SimulatedSoundCardProvider extends MixerProvider {
 
     @Override

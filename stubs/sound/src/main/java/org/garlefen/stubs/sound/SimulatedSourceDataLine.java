@@ -1,13 +1,13 @@
+/*
+ * Stand-in for a sound card (part of SimulatedSoundCard): line out. A write is heard from the
+ * frame where the previous one ended, or from now if that has passed; it returns when at most
+ * one buffer of it is left to play, and drain returns when all of it has played.
+ */
 package org.garlefen.stubs.sound;
 
 import javax.sound.sampled.Line;
 import javax.sound.sampled.SourceDataLine;
 
-/**
- * Stand-in for a sound card (part of SimulatedSoundCard): line out. A write is heard from the
- * frame where the previous one ended, or from now if that has passed; it returns when at most
- * one buffer of it is left to play, and drain returns when all of it has played.
- */
 class SimulatedSourceDataLine extends SimulatedDataLine implements SourceDataLine {
 
     SimulatedSourceDataLine(SimulatedSoundCard card, Line.Info info) {

@@ -1,13 +1,13 @@
+/*
+ * Stand-in for a sound card (part of SimulatedSoundCard): line in. A read returns the full length
+ * asked, the frames that follow the previous read, once the card's clock has passed the last of
+ * them.
+ */
 package org.garlefen.stubs.sound;
 
 import javax.sound.sampled.Line;
 import javax.sound.sampled.TargetDataLine;
 
-/**
- * Stand-in for a sound card (part of SimulatedSoundCard): line in. A read returns the full length
- * asked, the frames that follow the previous read, once the card's clock has passed the last of
- * them.
- */
 class SimulatedTargetDataLine extends SimulatedDataLine implements TargetDataLine {
 
     SimulatedTargetDataLine(SimulatedSoundCard card, Line.Info info) {
