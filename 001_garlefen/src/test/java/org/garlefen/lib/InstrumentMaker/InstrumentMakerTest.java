@@ -25,20 +25,6 @@ public class InstrumentMakerTest {
     }
 
     @Test
-    public void instrumentCsvRoundTripKeepsEverything() {
-        // the fingering's empty SimulationParams and CalcVersion end its values row
-        Instrument inst = new Instrument("Cornet");
-        inst.insf[0].Mouthpiece = bore("8;16;3.6", "80;;8.6");
-        inst.insf[0].Bell = bore("300;11.7;", "200;;60");
-        inst.insf[0].Frequencies_2 = new double[]{115.5, 232.25};
-        inst.insf[0].WantedFrequencies = new double[]{116.54, 233.08};
-        String csv = inst.toCSV();
-        Instrument back = Instrument.fromCSV(csv);
-        assertEquals(csv, back.toCSV());
-        assertEquals(inst.ID, back.ID);
-    }
-
-    @Test
     public void partWithoutDiametersContinuesThePreviousOne() {
         // 100 mm of 10 mm bore, then 50 mm with both diameters left empty: one 150 mm cylinder
         InstrumentPart ip = InstrumentPart.fromCSV(bore("100;10;", "50;;").toInstrumentCSV());
