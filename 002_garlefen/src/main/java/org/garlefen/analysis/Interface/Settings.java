@@ -34,10 +34,6 @@ public class Settings extends javax.swing.JPanel {
      */
     public boolean is_refresh = false;
 
-    public javax.swing.JTable SettingsList;
-    private javax.swing.JLabel jLabel1;
-    private javax.swing.JScrollPane jScrollPane1;
-
     public void refresh() {
         is_refresh = true;
         ArrayList<Field> list = new ArrayList<>();
@@ -67,6 +63,7 @@ public class Settings extends javax.swing.JPanel {
     }
 
     @SuppressWarnings("unchecked")
+    // <editor-fold defaultstate="collapsed" desc="Generated Code">//GEN-BEGIN:initComponents
     private void initComponents() {
 
         jLabel1 = new javax.swing.JLabel();
@@ -115,7 +112,7 @@ public class Settings extends javax.swing.JPanel {
         jScrollPane1.setViewportView(SettingsList);
 
         add(jScrollPane1, java.awt.BorderLayout.CENTER);
-    }
+    }// </editor-fold>//GEN-END:initComponents
 
     /**
      * Writes the edited value into its field, hands the preferences to the library's copy (as
@@ -143,4 +140,10 @@ public class Settings extends javax.swing.JPanel {
             }
         });
     }
+
+    // Variables declaration - do not modify//GEN-BEGIN:variables
+    public javax.swing.JTable SettingsList;
+    private javax.swing.JLabel jLabel1;
+    private javax.swing.JScrollPane jScrollPane1;
+    // End of variables declaration//GEN-END:variables
 }

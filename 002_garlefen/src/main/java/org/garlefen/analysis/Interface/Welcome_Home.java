@@ -15,12 +15,8 @@ public class Welcome_Home extends javax.swing.JPanel {
         Image_Util.QButton(jPanel2);
     }
 
-    private javax.swing.JPanel jPanel1;
-    private javax.swing.JPanel jPanel2;
-    private javax.swing.JLabel jLabel1;
-    private javax.swing.JLabel jLabel2;
-
     @SuppressWarnings("unchecked")
+    // <editor-fold defaultstate="collapsed" desc="Generated Code">//GEN-BEGIN:initComponents
     private void initComponents() {
 
         jPanel1 = new javax.swing.JPanel();
@@ -64,13 +60,20 @@ public class Welcome_Home extends javax.swing.JPanel {
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.insets = new java.awt.Insets(20, 20, 20, 20);
         add(jPanel2, gridBagConstraints);
-    }
+    }// </editor-fold>//GEN-END:initComponents
 
-    private void QuickMeasurementMousePressed(java.awt.event.MouseEvent evt) {
+    private void QuickMeasurementMousePressed(java.awt.event.MouseEvent evt) {//GEN-FIRST:event_QuickMeasurementMousePressed
         Quick_Measurement.create_Quick_Measurement();
-    }
+    }//GEN-LAST:event_QuickMeasurementMousePressed
 
-    private void InstrumentMakerMousePressed(java.awt.event.MouseEvent evt) {
+    private void InstrumentMakerMousePressed(java.awt.event.MouseEvent evt) {//GEN-FIRST:event_InstrumentMakerMousePressed
         InstrumentMaker.create_InstrumentMaker();
-    }
+    }//GEN-LAST:event_InstrumentMakerMousePressed
+
+    // Variables declaration - do not modify//GEN-BEGIN:variables
+    private javax.swing.JLabel jLabel1;
+    private javax.swing.JLabel jLabel2;
+    private javax.swing.JPanel jPanel1;
+    private javax.swing.JPanel jPanel2;
+    // End of variables declaration//GEN-END:variables
 }

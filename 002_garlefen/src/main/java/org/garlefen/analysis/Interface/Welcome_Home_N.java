@@ -12,9 +12,8 @@ public class Welcome_Home_N extends javax.swing.JPanel {
         initComponents();
     }
 
-    private javax.swing.JLabel jLabel1;
-
     @SuppressWarnings("unchecked")
+    // <editor-fold defaultstate="collapsed" desc="Generated Code">//GEN-BEGIN:initComponents
     private void initComponents() {
 
         jLabel1 = new javax.swing.JLabel();
@@ -27,5 +26,9 @@ public class Welcome_Home_N extends javax.swing.JPanel {
         jLabel1.setHorizontalAlignment(javax.swing.SwingConstants.CENTER);
         jLabel1.setText("Home");
         add(jLabel1, java.awt.BorderLayout.CENTER);
-    }
+    }// </editor-fold>//GEN-END:initComponents
+
+    // Variables declaration - do not modify//GEN-BEGIN:variables
+    private javax.swing.JLabel jLabel1;
+    // End of variables declaration//GEN-END:variables
 }

@@ -15,10 +15,8 @@ public class Welcome_New extends javax.swing.JPanel {
         initComponents();
     }
 
-    public javax.swing.JButton start;
-    private javax.swing.JLabel jLabel1;
-
     @SuppressWarnings("unchecked")
+    // <editor-fold defaultstate="collapsed" desc="Generated Code">//GEN-BEGIN:initComponents
     private void initComponents() {
 
         jLabel1 = new javax.swing.JLabel();
@@ -45,12 +43,17 @@ public class Welcome_New extends javax.swing.JPanel {
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridy = 1;
         add(start, gridBagConstraints);
-    }
+    }// </editor-fold>//GEN-END:initComponents
 
-    private void startActionPerformed(java.awt.event.ActionEvent evt) {
+    private void startActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_startActionPerformed
         Globala.db.pref.first_run = false;
         Globala.db.save();
         Globala.mainf.change_center(new Welcome_Home(), MainFlat.SCREEN_SIMPLE);
         Globala.mainf.change_north_top(new Welcome_Home_N());
-    }
+    }//GEN-LAST:event_startActionPerformed
+
+    // Variables declaration - do not modify//GEN-BEGIN:variables
+    private javax.swing.JLabel jLabel1;
+    public javax.swing.JButton start;
+    // End of variables declaration//GEN-END:variables
 }
