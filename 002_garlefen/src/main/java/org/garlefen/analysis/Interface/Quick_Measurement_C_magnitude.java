@@ -16,15 +16,8 @@ public class Quick_Measurement_C_magnitude extends javax.swing.JPanel {
         initComponents();
     }
 
-    public javax.swing.JPanel magnitude;
-    public javax.swing.JPanel phase;
-    public javax.swing.JCheckBox t_x_log;
-    public javax.swing.JCheckBox t_y_log;
-    public javax.swing.JButton t_background;
-    private javax.swing.JPanel jPanel1;
-    private javax.swing.JPanel jPanel2;
-
     @SuppressWarnings("unchecked")
+    // <editor-fold defaultstate="collapsed" desc="Generated Code">//GEN-BEGIN:initComponents
     private void initComponents() {
         java.awt.GridBagConstraints gridBagConstraints;
 
@@ -95,19 +88,29 @@ public class Quick_Measurement_C_magnitude extends javax.swing.JPanel {
         jPanel2.add(phase, gridBagConstraints);
 
         add(jPanel2, java.awt.BorderLayout.CENTER);
-    }
+    }// </editor-fold>//GEN-END:initComponents
 
-    private void t_x_logActionPerformed(java.awt.event.ActionEvent evt) {
+    private void t_x_logActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_t_x_logActionPerformed
         Globala.mainf.QM.x_log = t_x_log.isSelected();
         Globala.mainf.QM.refresh();
-    }
+    }//GEN-LAST:event_t_x_logActionPerformed
 
-    private void t_y_logActionPerformed(java.awt.event.ActionEvent evt) {
+    private void t_y_logActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_t_y_logActionPerformed
         Globala.mainf.QM.y_log = t_y_log.isSelected();
         Globala.mainf.QM.refresh();
-    }
+    }//GEN-LAST:event_t_y_logActionPerformed
 
-    private void t_backgroundActionPerformed(java.awt.event.ActionEvent evt) {
+    private void t_backgroundActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_t_backgroundActionPerformed
         Globala.mainf.QM.B_change_background();
-    }
+    }//GEN-LAST:event_t_backgroundActionPerformed
+
+    // Variables declaration - do not modify//GEN-BEGIN:variables
+    private javax.swing.JPanel jPanel1;
+    private javax.swing.JPanel jPanel2;
+    public javax.swing.JPanel magnitude;
+    public javax.swing.JPanel phase;
+    public javax.swing.JButton t_background;
+    public javax.swing.JCheckBox t_x_log;
+    public javax.swing.JCheckBox t_y_log;
+    // End of variables declaration//GEN-END:variables
 }

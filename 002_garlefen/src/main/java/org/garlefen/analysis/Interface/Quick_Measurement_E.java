@@ -19,34 +19,8 @@ public class Quick_Measurement_E extends javax.swing.JPanel {
         initComponents();
     }
 
-    public javax.swing.JTextField t_f0;
-    public javax.swing.JTextField t_f1;
-    public javax.swing.JTextField t_s;
-    public javax.swing.JTextField t_nb_peak;
-    public javax.swing.JTextField t_nb_means;
-    public javax.swing.JTextField t_temp;
-    public javax.swing.JComboBox<String> t_headtype;
-    public javax.swing.JTable intonation_table;
-    public javax.swing.JTable details_table;
-    public javax.swing.JButton t_calibrate;
-    public javax.swing.JButton t_reset_calibration;
-    public javax.swing.JButton t_importCAL;
-    public javax.swing.JButton t_exportCAL;
-    private javax.swing.JLabel jLabel1;
-    private javax.swing.JLabel jLabel2;
-    private javax.swing.JLabel jLabel3;
-    private javax.swing.JLabel jLabel4;
-    private javax.swing.JLabel jLabel5;
-    private javax.swing.JLabel jLabel6;
-    private javax.swing.JLabel jLabel7;
-    private javax.swing.JPanel jPanel1;
-    private javax.swing.JPanel jPanel2;
-    private javax.swing.JPanel jPanel3;
-    private javax.swing.JPanel jPanel4;
-    private javax.swing.JScrollPane jScrollPane1;
-    private javax.swing.JScrollPane jScrollPane2;
-
     @SuppressWarnings("unchecked")
+    // <editor-fold defaultstate="collapsed" desc="Generated Code">//GEN-BEGIN:initComponents
     private void initComponents() {
 
         jPanel1 = new javax.swing.JPanel();
@@ -249,27 +223,56 @@ public class Quick_Measurement_E extends javax.swing.JPanel {
         jPanel2.add(jScrollPane2);
 
         add(jPanel2, java.awt.BorderLayout.CENTER);
-    }
+    }// </editor-fold>//GEN-END:initComponents
 
-    private void intonation_tableKeyPressed(java.awt.event.KeyEvent evt) {
+    private void intonation_tableKeyPressed(java.awt.event.KeyEvent evt) {//GEN-FIRST:event_intonation_tableKeyPressed
         TableUtils.TableKeyPressed(evt);
-    }
+    }//GEN-LAST:event_intonation_tableKeyPressed
 
-    private void t_calibrateActionPerformed(java.awt.event.ActionEvent evt) {
+    private void t_calibrateActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_t_calibrateActionPerformed
         Globala.mainf.QM.B_calibrate();
         // Shows the chosen measurement's frequencies as corrected by its new head.
         Globala.mainf.QM.refresh_intonation();
-    }
+    }//GEN-LAST:event_t_calibrateActionPerformed
 
-    private void t_reset_calibrationActionPerformed(java.awt.event.ActionEvent evt) {
+    private void t_reset_calibrationActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_t_reset_calibrationActionPerformed
         Globala.mainf.QM.B_reset_calibration();
-    }
+    }//GEN-LAST:event_t_reset_calibrationActionPerformed
 
-    private void t_importCALActionPerformed(java.awt.event.ActionEvent evt) {
+    private void t_importCALActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_t_importCALActionPerformed
         Globala.mainf.QM.B_importCAL();
-    }
+    }//GEN-LAST:event_t_importCALActionPerformed
 
-    private void t_exportCALActionPerformed(java.awt.event.ActionEvent evt) {
+    private void t_exportCALActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_t_exportCALActionPerformed
         Globala.mainf.QM.B_exportCAL();
-    }
+    }//GEN-LAST:event_t_exportCALActionPerformed
+
+    // Variables declaration - do not modify//GEN-BEGIN:variables
+    public javax.swing.JTable details_table;
+    public javax.swing.JTable intonation_table;
+    private javax.swing.JLabel jLabel1;
+    private javax.swing.JLabel jLabel2;
+    private javax.swing.JLabel jLabel3;
+    private javax.swing.JLabel jLabel4;
+    private javax.swing.JLabel jLabel5;
+    private javax.swing.JLabel jLabel6;
+    private javax.swing.JLabel jLabel7;
+    private javax.swing.JPanel jPanel1;
+    private javax.swing.JPanel jPanel2;
+    private javax.swing.JPanel jPanel3;
+    private javax.swing.JPanel jPanel4;
+    private javax.swing.JScrollPane jScrollPane1;
+    private javax.swing.JScrollPane jScrollPane2;
+    public javax.swing.JButton t_calibrate;
+    public javax.swing.JButton t_exportCAL;
+    public javax.swing.JTextField t_f0;
+    public javax.swing.JTextField t_f1;
+    public javax.swing.JComboBox<String> t_headtype;
+    public javax.swing.JButton t_importCAL;
+    public javax.swing.JTextField t_nb_means;
+    public javax.swing.JTextField t_nb_peak;
+    public javax.swing.JButton t_reset_calibration;
+    public javax.swing.JTextField t_s;
+    public javax.swing.JTextField t_temp;
+    // End of variables declaration//GEN-END:variables
 }

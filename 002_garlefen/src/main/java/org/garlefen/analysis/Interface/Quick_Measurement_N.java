@@ -15,12 +15,8 @@ public class Quick_Measurement_N extends javax.swing.JPanel {
         initComponents();
     }
 
-    public javax.swing.JButton t_new;
-    public javax.swing.JButton t_open;
-    public javax.swing.JButton t_save;
-    private javax.swing.JLabel jLabel1;
-
     @SuppressWarnings("unchecked")
+    // <editor-fold defaultstate="collapsed" desc="Generated Code">//GEN-BEGIN:initComponents
     private void initComponents() {
 
         jLabel1 = new javax.swing.JLabel();
@@ -61,17 +57,24 @@ public class Quick_Measurement_N extends javax.swing.JPanel {
             }
         });
         add(t_save);
-    }
+    }// </editor-fold>//GEN-END:initComponents
 
-    private void t_newActionPerformed(java.awt.event.ActionEvent evt) {
+    private void t_newActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_t_newActionPerformed
         Quick_Measurement.reset_Quick_Measurement();
-    }
+    }//GEN-LAST:event_t_newActionPerformed
 
-    private void t_openActionPerformed(java.awt.event.ActionEvent evt) {
+    private void t_openActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_t_openActionPerformed
         Globala.mainf.QM.B_importQM();
-    }
+    }//GEN-LAST:event_t_openActionPerformed
 
-    private void t_saveActionPerformed(java.awt.event.ActionEvent evt) {
+    private void t_saveActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_t_saveActionPerformed
         Globala.mainf.QM.B_exportQM();
-    }
+    }//GEN-LAST:event_t_saveActionPerformed
+
+    // Variables declaration - do not modify//GEN-BEGIN:variables
+    private javax.swing.JLabel jLabel1;
+    public javax.swing.JButton t_new;
+    public javax.swing.JButton t_open;
+    public javax.swing.JButton t_save;
+    // End of variables declaration//GEN-END:variables
 }

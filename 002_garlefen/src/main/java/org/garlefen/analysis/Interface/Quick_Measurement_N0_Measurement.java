@@ -19,12 +19,8 @@ public class Quick_Measurement_N0_Measurement extends javax.swing.JPanel {
         t_keeplast.setSelected(Globala.mainf.QM.keep_last);
     }
 
-    public javax.swing.JButton t_takemeas;
-    public javax.swing.JButton t_stopmeas;
-    public javax.swing.JCheckBox t_automatic;
-    public javax.swing.JCheckBox t_keeplast;
-
     @SuppressWarnings("unchecked")
+    // <editor-fold defaultstate="collapsed" desc="Generated Code">//GEN-BEGIN:initComponents
     private void initComponents() {
 
         t_takemeas = new javax.swing.JButton();
@@ -70,21 +66,28 @@ public class Quick_Measurement_N0_Measurement extends javax.swing.JPanel {
             }
         });
         add(t_keeplast);
-    }
+    }// </editor-fold>//GEN-END:initComponents
 
-    private void t_takemeasActionPerformed(java.awt.event.ActionEvent evt) {
+    private void t_takemeasActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_t_takemeasActionPerformed
         Globala.mainf.QM.B_take_measurement();
-    }
+    }//GEN-LAST:event_t_takemeasActionPerformed
 
-    private void t_stopmeasActionPerformed(java.awt.event.ActionEvent evt) {
+    private void t_stopmeasActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_t_stopmeasActionPerformed
         Globala.mainf.QM.B_stop_measurement();
-    }
+    }//GEN-LAST:event_t_stopmeasActionPerformed
 
-    private void t_automaticActionPerformed(java.awt.event.ActionEvent evt) {
+    private void t_automaticActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_t_automaticActionPerformed
         Globala.mainf.QM.automatic = t_automatic.isSelected();
-    }
+    }//GEN-LAST:event_t_automaticActionPerformed
 
-    private void t_keeplastActionPerformed(java.awt.event.ActionEvent evt) {
+    private void t_keeplastActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_t_keeplastActionPerformed
         Globala.mainf.QM.keep_last = t_keeplast.isSelected();
-    }
+    }//GEN-LAST:event_t_keeplastActionPerformed
+
+    // Variables declaration - do not modify//GEN-BEGIN:variables
+    public javax.swing.JCheckBox t_automatic;
+    public javax.swing.JCheckBox t_keeplast;
+    public javax.swing.JButton t_stopmeas;
+    public javax.swing.JButton t_takemeas;
+    // End of variables declaration//GEN-END:variables
 }

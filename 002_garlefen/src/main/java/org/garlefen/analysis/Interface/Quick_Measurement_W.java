@@ -17,23 +17,8 @@ public class Quick_Measurement_W extends javax.swing.JPanel {
         initComponents();
     }
 
-    public javax.swing.JTable measurements_table;
-    public javax.swing.JLabel t_lastmeslab4;
-    public javax.swing.JTextField t_title;
-    public javax.swing.JButton t_change_title;
-    public javax.swing.JButton t_show_hide;
-    public javax.swing.JButton t_delete;
-    public javax.swing.JButton t_reset;
-    public javax.swing.JButton t_export_csv;
-    public javax.swing.JButton t_export;
-    public javax.swing.JButton t_import_csv;
-    public javax.swing.JButton t_import;
-    private javax.swing.JLabel jLabel1;
-    private javax.swing.JPanel jPanel1;
-    private javax.swing.JPanel jPanel2;
-    private javax.swing.JScrollPane jScrollPane1;
-
     @SuppressWarnings("unchecked")
+    // <editor-fold defaultstate="collapsed" desc="Generated Code">//GEN-BEGIN:initComponents
     private void initComponents() {
 
         jPanel1 = new javax.swing.JPanel();
@@ -191,45 +176,63 @@ public class Quick_Measurement_W extends javax.swing.JPanel {
         jPanel2.add(t_reset);
 
         add(jPanel2, java.awt.BorderLayout.SOUTH);
-    }
+    }// </editor-fold>//GEN-END:initComponents
 
-    private void measurements_tableMouseReleased(java.awt.event.MouseEvent evt) {
+    private void measurements_tableMouseReleased(java.awt.event.MouseEvent evt) {//GEN-FIRST:event_measurements_tableMouseReleased
         Globala.mainf.QM.refresh_intonation();
-    }
+    }//GEN-LAST:event_measurements_tableMouseReleased
 
-    private void measurements_tableKeyReleased(java.awt.event.KeyEvent evt) {
+    private void measurements_tableKeyReleased(java.awt.event.KeyEvent evt) {//GEN-FIRST:event_measurements_tableKeyReleased
         Globala.mainf.QM.refresh_intonation();
-    }
+    }//GEN-LAST:event_measurements_tableKeyReleased
 
-    private void t_change_titleActionPerformed(java.awt.event.ActionEvent evt) {
+    private void t_change_titleActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_t_change_titleActionPerformed
         Globala.mainf.QM.B_change_title();
-    }
+    }//GEN-LAST:event_t_change_titleActionPerformed
 
-    private void t_show_hideActionPerformed(java.awt.event.ActionEvent evt) {
+    private void t_show_hideActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_t_show_hideActionPerformed
         Globala.mainf.QM.B_show_hide();
-    }
+    }//GEN-LAST:event_t_show_hideActionPerformed
 
-    private void t_deleteActionPerformed(java.awt.event.ActionEvent evt) {
+    private void t_deleteActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_t_deleteActionPerformed
         Globala.mainf.QM.B_delete();
-    }
+    }//GEN-LAST:event_t_deleteActionPerformed
 
-    private void t_resetActionPerformed(java.awt.event.ActionEvent evt) {
+    private void t_resetActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_t_resetActionPerformed
         Globala.mainf.QM.B_reset();
-    }
+    }//GEN-LAST:event_t_resetActionPerformed
 
-    private void t_export_csvActionPerformed(java.awt.event.ActionEvent evt) {
+    private void t_export_csvActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_t_export_csvActionPerformed
         Globala.mainf.QM.B_export(true);
-    }
+    }//GEN-LAST:event_t_export_csvActionPerformed
 
-    private void t_exportActionPerformed(java.awt.event.ActionEvent evt) {
+    private void t_exportActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_t_exportActionPerformed
         Globala.mainf.QM.B_export(false);
-    }
+    }//GEN-LAST:event_t_exportActionPerformed
 
-    private void t_import_csvActionPerformed(java.awt.event.ActionEvent evt) {
+    private void t_import_csvActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_t_import_csvActionPerformed
         Globala.mainf.QM.B_import(true);
-    }
+    }//GEN-LAST:event_t_import_csvActionPerformed
 
-    private void t_importActionPerformed(java.awt.event.ActionEvent evt) {
+    private void t_importActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_t_importActionPerformed
         Globala.mainf.QM.B_import(false);
-    }
+    }//GEN-LAST:event_t_importActionPerformed
+
+    // Variables declaration - do not modify//GEN-BEGIN:variables
+    private javax.swing.JLabel jLabel1;
+    private javax.swing.JPanel jPanel1;
+    private javax.swing.JPanel jPanel2;
+    private javax.swing.JScrollPane jScrollPane1;
+    public javax.swing.JTable measurements_table;
+    public javax.swing.JButton t_change_title;
+    public javax.swing.JButton t_delete;
+    public javax.swing.JButton t_export;
+    public javax.swing.JButton t_export_csv;
+    public javax.swing.JButton t_import;
+    public javax.swing.JButton t_import_csv;
+    public javax.swing.JLabel t_lastmeslab4;
+    public javax.swing.JButton t_reset;
+    public javax.swing.JButton t_show_hide;
+    public javax.swing.JTextField t_title;
+    // End of variables declaration//GEN-END:variables
 }

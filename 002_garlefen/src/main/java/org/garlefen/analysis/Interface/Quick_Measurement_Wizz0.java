@@ -33,24 +33,8 @@ public class Quick_Measurement_Wizz0 extends javax.swing.JPanel {
         t_nb_means.setText(Integer.toString(nb_means));
     }
 
-    public javax.swing.JTextField t_f0;
-    public javax.swing.JTextField t_f1;
-    public javax.swing.JTextField t_s;
-    public javax.swing.JTextField t_nb_peak;
-    public javax.swing.JTextField t_nb_means;
-    public javax.swing.JButton t_next;
-    private javax.swing.JLabel jLabel1;
-    private javax.swing.JLabel jLabel2;
-    private javax.swing.JLabel jLabel3;
-    private javax.swing.JLabel jLabel4;
-    private javax.swing.JLabel jLabel5;
-    private javax.swing.JLabel jLabel6;
-    private javax.swing.JLabel jLabel7;
-    private javax.swing.JPanel jPanel1;
-    private javax.swing.JPanel jPanel2;
-    private javax.swing.JPanel jPanel3;
-
     @SuppressWarnings("unchecked")
+    // <editor-fold defaultstate="collapsed" desc="Generated Code">//GEN-BEGIN:initComponents
     private void initComponents() {
 
         jPanel2 = new javax.swing.JPanel();
@@ -135,9 +119,9 @@ public class Quick_Measurement_Wizz0 extends javax.swing.JPanel {
         jPanel2.add(t_next, java.awt.BorderLayout.SOUTH);
 
         add(jPanel2, new java.awt.GridBagConstraints());
-    }
+    }// </editor-fold>//GEN-END:initComponents
 
-    private void t_nextActionPerformed(java.awt.event.ActionEvent evt) {
+    private void t_nextActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_t_nextActionPerformed
         // Read as Quick_Measurement.save_settings reads its own fields: the time is typed in
         // seconds and kept in milliseconds.
         f0 = Double.parseDouble(t_f0.getText());
@@ -146,5 +130,24 @@ public class Quick_Measurement_Wizz0 extends javax.swing.JPanel {
         nb_peak = Integer.parseInt(t_nb_peak.getText());
         nb_means = Integer.parseInt(t_nb_means.getText());
         Quick_Measurement.show_Quick_Measurement();
-    }
+    }//GEN-LAST:event_t_nextActionPerformed
+
+    // Variables declaration - do not modify//GEN-BEGIN:variables
+    private javax.swing.JLabel jLabel1;
+    private javax.swing.JLabel jLabel2;
+    private javax.swing.JLabel jLabel3;
+    private javax.swing.JLabel jLabel4;
+    private javax.swing.JLabel jLabel5;
+    private javax.swing.JLabel jLabel6;
+    private javax.swing.JLabel jLabel7;
+    private javax.swing.JPanel jPanel1;
+    private javax.swing.JPanel jPanel2;
+    private javax.swing.JPanel jPanel3;
+    public javax.swing.JTextField t_f0;
+    public javax.swing.JTextField t_f1;
+    public javax.swing.JTextField t_nb_means;
+    public javax.swing.JTextField t_nb_peak;
+    public javax.swing.JButton t_next;
+    public javax.swing.JTextField t_s;
+    // End of variables declaration//GEN-END:variables
 }
