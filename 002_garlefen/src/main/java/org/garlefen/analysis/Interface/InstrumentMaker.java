@@ -344,6 +344,8 @@ public class InstrumentMaker implements Serializable {
             } else if (menu_optim == 1) {
                 Globala.mainf.IM.IM_OD_W.Tabs.setSelectedIndex(1);
                 Globala.mainf.change_north(Globala.mainf.IM.IM_OD_N);
+                // Without FEM the quick change has no FEM tabs to show a FEM result in.
+                Globala.mainf.IM.IM_OD_N.Calc1.setVisible(Globala.db.pref.activate_FEM);
                 if (menu_edit_inst >= 0) {
                     // With menu_optim_fing at -1, the empty center panel IM_E_C is shown instead.
                     if (menu_optim_fing >= 0) {

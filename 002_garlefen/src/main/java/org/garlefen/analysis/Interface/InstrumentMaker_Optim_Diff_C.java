@@ -545,18 +545,31 @@ public class InstrumentMaker_Optim_Diff_C extends javax.swing.JPanel {
     }
 
     /**
-     * Draws, for each quantity, the change against the baseline in the left panel and the distance
-     * to the wanted values in the right panel.
+     * Draws the transfer-matrix tabs from the rows of getFMPQAV, and the FEM tabs from the FEM
+     * rows, against the baseline's FEM rows where it has them and its other rows otherwise.
      */
     public void refresh_graph() {
+        refresh_graph(insfa.getFMPQAV(), insfb.getFMPQAV(), insfa.getQualities(), NN1, NN9, NN2, NN10, NN5, NN11, NN6, NN12);
+
+        double fem[][] = {insfa.FrequenciesFEM, insfa.MagnitudesFEM, insfa.PhasesFEM, insfa.MagnitudesPFactorsFEM, {insfa.Area}, {insfa.Volume}};
+        double femb[][] = {insfb.FrequenciesFEM, insfb.MagnitudesFEM, insfb.PhasesFEM, insfb.MagnitudesPFactorsFEM, {insfb.Area}, {insfb.Volume}};
+        // Only the errors of the FEM rows (entries 1 to 4) are shown, so no global weights are
+        // needed.
+        refresh_graph(fem, femb[0].length > 0 ? femb : insfb.getFMPQAV(), insfa.calcQuality(fem, insfa.getWantedFMPQAV(), insfa.getCoeff(), new double[6]), NN3, NN13, NN4, NN14, NN7, NN15, NN8, NN16);
+    }
+
+    /**
+     * Draws, for each quantity, the change of ret against the baseline rows reta in the left panel
+     * and the distance to the wanted values in the right panel of each pair of nn (cents,
+     * magnitude, phase, PFactor). q holds the global values in getQualities order.
+     */
+    public void refresh_graph(double ret[][], double reta[][], double q[], javax.swing.JPanel... nn) {
 
         double re[][];
         int i, j;
 
-        re = insfa.getDiffsFMPQAVWanted();
+        re = InstrumentFingering.getDiffFCMPQAV(ret, insfa.getWantedFMPQAV());
 
-        double ret[][] = insfa.getFMPQAV();
-        double reta[][] = insfb.getFMPQAV();
         double retb[][] = InstrumentFingering.getDiffFCMPQAV(ret, reta);
 
         // Rows are cut to number_max_of_resonance columns and padded with 0.0 where the source is
@@ -587,18 +600,18 @@ public class InstrumentMaker_Optim_Diff_C extends javax.swing.JPanel {
 
         // retb rows 0, 2, 3 and 4 are cents, magnitude, phase and PFactor, matching rows 1, 3, 4
         // and 5 of the Results table. Titles round to two decimals: 3.14159 gives round(314.159) =
-        // 314, shown as 3.14. Both titles of a pair show insfa's global value.
-        InstrumentMaker.refresh_Graph(NN1, retb1[0], "Change (Cents): " + Double.toString((FastMath.round(insfa.GlobalFrequenciesValue * 100.0) / 100.0)), true);
-        InstrumentMaker.refresh_Graph(NN9, re[0], "Distance (Cents): " + Double.toString((FastMath.round(insfa.GlobalFrequenciesValue * 100.0) / 100.0)), true);
+        // 314, shown as 3.14. Both titles of a pair show the global value from q.
+        InstrumentMaker.refresh_Graph(nn[0], retb1[0], "Change (Cents): " + Double.toString((FastMath.round(q[1] * 100.0) / 100.0)), true);
+        InstrumentMaker.refresh_Graph(nn[1], re[0], "Distance (Cents): " + Double.toString((FastMath.round(q[1] * 100.0) / 100.0)), true);
 
-        InstrumentMaker.refresh_Graph(NN2, retb1[2], "Change (dB): " + Double.toString((FastMath.round(insfa.GlobalMagnitudesValue * 100.0) / 100.0)), false);
-        InstrumentMaker.refresh_Graph(NN10, re[2], "Distance (dB): " + Double.toString((FastMath.round(insfa.GlobalMagnitudesValue * 100.0) / 100.0)), false);
+        InstrumentMaker.refresh_Graph(nn[2], retb1[2], "Change (dB): " + Double.toString((FastMath.round(q[2] * 100.0) / 100.0)), false);
+        InstrumentMaker.refresh_Graph(nn[3], re[2], "Distance (dB): " + Double.toString((FastMath.round(q[2] * 100.0) / 100.0)), false);
 
-        InstrumentMaker.refresh_Graph(NN5, retb1[3], "Change (deg): " + Double.toString((FastMath.round(insfa.GlobalPhasesValue * 100.0) / 100.0)), false);
-        InstrumentMaker.refresh_Graph(NN11, re[3], "Distance (deg): " + Double.toString((FastMath.round(insfa.GlobalPhasesValue * 100.0) / 100.0)), false);
+        InstrumentMaker.refresh_Graph(nn[4], retb1[3], "Change (deg): " + Double.toString((FastMath.round(q[3] * 100.0) / 100.0)), false);
+        InstrumentMaker.refresh_Graph(nn[5], re[3], "Distance (deg): " + Double.toString((FastMath.round(q[3] * 100.0) / 100.0)), false);
 
-        InstrumentMaker.refresh_Graph(NN6, retb1[4], "Change (5c): " + Double.toString((FastMath.round(insfa.GlobalMagnitudesPFactorsValue * 100.0) / 100.0)), false);
-        InstrumentMaker.refresh_Graph(NN12, re[4], "Distance (5c): " + Double.toString((FastMath.round(insfa.GlobalMagnitudesPFactorsValue * 100.0) / 100.0)), false);
+        InstrumentMaker.refresh_Graph(nn[6], retb1[4], "Change (5c): " + Double.toString((FastMath.round(q[4] * 100.0) / 100.0)), false);
+        InstrumentMaker.refresh_Graph(nn[7], re[4], "Distance (5c): " + Double.toString((FastMath.round(q[4] * 100.0) / 100.0)), false);
 
     }
 

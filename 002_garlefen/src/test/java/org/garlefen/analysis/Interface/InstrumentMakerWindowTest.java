@@ -13,6 +13,8 @@ import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
@@ -31,6 +33,9 @@ import org.garlefen.Globala;
 import org.garlefen.lib.InstrumentMaker.Instrument;
 import org.garlefen.lib.InstrumentMaker.InstrumentFingering;
 import org.garlefen.lib.InstrumentMaker.InstrumentPart;
+import org.jfree.chart.ChartPanel;
+import org.jfree.chart.plot.CategoryPlot;
+import org.jfree.data.category.CategoryDataset;
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -229,7 +234,10 @@ public class InstrumentMakerWindowTest {
         press(IM.IM_N.jPanel3);
         tab(IM.IM_OD_W.Tabs, 0);
         choose(IM.OInstrumentList, 0);
+        Globala.db.pref.activate_FEM = false;
         tab(IM.IM_OD_W.Tabs, 1);
+        assertFalse(IM.IM_OD_N.Calc1.isVisible());
+        Globala.db.pref.activate_FEM = true;
         choose(IM.OFingeringList, 0);
         InstrumentMaker_Optim_Diff_C c = IM.IM_OD_C;
         JTable t = c.InstrumentPartList1;
@@ -247,6 +255,20 @@ public class InstrumentMakerWindowTest {
         assertTrue(c.insfa.Frequencies_2.length > 3);
         assertNotEquals(c.insfa.Frequencies_2[1], c.insfb.Frequencies_2[1]);
         assertEquals(Double.toString(c.insfa.Frequencies_2[1]), String.valueOf(c.List4.getValueAt(14, 2)));
+
+        // the COMSOL stand-in where the FEM calculation looks for it (README, "Start the application")
+        File jar = new File("plugin/OB_Library_Comsol/OB_Library_Comsol.jar");
+        jar.getParentFile().mkdirs();
+        Files.copy(new File("../../stubs/comsol/target/" + jar.getPath()).toPath(), jar.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        System.setProperty("comsol.plugins", new File("../../stubs/comsol/target/plugins").getCanonicalPath() + "/");
+        press(IM.IM_OD_N.Calc1);
+        Thread.sleep(300);
+        waitFor(() -> !c.is_calc);
+        CategoryDataset d = ((CategoryPlot) find(c.NN3, ChartPanel.class).getChart().getPlot()).getDataset();
+        // the longer bore's FEM resonance against the baseline's (transfer-matrix) one: negative cents
+        double cents = d.getValue(0, 1).doubleValue();
+        assertTrue(cents < 0);
+        assertEquals(1200 * Math.log(c.insfa.FrequenciesFEM[1] / c.insfb.Frequencies_2[1]) / Math.log(2), cents, 1e-9);
     }
 
     /** a part of the slot s made with the part buttons and typed into its bore table, left open */
@@ -357,8 +379,9 @@ public class InstrumentMakerWindowTest {
         }
     }
 
+    /** up to 90 s: the FEM calculation runs the COMSOL stand-in as a separate java process */
     static void waitFor(BooleanSupplier b) throws Exception {
-        for (int i = 0; i < 600 && !b.getAsBoolean(); i++) {
+        for (int i = 0; i < 1800 && !b.getAsBoolean(); i++) {
             Thread.sleep(50);
         }
         assertTrue(b.getAsBoolean());
