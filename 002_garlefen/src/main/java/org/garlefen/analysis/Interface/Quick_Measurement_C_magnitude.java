@@ -32,7 +32,7 @@ public class Quick_Measurement_C_magnitude extends javax.swing.JPanel {
         setPreferredSize(new java.awt.Dimension(800, 600));
         setLayout(new java.awt.BorderLayout());
 
-        jPanel1.setLayout(new java.awt.FlowLayout(java.awt.FlowLayout.LEFT));
+        jPanel1.setLayout(new java.awt.GridLayout(0, 2));
 
         t_x_log.setFont(new java.awt.Font("Open Sans", 0, 14)); // NOI18N
         t_x_log.setText("Frequency in log scale");
