@@ -30,8 +30,9 @@ public class SettingsTest {
         // edits on the event thread, where Settings refreshes the table after each
         SwingUtilities.invokeAndWait(() -> model.setValueAt("7", means, 1));
         SwingUtilities.invokeAndWait(() -> model.setValueAt("true", log, 1));
-        // a value that is no number leaves the field as it was
+        // a value that is no number, or no true/false, leaves the field as it was
         SwingUtilities.invokeAndWait(() -> model.setValueAt("seven", means, 1));
+        SwingUtilities.invokeAndWait(() -> model.setValueAt("yes", log, 1));
 
         DBa saved = DBa.load(Globala.db.bdd_path);
         assertEquals(7, saved.pref.measurement_means);
