@@ -101,13 +101,13 @@ public class MeasurementSetEdit extends javax.swing.JFrame {
         t_hardwcouple.setSelectedIndex(0);
         if (selected >= 0) {
             if (!(ClassLoadera.g.db.measurementsets[selected].instrument == null)) {
-                t_inst.setSelectedIndex(inst.size() - 1);
+                t_inst.setSelectedIndex(inst.size());
             }
             if (!(ClassLoadera.g.db.measurementsets[selected].mouthpiece == null)) {
-                t_mouthp.setSelectedIndex(mouth.size() - 1);
+                t_mouthp.setSelectedIndex(mouth.size());
             }
             if (!(ClassLoadera.g.db.measurementsets[selected].ahc == null)) {
-                t_hardwcouple.setSelectedIndex(ahc.size() - 1);
+                t_hardwcouple.setSelectedIndex(ahc.size());
             }
         }
         refresh2();

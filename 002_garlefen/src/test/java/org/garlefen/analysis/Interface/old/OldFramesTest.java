@@ -96,6 +96,17 @@ public class OldFramesTest {
     }
 
     @Test
+    public void measurementSetEditOpensASetOnItsOwnEntries() throws Exception {
+        MeasurementSetEdit[] f = new MeasurementSetEdit[1];
+        SwingUtilities.invokeAndWait(() -> f[0] = new MeasurementSetEdit(0));
+        // the set's own instrument, mouthpiece and couple come last in their lists
+        for (String box : new String[] {"t_inst", "t_mouthp", "t_hardwcouple"}) {
+            JComboBox<?> b = (JComboBox<?>) field(f[0], box);
+            assertEquals(b.getItemCount() - 1, b.getSelectedIndex(), box);
+        }
+    }
+
+    @Test
     public void valveListDeletesTheSelectedValve() throws Exception {
         ValveList[] f = new ValveList[1];
         SwingUtilities.invokeAndWait(() -> {
