@@ -716,6 +716,9 @@ public class Quick_Measurement implements Serializable {
 					synchronized (this) {
 						boolean runed = false;
 						if (nb_means < 1) {
+							Globala.mainf.statut_text(".");
+							measuring = false;
+							Globala.mainf.logo_stop();
 							return;
 						}
 						while (automatic || (runed == false)) {

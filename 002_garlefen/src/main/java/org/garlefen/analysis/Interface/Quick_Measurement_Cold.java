@@ -1151,8 +1151,11 @@ public class Quick_Measurement_Cold extends javax.swing.JPanel {
         public void run() {
             boolean runed = false;
             // A count below 1 ends the worker without measuring.
-            if (nb_means<1)
+            if (nb_means<1) {
+            	t_info.setText(".");
+            	t_takemeas.setEnabled(true);
             	return;
+            }
             // runed forces at least one pass. The loop repeats only while automatic stays true,
             // and automatic is re-read at the start of every cycle.
             while (automatic || !runed){

@@ -75,6 +75,11 @@ class Quick_MeasurementTest {
         settle();
         assertEquals(1000, q.ms);
         Quick_Measurement_N0_Measurement n0 = (Quick_Measurement_N0_Measurement) Globala.mainf.N.getComponent(0);
+        // a mean of 0 measurements takes none and leaves the next one free to run
+        SwingUtilities.invokeAndWait(() -> q.QM_E.t_nb_means.setText("0"));
+        SwingUtilities.invokeAndWait(n0.t_takemeas::doClick);
+        Globala.mainf.task.join();
+        SwingUtilities.invokeAndWait(() -> q.QM_E.t_nb_means.setText("1"));
         SwingUtilities.invokeAndWait(n0.t_takemeas::doClick);
         Globala.mainf.task.join();
         while (q.to_refresh) {

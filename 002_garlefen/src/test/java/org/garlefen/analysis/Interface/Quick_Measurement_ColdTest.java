@@ -77,12 +77,17 @@ public class Quick_Measurement_ColdTest {
             f.setVisible(true);
             try {
                 ((JTextField) field("t_s")).setText("3");
-                ((JTextField) field("t_nb_means")).setText("1");
+                ((JTextField) field("t_nb_means")).setText("0");
                 ((JButton) field("t_takemeas")).doClick();
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
         });
+        // a mean of 0 measurements takes none and gives the button back
+        JButton take = (JButton) field("t_takemeas");
+        JTextField means = (JTextField) field("t_nb_means");
+        for (int t = 0; t < 50 && !take.isEnabled(); t++) Thread.sleep(100);
+        SwingUtilities.invokeAndWait(() -> { means.setText("1"); take.doClick(); });
         JLabel info = (JLabel) field("t_info");
         for (int t = 0; t < 600 && (p.mes[1] == null || p.mes[1].magnitudes == null || !info.getText().equals(".")); t++) Thread.sleep(100);
         // the sound-card stand-in's resonances: 233, 349, 466, 587, 698 Hz

@@ -980,7 +980,11 @@ public class MeasurementQuickResults extends JFrame {
 			 public void run() {
 				 
 				 boolean runed = false;
-				 if (nb_means < 1) return;
+				 if (nb_means < 1) {
+					 t_info.setText(".");
+					 t_takemeas.setEnabled(true);
+					 return;
+				 }
 				 // Runs once, or repeatedly while the automatic box stays ticked. automatic is
 				 // read again before each measurement, so unticking stops after the current one.
 				 // An nb_means below 1 takes no measurement.

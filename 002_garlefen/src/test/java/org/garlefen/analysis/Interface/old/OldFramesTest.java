@@ -215,12 +215,17 @@ public class OldFramesTest {
             f[0].setVisible(true);
             try {
                 ((javax.swing.JTextField) field(f[0], "t_s")).setText("3");
-                ((javax.swing.JTextField) field(f[0], "t_nb_means")).setText("1");
+                ((javax.swing.JTextField) field(f[0], "t_nb_means")).setText("0");
                 ((JButton) field(f[0], "t_takemeas")).doClick();
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
         });
+        // a mean of 0 measurements takes none and gives the button back
+        JButton take = (JButton) field(f[0], "t_takemeas");
+        javax.swing.JTextField means = (javax.swing.JTextField) field(f[0], "t_nb_means");
+        for (int t = 0; t < 50 && !take.isEnabled(); t++) Thread.sleep(100);
+        SwingUtilities.invokeAndWait(() -> { means.setText("1"); take.doClick(); });
         // the measurement runs on its own thread and ends by setting the info label back to "."
         javax.swing.JLabel info = (javax.swing.JLabel) field(f[0], "t_info");
         for (int t = 0; t < 600 && (f[0].mes[1] == null || f[0].mes[1].magnitudes == null || !info.getText().equals(".")); t++) Thread.sleep(100);
