@@ -1497,7 +1497,7 @@ public class Quick_Measurement implements Serializable {
 								return;
 							}
 						}
-						mes[j].save(filename, true);
+						mes[j].save(filename, filename.toLowerCase().endsWith("z"));
 					}
 				}
 			}
@@ -1526,7 +1526,7 @@ public class Quick_Measurement implements Serializable {
 					return;
 				}
 			}
-			calibration.save(filename, true);
+			calibration.save(filename, filename.toLowerCase().endsWith("z"));
 		}
 		refresh();
 	}

@@ -102,10 +102,10 @@ class Quick_MeasurementTest {
         Quick_Measurement q = Globala.mainf.QM;
         Measurement m = seed(q);
         select(q, 1);
-        click(q.QM_W.t_export, new File(dir, "m"));
+        click(q.QM_W.t_export, new File(dir, "m.obam"));
         click(q.QM_W.t_export_csv, new File(dir, "m"));
         select(q, 2);
-        click(q.QM_W.t_import, new File(dir, "m.obamz"));
+        click(q.QM_W.t_import, new File(dir, "m.obam"));
         select(q, 3);
         click(q.QM_W.t_import_csv, new File(dir, "m.csv"));
         assertArrayEquals(m.visualisation_magnitudes, q.mes[2].visualisation_magnitudes);
