@@ -1317,6 +1317,9 @@ public class Quick_Measurement implements Serializable {
 			int[] n = Globala.mainf.QM.measurements_table.getSelectedRows();
 
 			Globala.db.mhead.imp_cal.menu_calibrate(n);
+			if (n.length == 1 && mes[n[0]] != null && mes[n[0]].mh == Globala.db.mhead) {
+				calibration = mes[n[0]];
+			}
 		}
 	}
 
@@ -1451,8 +1454,16 @@ public class Quick_Measurement implements Serializable {
 		fC.setAcceptAllFileFilterUsed(false);
 		if (fC.showOpenDialog(Globala.mainf) == JFileChooser.APPROVE_OPTION) {
 			calibration = Measurement.load(fC.getSelectedFile().getAbsolutePath());
+			if (calibration != null) {
+				Globala.db.mhead = calibration.mh;
+				int[] n = measurements_table.getSelectedRows();
+				if (n.length == 1 && mes[n[0]] != null) {
+					mes[n[0]].mh = Globala.db.mhead;
+				}
+			}
 		}
 		refresh();
+		refresh_intonation();
 	}
 
 	public void B_export(boolean csv) {

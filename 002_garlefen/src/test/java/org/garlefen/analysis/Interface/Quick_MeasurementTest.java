@@ -139,8 +139,12 @@ class Quick_MeasurementTest {
         click(q.QM_E.t_calibrate, null);
         // the fit through (116, 120) and (233, 240) moves 349 Hz to 359 Hz
         assertEquals(120 + (349 - 116) * 120.0 / 117, Double.parseDouble(q.intonation_table.getValueAt(2, 3).toString()), 1e-6);
+        click(q.QM_E.t_exportCAL, new File(dir, "c.obamz"));
         SwingUtilities.invokeAndWait(q.QM_E.t_reset_calibration::doClick);
         assertEquals("349.0", q.intonation_table.getValueAt(2, 3));
+        // the exported calibration, imported back, corrects the table again
+        click(q.QM_E.t_importCAL, new File(dir, "c.obamz"));
+        assertEquals(120 + (349 - 116) * 120.0 / 117, Double.parseDouble(q.intonation_table.getValueAt(2, 3).toString()), 1e-6);
     }
 
     /** Puts in slot 1 a measurement as the analysis leaves it: curves and resonances. */
