@@ -29,7 +29,7 @@ public class Quick_Measurement_N extends javax.swing.JPanel {
         t_save = new javax.swing.JButton();
 
         setOpaque(false);
-        setLayout(new java.awt.FlowLayout(java.awt.FlowLayout.LEFT, 10, 30));
+        setLayout(new java.awt.FlowLayout(java.awt.FlowLayout.LEFT, 10, 10));
 
         jLabel1.setFont(new java.awt.Font("Open Sans", 1, 18)); // NOI18N
         jLabel1.setText("Quick measurement");
