@@ -1012,7 +1012,7 @@ public class MainFlat extends javax.swing.JFrame {
 
         jLabel13.setHorizontalAlignment(javax.swing.SwingConstants.CENTER);
         jLabel13.setIcon(new javax.swing.ImageIcon(getClass().getResource("/org/garlefen/analysis/Interface/images/icons/home_50.png"))); // NOI18N
-        jLabel13.setToolTipText("Normal / Large Screen");
+        jLabel13.setToolTipText("Home");
         jLabel13.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
         jLabel13.addMouseListener(new java.awt.event.MouseAdapter() {
             public void mousePressed(java.awt.event.MouseEvent evt) {
