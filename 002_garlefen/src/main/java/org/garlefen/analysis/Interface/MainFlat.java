@@ -123,11 +123,11 @@ public class MainFlat extends javax.swing.JFrame {
         // Init
         Globala.mainf = this;
         
-        // These aliases are used by the change_* methods. E starts at the outer Ep and is pointed
-        // at E2 or W2b by refresh.
+        // These aliases are used by the change_* methods. E starts at E2, inside the outer Ep, and
+        // is pointed at E2 or W2b by refresh.
         C = Cp;
         N = N2b;
-        E = Ep;
+        E = E2;
         W = W2a;
         S = Sp;
         
@@ -145,7 +145,7 @@ public class MainFlat extends javax.swing.JFrame {
                 if (to_refresh)
                 {
                     to_refresh = false;
-                    refresh();
+                    javax.swing.SwingUtilities.invokeLater(() -> refresh());
                 }
             }
         }, 300, 300);

@@ -2,6 +2,7 @@ package org.garlefen.analysis.comsol;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import java.awt.GraphicsEnvironment;
@@ -9,9 +10,13 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import javax.swing.SwingUtilities;
+
 import org.garlefen.DBa;
 import org.garlefen.Globala;
 import org.garlefen.analysis.Measurement;
+import org.garlefen.analysis.Interface.Quick_Measurement;
+import org.jfree.chart.ChartPanel;
 import org.junit.jupiter.api.Test;
 
 public class Read_Comsol_ExportTest {
@@ -44,6 +49,13 @@ public class Read_Comsol_ExportTest {
             assertArrayEquals(new double[] {60, 40}, m.visualisation_magnitudes, 1e-9);
             assertArrayEquals(new double[] {0, -90}, m.visualisation_phases, 1e-9);
         }
+        // once refreshed (on the event thread): the whole list, the 15 curves, the settings beside them
+        Quick_Measurement q = Globala.mainf.QM;
+        for (int t = 0; t < 50 && (Globala.mainf.to_refresh || q.to_refresh); t++) Thread.sleep(100);
+        SwingUtilities.invokeAndWait(() -> { });
+        assertEquals(q.nb_mes, q.measurements_table.getRowCount());
+        assertEquals(15, ((ChartPanel) q.graph_magnitude.getComponent(0)).getChart().getXYPlot().getDataset().getSeriesCount());
+        assertTrue(q.QM_E.isShowing());
         Globala.mainf.dispose();
     }
 }
