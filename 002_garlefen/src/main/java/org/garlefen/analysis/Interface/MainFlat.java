@@ -123,11 +123,11 @@ public class MainFlat extends javax.swing.JFrame {
         // Init
         Globala.mainf = this;
         
-        // These aliases are used by the change_* methods. E starts at the outer Ep and is pointed
-        // at E2 or W2b by refresh.
+        // These aliases are used by the change_* methods. E starts at E2, inside the outer Ep, and
+        // is pointed at E2 or W2b by refresh.
         C = Cp;
         N = N2b;
-        E = Ep;
+        E = E2;
         W = W2a;
         S = Sp;
         
@@ -145,7 +145,7 @@ public class MainFlat extends javax.swing.JFrame {
                 if (to_refresh)
                 {
                     to_refresh = false;
-                    refresh();
+                    javax.swing.SwingUtilities.invokeLater(() -> refresh());
                 }
             }
         }, 300, 300);
@@ -1012,7 +1012,7 @@ public class MainFlat extends javax.swing.JFrame {
 
         jLabel13.setHorizontalAlignment(javax.swing.SwingConstants.CENTER);
         jLabel13.setIcon(new javax.swing.ImageIcon(getClass().getResource("/org/garlefen/analysis/Interface/images/icons/home_50.png"))); // NOI18N
-        jLabel13.setToolTipText("Normal / Large Screen");
+        jLabel13.setToolTipText("Home");
         jLabel13.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
         jLabel13.addMouseListener(new java.awt.event.MouseAdapter() {
             public void mousePressed(java.awt.event.MouseEvent evt) {

@@ -716,6 +716,9 @@ public class Quick_Measurement implements Serializable {
 					synchronized (this) {
 						boolean runed = false;
 						if (nb_means < 1) {
+							Globala.mainf.statut_text(".");
+							measuring = false;
+							Globala.mainf.logo_stop();
 							return;
 						}
 						while (automatic || (runed == false)) {
@@ -1314,6 +1317,9 @@ public class Quick_Measurement implements Serializable {
 			int[] n = Globala.mainf.QM.measurements_table.getSelectedRows();
 
 			Globala.db.mhead.imp_cal.menu_calibrate(n);
+			if (n.length == 1 && mes[n[0]] != null && mes[n[0]].mh == Globala.db.mhead) {
+				calibration = mes[n[0]];
+			}
 		}
 	}
 
@@ -1448,8 +1454,16 @@ public class Quick_Measurement implements Serializable {
 		fC.setAcceptAllFileFilterUsed(false);
 		if (fC.showOpenDialog(Globala.mainf) == JFileChooser.APPROVE_OPTION) {
 			calibration = Measurement.load(fC.getSelectedFile().getAbsolutePath());
+			if (calibration != null) {
+				Globala.db.mhead = calibration.mh;
+				int[] n = measurements_table.getSelectedRows();
+				if (n.length == 1 && mes[n[0]] != null) {
+					mes[n[0]].mh = Globala.db.mhead;
+				}
+			}
 		}
 		refresh();
+		refresh_intonation();
 	}
 
 	public void B_export(boolean csv) {
@@ -1494,7 +1508,7 @@ public class Quick_Measurement implements Serializable {
 								return;
 							}
 						}
-						mes[j].save(filename, true);
+						mes[j].save(filename, filename.toLowerCase().endsWith("z"));
 					}
 				}
 			}
@@ -1523,7 +1537,7 @@ public class Quick_Measurement implements Serializable {
 					return;
 				}
 			}
-			calibration.save(filename, true);
+			calibration.save(filename, filename.toLowerCase().endsWith("z"));
 		}
 		refresh();
 	}

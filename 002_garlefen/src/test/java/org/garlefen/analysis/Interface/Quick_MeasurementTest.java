@@ -75,6 +75,11 @@ class Quick_MeasurementTest {
         settle();
         assertEquals(1000, q.ms);
         Quick_Measurement_N0_Measurement n0 = (Quick_Measurement_N0_Measurement) Globala.mainf.N.getComponent(0);
+        // a mean of 0 measurements takes none and leaves the next one free to run
+        SwingUtilities.invokeAndWait(() -> q.QM_E.t_nb_means.setText("0"));
+        SwingUtilities.invokeAndWait(n0.t_takemeas::doClick);
+        Globala.mainf.task.join();
+        SwingUtilities.invokeAndWait(() -> q.QM_E.t_nb_means.setText("1"));
         SwingUtilities.invokeAndWait(n0.t_takemeas::doClick);
         Globala.mainf.task.join();
         while (q.to_refresh) {
@@ -97,10 +102,10 @@ class Quick_MeasurementTest {
         Quick_Measurement q = Globala.mainf.QM;
         Measurement m = seed(q);
         select(q, 1);
-        click(q.QM_W.t_export, new File(dir, "m"));
+        click(q.QM_W.t_export, new File(dir, "m.obam"));
         click(q.QM_W.t_export_csv, new File(dir, "m"));
         select(q, 2);
-        click(q.QM_W.t_import, new File(dir, "m.obamz"));
+        click(q.QM_W.t_import, new File(dir, "m.obam"));
         select(q, 3);
         click(q.QM_W.t_import_csv, new File(dir, "m.csv"));
         assertArrayEquals(m.visualisation_magnitudes, q.mes[2].visualisation_magnitudes);
@@ -134,8 +139,12 @@ class Quick_MeasurementTest {
         click(q.QM_E.t_calibrate, null);
         // the fit through (116, 120) and (233, 240) moves 349 Hz to 359 Hz
         assertEquals(120 + (349 - 116) * 120.0 / 117, Double.parseDouble(q.intonation_table.getValueAt(2, 3).toString()), 1e-6);
+        click(q.QM_E.t_exportCAL, new File(dir, "c.obamz"));
         SwingUtilities.invokeAndWait(q.QM_E.t_reset_calibration::doClick);
         assertEquals("349.0", q.intonation_table.getValueAt(2, 3));
+        // the exported calibration, imported back, corrects the table again
+        click(q.QM_E.t_importCAL, new File(dir, "c.obamz"));
+        assertEquals(120 + (349 - 116) * 120.0 / 117, Double.parseDouble(q.intonation_table.getValueAt(2, 3).toString()), 1e-6);
     }
 
     /** Puts in slot 1 a measurement as the analysis leaves it: curves and resonances. */
