@@ -124,8 +124,10 @@ public class Settings extends javax.swing.JPanel {
         Field f = fields[row];
         String text = SettingsList.getModel().getValueAt(row, 1).toString().trim();
         try {
-            if (f.getType() == boolean.class && !text.equalsIgnoreCase("true") && !text.equalsIgnoreCase("false")) throw new NumberFormatException(text);
-            if (f.getType() == boolean.class) f.setBoolean(Globala.db.pref, Boolean.parseBoolean(text));
+            if (f.getType() == boolean.class) {
+                if (!text.equalsIgnoreCase("true") && !text.equalsIgnoreCase("false")) throw new NumberFormatException(text);
+                f.setBoolean(Globala.db.pref, Boolean.parseBoolean(text));
+            }
             else if (f.getType() == int.class) f.setInt(Globala.db.pref, Integer.parseInt(text));
             else if (f.getType() == double.class) f.setDouble(Globala.db.pref, Double.parseDouble(text));
             else f.set(Globala.db.pref, text);
