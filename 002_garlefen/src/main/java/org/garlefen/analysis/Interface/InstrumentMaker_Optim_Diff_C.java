@@ -86,7 +86,8 @@ public class InstrumentMaker_Optim_Diff_C extends javax.swing.JPanel {
         // area1, volume1 and the segment table.
         ip = ClassLoadera.g.db.Inst[instrument].insf[fingering].getAllParts();
         // insf and insfb start as copy() of the stored fingering. insfb becomes the baseline:
-        // resetMS and the empty ID mark it as not yet calculated, and CalcDiff computes it once.
+        // resetMS and the empty ID mark it as not yet calculated, and CalcDiff computes it once
+        // for each method.
         insf = ClassLoadera.g.db.Inst[instrument].insf[fingering].copy();
         insfb = ClassLoadera.g.db.Inst[instrument].insf[fingering].copy();
         insfb.resetMS();
@@ -509,11 +510,11 @@ public class InstrumentMaker_Optim_Diff_C extends javax.swing.JPanel {
                     insfa.calc(ic);
                     insfa.calcQuality();
 
-                    // An empty ID marks the baseline as not yet calculated. The baseline is
-                    // calculated once, on the first run, with that run's calculator. Later runs,
-                    // even with the other method, are compared against that same result.
-                    if (insfb.ID == "") {
-                        insfb.ID = "1234";
+                    // The baseline's ID lists the methods it has been calculated with. Each
+                    // method calculates it once, on its first run, so a method's change is always
+                    // compared against the baseline's rows of that same method.
+                    if (!insfb.ID.contains(Integer.toString(method))) {
+                        insfb.ID += method;
                         insfb.calc(ic);
                     }
 
@@ -546,7 +547,7 @@ public class InstrumentMaker_Optim_Diff_C extends javax.swing.JPanel {
 
     /**
      * Draws the transfer-matrix tabs from the rows of getFMPQAV, and the FEM tabs from the FEM
-     * rows, against the baseline's FEM rows where it has them and its other rows otherwise.
+     * rows, each against the baseline's rows of the same method.
      */
     public void refresh_graph() {
         refresh_graph(insfa.getFMPQAV(), insfb.getFMPQAV(), insfa.getQualities(), NN1, NN9, NN2, NN10, NN5, NN11, NN6, NN12);
@@ -555,7 +556,7 @@ public class InstrumentMaker_Optim_Diff_C extends javax.swing.JPanel {
         double femb[][] = {insfb.FrequenciesFEM, insfb.MagnitudesFEM, insfb.PhasesFEM, insfb.MagnitudesPFactorsFEM, {insfb.Area}, {insfb.Volume}};
         // Only the errors of the FEM rows (entries 1 to 4) are shown, so no global weights are
         // needed.
-        refresh_graph(fem, femb[0].length > 0 ? femb : insfb.getFMPQAV(), insfa.calcQuality(fem, insfa.getWantedFMPQAV(), insfa.getCoeff(), new double[6]), NN3, NN13, NN4, NN14, NN7, NN15, NN8, NN16);
+        refresh_graph(fem, femb, insfa.calcQuality(fem, insfa.getWantedFMPQAV(), insfa.getCoeff(), new double[6]), NN3, NN13, NN4, NN14, NN7, NN15, NN8, NN16);
     }
 
     /**

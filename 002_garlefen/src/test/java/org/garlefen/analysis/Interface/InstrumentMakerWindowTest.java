@@ -265,10 +265,10 @@ public class InstrumentMakerWindowTest {
         Thread.sleep(300);
         waitFor(() -> !c.is_calc);
         CategoryDataset d = ((CategoryPlot) find(c.NN3, ChartPanel.class).getChart().getPlot()).getDataset();
-        // the longer bore's FEM resonance against the baseline's (transfer-matrix) one: negative cents
+        // the longer bore's FEM resonance against the baseline's FEM one: negative cents
         double cents = d.getValue(0, 1).doubleValue();
         assertTrue(cents < 0);
-        assertEquals(1200 * Math.log(c.insfa.FrequenciesFEM[1] / c.insfb.Frequencies_2[1]) / Math.log(2), cents, 1e-9);
+        assertEquals(1200 * Math.log(c.insfa.FrequenciesFEM[1] / c.insfb.FrequenciesFEM[1]) / Math.log(2), cents, 1e-9);
     }
 
     /** a part of the slot s made with the part buttons and typed into its bore table, left open */
