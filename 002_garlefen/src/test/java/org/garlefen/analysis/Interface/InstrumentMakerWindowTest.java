@@ -379,9 +379,9 @@ public class InstrumentMakerWindowTest {
         }
     }
 
-    /** up to 90 s: the FEM calculation runs the COMSOL stand-in as a separate java process */
+    /** up to 180 s: the FEM calculation runs the COMSOL stand-in as a separate java process */
     static void waitFor(BooleanSupplier b) throws Exception {
-        for (int i = 0; i < 1800 && !b.getAsBoolean(); i++) {
+        for (int i = 0; i < 3600 && !b.getAsBoolean(); i++) {
             Thread.sleep(50);
         }
         assertTrue(b.getAsBoolean());

@@ -86,7 +86,8 @@ public class Quick_Measurement_ColdTest {
         // a mean of 0 measurements takes none and gives the button back
         JButton take = (JButton) field("t_takemeas");
         JTextField means = (JTextField) field("t_nb_means");
-        for (int t = 0; t < 50 && !take.isEnabled(); t++) Thread.sleep(100);
+        for (int t = 0; t < 600 && !take.isEnabled(); t++) Thread.sleep(100);
+        assertTrue(take.isEnabled());
         SwingUtilities.invokeAndWait(() -> { means.setText("1"); take.doClick(); });
         JLabel info = (JLabel) field("t_info");
         for (int t = 0; t < 600 && (p.mes[1] == null || p.mes[1].magnitudes == null || !info.getText().equals(".")); t++) Thread.sleep(100);
