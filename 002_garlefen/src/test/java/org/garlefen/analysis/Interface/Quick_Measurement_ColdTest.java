@@ -83,11 +83,12 @@ public class Quick_Measurement_ColdTest {
                 throw new RuntimeException(e);
             }
         });
-        // a mean of 0 measurements takes none and gives the button back
+        // a mean of 0 measurements takes none and gives the button back (its model last: a click
+        // on a button whose model is still disabled does nothing)
         JButton take = (JButton) field("t_takemeas");
         JTextField means = (JTextField) field("t_nb_means");
-        for (int t = 0; t < 600 && !take.isEnabled(); t++) Thread.sleep(100);
-        assertTrue(take.isEnabled());
+        for (int t = 0; t < 600 && !take.getModel().isEnabled(); t++) Thread.sleep(100);
+        assertTrue(take.getModel().isEnabled());
         SwingUtilities.invokeAndWait(() -> { means.setText("1"); take.doClick(); });
         JLabel info = (JLabel) field("t_info");
         for (int t = 0; t < 600 && (p.mes[1] == null || p.mes[1].magnitudes == null || !info.getText().equals(".")); t++) Thread.sleep(100);

@@ -221,11 +221,12 @@ public class OldFramesTest {
                 throw new RuntimeException(e);
             }
         });
-        // a mean of 0 measurements takes none and gives the button back
+        // a mean of 0 measurements takes none and gives the button back (its model last: a click
+        // on a button whose model is still disabled does nothing)
         JButton take = (JButton) field(f[0], "t_takemeas");
         javax.swing.JTextField means = (javax.swing.JTextField) field(f[0], "t_nb_means");
-        for (int t = 0; t < 600 && !take.isEnabled(); t++) Thread.sleep(100);
-        assertTrue(take.isEnabled());
+        for (int t = 0; t < 600 && !take.getModel().isEnabled(); t++) Thread.sleep(100);
+        assertTrue(take.getModel().isEnabled());
         SwingUtilities.invokeAndWait(() -> { means.setText("1"); take.doClick(); });
         // the measurement runs on its own thread and ends by setting the info label back to "."
         javax.swing.JLabel info = (javax.swing.JLabel) field(f[0], "t_info");
