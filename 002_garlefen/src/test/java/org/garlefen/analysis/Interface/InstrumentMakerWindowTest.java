@@ -395,6 +395,9 @@ public class InstrumentMakerWindowTest {
                     if (w instanceof JDialog && w.isShowing()) {
                         JFileChooser fc = find((Container) w, JFileChooser.class);
                         JOptionPane op = find((Container) w, JOptionPane.class);
+                        // a dialog counts as showing from the start of show(), which posts the event that resets the
+                        // pane's value only before it leaves the tree lock; an answer given earlier is lost
+                        synchronized (w.getTreeLock()) { }
                         SwingUtilities.invokeLater(() -> {
                             if (fc != null) {
                                 fc.setSelectedFile(f);

@@ -201,6 +201,9 @@ class Quick_MeasurementTest {
                 for (Window w : Window.getWindows()) {
                     Component c = w.isShowing() ? find(w, file == null ? JOptionPane.class : JFileChooser.class) : null;
                     if (c != null) {
+                        // a dialog counts as showing from the start of show(), which posts the event that resets the
+                        // pane's value only before it leaves the tree lock; an answer given earlier is lost
+                        synchronized (c.getTreeLock()) { }
                         SwingUtilities.invokeLater(() -> {
                             if (c instanceof JFileChooser) {
                                 ((JFileChooser) c).setSelectedFiles(new File[] { file });

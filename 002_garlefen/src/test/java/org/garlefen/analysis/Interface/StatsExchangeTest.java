@@ -65,6 +65,9 @@ public class StatsExchangeTest {
                 }
             }
             JOptionPane ok = offer;
+            // a dialog counts as showing from the start of show(), which posts the event that resets the
+            // pane's value only before it leaves the tree lock; an answer given earlier is lost
+            synchronized (ok.getTreeLock()) { }
             SwingUtilities.invokeAndWait(() -> ok.setValue(JOptionPane.OK_OPTION));
             while (Globala.db.MakerInstrumentHash_OBDatabase.isEmpty()) {
                 Thread.sleep(100);

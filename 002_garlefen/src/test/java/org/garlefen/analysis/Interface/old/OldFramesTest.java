@@ -132,6 +132,9 @@ public class OldFramesTest {
             for (Window w : Window.getWindows()) if (w instanceof JDialog && w.isShowing()) yes = (JButton) find((JDialog) w, "Yes");
         }
         JButton y = yes;
+        // a dialog counts as showing from the start of show(), which posts the event that resets the
+        // pane's value only before it leaves the tree lock; an answer given earlier is lost
+        synchronized (y.getTreeLock()) { }
         SwingUtilities.invokeAndWait(() -> y.doClick());
         SwingUtilities.invokeAndWait(() -> { });
         assertEquals(1, saved().instruments[1].valves.length);
