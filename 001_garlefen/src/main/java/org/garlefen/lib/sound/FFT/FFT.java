@@ -63,8 +63,8 @@ public final class FFT
     
     public static void complex_to_magnitude_phase(double[] comp, double[] magnitude, double[] phase)
     {
-    	assert(comp.length == magnitude.length/2);
-    	assert(comp.length == phase.length/2);
+    	assert(comp.length/2 == magnitude.length);
+    	assert(comp.length/2 == phase.length);
 
     	for(int i = 0; i < magnitude.length; i++)
     	{
@@ -110,14 +110,16 @@ public final class FFT
     public static double[] float2double(float[] t)
     {
     	double[] r = new double[t.length];
-    	System.arraycopy(t, 0, r, 0, t.length);
+    	for(int i = 0; i < t.length; i++)
+    		r[i] = t[i];
     	return r;
     }
 
     public static float[] double2float(double[] t)
     {
     	float[] r = new float[t.length];
-    	System.arraycopy(t, 0, r, 0, t.length);
+    	for(int i = 0; i < t.length; i++)
+    		r[i] = (float)t[i];
     	return r;
     }
 
