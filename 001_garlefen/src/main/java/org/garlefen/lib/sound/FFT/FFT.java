@@ -285,7 +285,7 @@ public final class FFT
         double[] d3 = Util.concat_sound(d2, data);
         double[] dpo = new double[d3.length / 2];
         double[] dpa = new double[d3.length / 2];
-        powerPhaseFFT(d3, dpo, dpa);
+        new FFT(d3.length).powerPhaseFFT(d3, dpo, dpa);
         int fs2 = this.fftSize / 2;
         for(int i = 0; i < power.length; i++) {
         	power[i] = dpo[i + fs2];
@@ -442,9 +442,7 @@ public final class FFT
     	// noi is zero-filled, so noise shorter than data is zero-padded.
     	double[] noi = new double[data.length];
     	int min = FastMath.min(data.length, noise.length);
-    	if(noise.length != data.length) {
-    		System.arraycopy(noise, 0, noi, 0, FastMath.min(data.length, noise.length));
-    	}
+    	System.arraycopy(noise, 0, noi, 0, min);
 
     	Global.db.debugWAV("data", data);
     	FFT fftn = new FFT(noi.length);

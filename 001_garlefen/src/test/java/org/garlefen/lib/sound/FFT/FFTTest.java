@@ -19,4 +19,19 @@ public class FFTTest {
         assertArrayEquals(new double[] {5, 2}, magnitude, 1e-12);
         assertArrayEquals(new double[] {Math.atan2(4, 3), -Math.PI / 2}, phase, 1e-12);
     }
+
+    @Test
+    public void impulseHasAFlatPowerSpectrum() {
+        double[] data = new double[8], power = new double[4], phase = new double[4];
+        data[0] = 1;
+        new FFT(8).powerPhaseFFT2(data, power, phase);
+        assertArrayEquals(new double[] {1, 1, 1, 1}, power, 1e-12);
+    }
+
+    @Test
+    public void noiseProfileOfTheDataLengthIsSubtracted() {
+        org.garlefen.lib.ClassLoader.init();
+        double[] noise = {0.3, -0.1, 0.2, 0.4, -0.5, 0.1, 0.0, -0.2};
+        assertArrayEquals(new double[8], FFT.remove_noise_filter(noise.clone(), noise, false, 1.0), 1e-12);
+    }
 }
