@@ -628,7 +628,7 @@ public class Util {
 
 		int wavm_c = 0;
 		double[] mesure_pp_maximas = new double[(int) s.length / mesure_pp_maximas_pas];
-		for (int i = 0; i < s.length - mesure_pp_maximas_pas; i += mesure_pp_maximas_pas) {
+		for (int i = 0; i <= s.length - mesure_pp_maximas_pas; i += mesure_pp_maximas_pas) {
 			double max = s[i];
 			double min = max;
 			for (int j = 0; j < mesure_pp_maximas_pas; j++) {
@@ -718,7 +718,7 @@ public class Util {
 
 		int wavm_c = 0;
 		double[] mesure_pp_maximas = new double[(int) s.length / mesure_pp_maximas_pas];
-		for (int i = 0; i < s.length - mesure_pp_maximas_pas; i += mesure_pp_maximas_pas) {
+		for (int i = 0; i <= s.length - mesure_pp_maximas_pas; i += mesure_pp_maximas_pas) {
 			mesure_pp_maximas[wavm_c] = soundPressureLevel(s, i, mesure_pp_maximas_pas);
 			wavm_c++;
 		}
@@ -769,9 +769,9 @@ public class Util {
 
 	public static double[] linear_2x(double[] y) {
 		double[] y2 = new double[y.length * 2];
-		for (int i = 0; i < y.length - 1; i++) {
+		for (int i = 0; i < y.length; i++) {
 			y2[i * 2] = y[i];
-			y2[i * 2 + 1] = (y[i] + y[i + 1]) / 2;
+			y2[i * 2 + 1] = (y[i] + y[Math.min(i + 1, y.length - 1)]) / 2;
 		}
 		return y2;
 	}
@@ -869,7 +869,7 @@ public class Util {
 	 */
 	public static double soundPressureLevel(double[] buffer, int start, int length) {
 		double value = Math.pow(localEnergy(buffer, start, length), 0.5);
-		value = value / (double) buffer.length;
+		value = value / (double) length;
 		value = linearToDecibel(value);
 		if (value > 0)
 			value = 0;
