@@ -63,8 +63,8 @@ public final class FFT
     
     public static void complex_to_magnitude_phase(double[] comp, double[] magnitude, double[] phase)
     {
-    	assert(comp.length == magnitude.length/2);
-    	assert(comp.length == phase.length/2);
+    	assert(comp.length/2 == magnitude.length);
+    	assert(comp.length/2 == phase.length);
 
     	for(int i = 0; i < magnitude.length; i++)
     	{
@@ -110,14 +110,16 @@ public final class FFT
     public static double[] float2double(float[] t)
     {
     	double[] r = new double[t.length];
-    	System.arraycopy(t, 0, r, 0, t.length);
+    	for(int i = 0; i < t.length; i++)
+    		r[i] = t[i];
     	return r;
     }
 
     public static float[] double2float(double[] t)
     {
     	float[] r = new float[t.length];
-    	System.arraycopy(t, 0, r, 0, t.length);
+    	for(int i = 0; i < t.length; i++)
+    		r[i] = (float)t[i];
     	return r;
     }
 
@@ -283,7 +285,7 @@ public final class FFT
         double[] d3 = Util.concat_sound(d2, data);
         double[] dpo = new double[d3.length / 2];
         double[] dpa = new double[d3.length / 2];
-        powerPhaseFFT(d3, dpo, dpa);
+        new FFT(d3.length).powerPhaseFFT(d3, dpo, dpa);
         int fs2 = this.fftSize / 2;
         for(int i = 0; i < power.length; i++) {
         	power[i] = dpo[i + fs2];
@@ -440,9 +442,7 @@ public final class FFT
     	// noi is zero-filled, so noise shorter than data is zero-padded.
     	double[] noi = new double[data.length];
     	int min = FastMath.min(data.length, noise.length);
-    	if(noise.length != data.length) {
-    		System.arraycopy(noise, 0, noi, 0, FastMath.min(data.length, noise.length));
-    	}
+    	System.arraycopy(noise, 0, noi, 0, min);
 
     	Global.db.debugWAV("data", data);
     	FFT fftn = new FFT(noi.length);
