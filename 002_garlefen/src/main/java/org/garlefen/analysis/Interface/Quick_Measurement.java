@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
@@ -460,13 +461,21 @@ public class Quick_Measurement implements Serializable {
 			Globala.db.information("QuickMeasurement saved");
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			JOptionPane.showMessageDialog(null, "Session not saved: " + ex.getMessage(), "Save", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 
 	/**********************************************************************
+	 * classes a session file holds: the measurements with their heads, calibrations and syncs,
+	 * their dates, lists and regressions; any other class in the file is refused
+	 *                    */
+	static final ObjectInputFilter SESSION_CLASSES = ObjectInputFilter.Config.createFilter(
+			"org.garlefen.analysis.**;org.apache.commons.math3.stat.regression.SimpleRegression;java.util.Date;java.util.ArrayList;java.lang.*;!*");
+
+	/**********************************************************************
 	 * load from file
 	 * @param filename
-	 * @return
+	 * @return the session, or null (the user told why) when the file cannot be read
 	 *         */
 	public static Quick_Measurement load(String filename) {
 		Quick_Measurement me;
@@ -481,6 +490,7 @@ public class Quick_Measurement implements Serializable {
 					FileInputStream fichier = new FileInputStream(filename);
 					GZIPInputStream gz = new GZIPInputStream(fichier);
 					ois = new ObjectInputStream(gz);
+					ois.setObjectInputFilter(SESSION_CLASSES);
 					me = (Quick_Measurement) ois.readObject();
 					ois.close();
 
@@ -490,19 +500,29 @@ public class Quick_Measurement implements Serializable {
 					try {
 						FileInputStream fichier = new FileInputStream(filename);
 						ois = new ObjectInputStream(fichier);
+						ois.setObjectInputFilter(SESSION_CLASSES);
 						me = (Quick_Measurement) ois.readObject();
 						ois.close();
 						Globala.db.information("Quick_Measurement loaded");
 					} catch (IOException e2) {
 						Globala.db.error("Problem with database ?");
-					} catch (java.lang.ClassNotFoundException e2) {
+						me = null;
+					} catch (java.lang.ClassNotFoundException | ClassCastException e2) {
 						Globala.db.error("Problem with database 2 ?");
+						me = null;
 					}
-				} catch (java.lang.ClassNotFoundException e) {
+				} catch (java.lang.ClassNotFoundException | ClassCastException e) {
 					Globala.db.error("Problem with database 2 ?");
+					me = null;
 				}
 			} finally {
 			}
+		} else {
+			me = null;
+		}
+		if (me == null) {
+			JOptionPane.showMessageDialog(null, "Session not opened: " + filename + " is missing or not a readable session file", "Open", JOptionPane.ERROR_MESSAGE);
+			return null;
 		}
 		me.init();
 		me.load_settings();

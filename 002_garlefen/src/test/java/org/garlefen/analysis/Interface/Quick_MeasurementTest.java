@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
@@ -127,6 +128,27 @@ class Quick_MeasurementTest {
     }
 
     @Test
+    void sessionNotSavedOrOpenedIsToldAndKept() throws Exception {
+        Quick_Measurement q = Globala.mainf.QM;
+        seed(q);
+        File notDir = new File(dir, "f");
+        notDir.createNewFile();
+        Thread told = answer(null);
+        click(q.QM_N.t_save, new File(notDir, "s"));
+        told.join(5000);
+        assertFalse(told.isAlive());
+        File bad = new File(dir, "bad.obaqmz");
+        java.nio.file.Files.write(bad.toPath(), new byte[] { 1, 2, 3 });
+        for (File notSession : new File[] { bad, new File(dir, "missing.obaqmz") }) {
+            told = answer(null);
+            click(q.QM_N.t_open, notSession);
+            told.join(5000);
+            told.interrupt();
+            assertSame(q, Globala.mainf.QM);
+        }
+    }
+
+    @Test
     void calibrationChangesTheCorrectedFrequency() throws Exception {
         Quick_Measurement q = Globala.mainf.QM;
         seed(q);
@@ -145,6 +167,14 @@ class Quick_MeasurementTest {
         // the exported calibration, imported back, corrects the table again
         click(q.QM_E.t_importCAL, new File(dir, "c.obamz"));
         assertEquals(120 + (349 - 116) * 120.0 / 117, Double.parseDouble(q.intonation_table.getValueAt(2, 3).toString()), 1e-6);
+        // a session with its calibrated head, saved and opened back, corrects as before
+        click(q.QM_N.t_save, new File(dir, "s"));
+        click(q.QM_N.t_open, new File(dir, "s.obaqmz"));
+        Quick_Measurement loaded = Globala.mainf.QM;
+        assertNotSame(q, loaded);
+        select(loaded, 1);
+        SwingUtilities.invokeAndWait(loaded::refresh_intonation);
+        assertEquals(120 + (349 - 116) * 120.0 / 117, Double.parseDouble(loaded.intonation_table.getValueAt(2, 3).toString()), 1e-6);
     }
 
     /** Puts in slot 1 a measurement as the analysis leaves it: curves and resonances. */
@@ -196,6 +226,13 @@ class Quick_MeasurementTest {
 
     /** Clicks the button and answers the dialog it opens: the file chooser gets file, a question (file null) "Yes". */
     static void click(javax.swing.AbstractButton button, File file) throws Exception {
+        Thread answer = answer(file);
+        SwingUtilities.invokeAndWait(button::doClick);
+        answer.interrupt();
+    }
+
+    /** Answers, once, the next dialog: the file chooser gets file, a question or message (file null) "Yes"/"OK". */
+    static Thread answer(File file) {
         Thread answer = new Thread(() -> {
             while (true) {
                 for (Window w : Window.getWindows()) {
@@ -224,8 +261,7 @@ class Quick_MeasurementTest {
         });
         answer.setDaemon(true);
         answer.start();
-        SwingUtilities.invokeAndWait(button::doClick);
-        answer.interrupt();
+        return answer;
     }
 
     static Component find(Container root, Class<?> type) {
