@@ -762,6 +762,9 @@ public class Quick_Measurement implements Serializable {
 								}
 							}
 							if (keep_nb[last_mes] == 1) {/* all slots kept, nothing done */
+								Globala.mainf.statut_text(".");
+								measuring = false;
+								Globala.mainf.logo_stop();
 								break;
 							}
 							keep_nb[last_mes] = 1;

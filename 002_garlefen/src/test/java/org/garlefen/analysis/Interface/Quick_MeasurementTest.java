@@ -99,6 +99,17 @@ class Quick_MeasurementTest {
     }
 
     @Test
+    void everySlotKeptTakesNoneAndFreesTheNext() throws Exception {
+        Quick_Measurement q = Globala.mainf.QM;
+        java.util.Arrays.fill(q.keep_nb, 1);
+        Quick_Measurement_N0_Measurement n0 = (Quick_Measurement_N0_Measurement) Globala.mainf.N.getComponent(0);
+        SwingUtilities.invokeAndWait(n0.t_takemeas::doClick);
+        Globala.mainf.task.join();
+        assertFalse(q.measuring);
+        assertFalse(Globala.mainf.logo_wait);
+    }
+
+    @Test
     void exportedAndImportedBack() throws Exception {
         Quick_Measurement q = Globala.mainf.QM;
         Measurement m = seed(q);
