@@ -306,6 +306,9 @@ public class Quick_Measurement implements Serializable {
 					magn = mes[j].visualisation_phases;
 					freq = mes[j].visualisation_phases_freq;
 				}
+				if (freq == null) {/* phases with no frequencies to pair with are not drawn */
+					continue;
+				}
 				for (int k = 0; k < magn.length; k++) {
 					series.add(freq[k], magn[k]);
 				}

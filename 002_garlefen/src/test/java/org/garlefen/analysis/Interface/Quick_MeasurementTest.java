@@ -188,6 +188,16 @@ class Quick_MeasurementTest {
         assertEquals(120 + (349 - 116) * 120.0 / 117, Double.parseDouble(loaded.intonation_table.getValueAt(2, 3).toString()), 1e-6);
     }
 
+    @Test
+    void phasesWithoutFrequenciesLeaveTheChartsDrawn() throws Exception {
+        Quick_Measurement q = Globala.mainf.QM;
+        Measurement m = seed(q);
+        m.visualisation_phases = new double[Globala.db.pref.visualisation_points + 1];
+        m.visualisation_phases_freq = null;
+        SwingUtilities.invokeAndWait(q::refresh);
+        assertEquals(1, ((ChartPanel) q.graph_magnitude.getComponent(0)).getChart().getXYPlot().getDataset().getSeriesCount());
+    }
+
     /** Puts in slot 1 a measurement as the analysis leaves it: curves and resonances. */
     static Measurement seed(Quick_Measurement q) throws Exception {
         Measurement m = new Measurement();
