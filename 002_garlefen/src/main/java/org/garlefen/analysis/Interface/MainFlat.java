@@ -460,11 +460,16 @@ public class MainFlat extends javax.swing.JFrame {
     }
     
     /**
-     * Any mouse entry into a center component asks for a refresh on the next timer tick.
+     * Any mouse entry into a center component asks for a refresh on the next timer tick. The one
+     * listener is taken off first, so each component holds it once however often refresh runs.
      */
     private void add_C_listener()
     {
-        Image_Util.addListenerToAllComponents(C, new MouseAdapter() {
+        remove_C_listener(C);
+        Image_Util.addListenerToAllComponents(C, C_listener);
+    }
+    
+    private final MouseAdapter C_listener = new MouseAdapter() {
             @Override
             public void mouseEntered(MouseEvent evt) {
                 to_refresh = true;
@@ -472,7 +477,16 @@ public class MainFlat extends javax.swing.JFrame {
             @Override
             public void mouseExited(MouseEvent evt) {
             }
-        });
+        };
+    
+    private void remove_C_listener(java.awt.Container container)
+    {
+        container.removeMouseListener(C_listener);
+        for (java.awt.Component c : container.getComponents())
+        {
+            if (c instanceof java.awt.Container) remove_C_listener((java.awt.Container) c);
+            else c.removeMouseListener(C_listener);
+        }
     }
     
     /**
@@ -490,16 +504,8 @@ public class MainFlat extends javax.swing.JFrame {
             if (Globala.mainf.QM.QM_C != null)
             {
                 Globala.mainf.QM.refresh();
-                Globala.mainf.QM.QM_C.addMouseListener(new MouseAdapter() {
-                    @Override
-                    public void mouseEntered(MouseEvent evt) {
-                        to_refresh = true;
-                    }
-                    @Override
-                    public void mouseExited(MouseEvent evt) {
-                    }
-
-                });
+                Globala.mainf.QM.QM_C.removeMouseListener(C_listener);
+                Globala.mainf.QM.QM_C.addMouseListener(C_listener);
                 add_C_listener();
             }
             

@@ -198,6 +198,15 @@ class Quick_MeasurementTest {
         assertEquals(1, ((ChartPanel) q.graph_magnitude.getComponent(0)).getChart().getXYPlot().getDataset().getSeriesCount());
     }
 
+    @Test
+    void refreshesAddNoListeners() throws Exception {
+        Quick_Measurement q = Globala.mainf.QM;
+        SwingUtilities.invokeAndWait(Globala.mainf::refresh);
+        int listeners = q.QM_C.getMouseListeners().length;
+        SwingUtilities.invokeAndWait(Globala.mainf::refresh);
+        assertEquals(listeners, q.QM_C.getMouseListeners().length);
+    }
+
     /** Puts in slot 1 a measurement as the analysis leaves it: curves and resonances. */
     static Measurement seed(Quick_Measurement q) throws Exception {
         Measurement m = new Measurement();
