@@ -89,7 +89,7 @@ public class WrapperAudio {
         cBuff.clear();
         if(big_endian) cBuff.order(ByteOrder.BIG_ENDIAN); else cBuff.order(ByteOrder.LITTLE_ENDIAN); //Set endianess
         if(depth == 32)
-            for(int i=0; i<dbuff.length; i++) cBuff.putInt((int)(-1.0*dbuff[i]+-Integer.MIN_VALUE));
+            for(int i=0; i<dbuff.length; i++) cBuff.putInt((int)(Integer.MAX_VALUE*dbuff[i]));
         // Input is expected in -1..1, as getBuffer gives it: -1.0 gives -32767, 0 gives 0 and 1.0
         // gives 32767. Values outside that do not saturate, because the cast keeps only the low 16 bits.
         if(depth == 16)
@@ -108,7 +108,7 @@ public class WrapperAudio {
         if(sampleSizeInBits == 32){
             int[] wavs = new int[Buffer.length/(sampleSizeInBits/8)];
             if(big_endian) ByteBuffer.wrap(Buffer).order(ByteOrder.BIG_ENDIAN).asIntBuffer().get(wavs); else ByteBuffer.wrap(Buffer).order(ByteOrder.LITTLE_ENDIAN).asIntBuffer().get(wavs);
-            for(int i=0; i<wavs.length; i++) wav[i] = ((1.0*wavs[i])/(-1.0))*2.0;
+            for(int i=0; i<wavs.length; i++) wav[i] = ((1.0*wavs[i])/(4294967295.0))*2.0;
             wavs = null;
         }
         if(sampleSizeInBits == 16){
@@ -120,8 +120,8 @@ public class WrapperAudio {
             wavs = null;
         }
         if(sampleSizeInBits == 8){
-            char[] wavs = new char[Buffer.length/(sampleSizeInBits/8)];
-            if(big_endian) ByteBuffer.wrap(Buffer).order(ByteOrder.BIG_ENDIAN).asCharBuffer().get(wavs); else ByteBuffer.wrap(Buffer).order(ByteOrder.LITTLE_ENDIAN).asCharBuffer().get(wavs);
+            byte[] wavs = new byte[Buffer.length/(sampleSizeInBits/8)];
+            if(big_endian) ByteBuffer.wrap(Buffer).order(ByteOrder.BIG_ENDIAN).get(wavs); else ByteBuffer.wrap(Buffer).order(ByteOrder.LITTLE_ENDIAN).get(wavs);
             for(int i=0; i<wavs.length; i++) wav[i] = ((1.0*wavs[i])/(255.0))*2.0;
             wavs = null;
         }

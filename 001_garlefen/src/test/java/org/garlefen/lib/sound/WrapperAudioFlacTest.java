@@ -50,4 +50,14 @@ public class WrapperAudioFlacTest {
         back.loadFlac(flac.getPath());
         assertArrayEquals(wa.getBuffer(), back.getBuffer(), 1e-4);
     }
+
+    @Test
+    public void bufferKeepsItsSamplesAt8And32Bits() {
+        double[] x = {0, 0.5, -0.5, 0.25};
+        for (int bits : new int[] {8, 32}) {
+            WrapperAudio wa = new WrapperAudio(44100, bits);
+            wa.setBuffer(x);
+            assertArrayEquals(x, wa.getBuffer(), 0.01);
+        }
+    }
 }
