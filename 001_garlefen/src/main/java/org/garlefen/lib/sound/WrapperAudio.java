@@ -235,7 +235,7 @@ public class WrapperAudio {
         audioLine.open(format);
         audioLine.start();
             
-        Buffer = new byte[(int) (ms/1000.0*SAMPLE_RATE*(sampleSizeInBits/8))];
+        Buffer = new byte[(int) (ms/1000.0*SAMPLE_RATE)*(sampleSizeInBits/8)];
         int cnt  = audioLine.read(Buffer, 0, Buffer.length);
          
         audioLine.flush();
@@ -443,7 +443,7 @@ public class WrapperAudio {
                 buff[i] = ((buff[i]*i)/(buff.length/2*fade)); //fade in
                 buff[buff.length-1-i] = ((buff[buff.length-1-i]*i)/(buff.length/2*fade)); //fade out
             }
-            Util.normalise0(buff,-1.0,1.0);
+            Util.normalise0(buff,-volume,volume);
                 
             wa.setBuffer(buff);
                 
