@@ -24,7 +24,7 @@ public static double Sin_phase (double t_add, double t, double f0) {
 /**
  * asin gives one of two times where the sine passes through x1. The mirrored time 0.5/f0 - ret is
  * taken when the next predicted sample lies closer to x0 than to x1. x1 must lie in [-1,1],
- * otherwise asin yields NaN.
+ * otherwise asin yields NaN. The time is returned as a phase in radians, as Sin_phase's t_add.
  */
 public static double Sin_rephase (double x0, double x1, double t, double f0, int SAMPLE_RATE) {
 	int n=0;
@@ -32,7 +32,7 @@ public static double Sin_rephase (double x0, double x1, double t, double f0, int
 	double fut = Sin_phase (ret*Pi2*f0, t+1.0/SAMPLE_RATE, f0);
 	if (FastMath.abs(fut-x0)<FastMath.abs(fut-x1))
 		ret=-ret+0.5/f0;
-	return ret;
+	return ret*Pi2*f0;
 }
 
 public static double[] create_Tone(double freq, int ms, String type, double amplitude, int SAMPLE_RATE) {
@@ -322,7 +322,7 @@ public static double[] create_Chirp_log(double f0, double f1, int ms, int SAMPLE
 	
 		double [] Magnitude= new double[N];
 		int nstart = (int)(f0 * N / (fs/2)) -1;
-		int nstop = (int)(f1 * N / (fs/2)) + 1;
+		int nstop = FastMath.min((int)(f1 * N / (fs/2)) + 1, N - 1);
 		for (int i=nstart; i<=nstop; i++) Magnitude[i]=1;
 		
 		int Nbin=N;
@@ -397,7 +397,7 @@ public static double[] create_Chirp_log(double f0, double f1, int ms, int SAMPLE
 		double [] Magnitude= new double[N];
 		
 		int nstart = (int)(f0 * N / (fs/2)) -1;
-		int nstop = (int)(f1 * N / (fs/2)) + 1;
+		int nstop = FastMath.min((int)(f1 * N / (fs/2)) + 1, N - 1);
 
                 double fmax=fs/2.0;
 		double freq;
