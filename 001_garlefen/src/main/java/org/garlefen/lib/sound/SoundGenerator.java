@@ -443,22 +443,21 @@ public static double[] create_Chirp_log(double f0, double f1, int ms, int SAMPLE
 		}
 	}
 	/**
-	 * Each partial's frequency is the previous one times lst_freq[j]/lst_freq[j-1]. Entries at or
+	 * Each partial's frequency is freq times lst_freq[j]/lst_freq[0]. Entries at or
 	 * below 2.0 add silence. A non-finite lst_magn weight becomes a ramp from 1.25 down toward
 	 * 0.25.
 	 */
 	public static double[] GenerateNote( double lst_freq[], double lst_magn[], double freq, double length_ms, int samplerate) {
-		WrapperAudio wa=new WrapperAudio();
-		double[] sn = new double[(int) ((wa.SAMPLE_RATE*(length_ms/1000.0)))];
+		double[] sn = new double[(int) ((samplerate*(length_ms/1000.0)))];
 		double[][] snds = new double[lst_freq.length][];
 		double f=freq;
-		snds[0] =  ToneGen ("Linear", "Sine",f,f,length_ms, wa.SAMPLE_RATE);
+		snds[0] =  ToneGen ("Linear", "Sine",f,f,length_ms, samplerate);
 		for (int j=1; j<lst_freq.length;j++) {
 			if (lst_freq[j]>2.0) {
-				f=f*lst_freq[j]/lst_freq[j-1];
-				snds[j] =  ToneGen ("Linear", "Sine",f,f,length_ms, wa.SAMPLE_RATE);
+				f=freq*lst_freq[j]/lst_freq[0];
+				snds[j] =  ToneGen ("Linear", "Sine",f,f,length_ms, samplerate);
 			} else {
-				snds[j]= new double [(int)(length_ms*wa.SAMPLE_RATE/1000.0)];
+				snds[j]= new double [(int)(length_ms*samplerate/1000.0)];
 			}
 		}
 

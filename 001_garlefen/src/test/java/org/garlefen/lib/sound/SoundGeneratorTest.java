@@ -25,4 +25,12 @@ public class SoundGeneratorTest {
         assertEquals(4410, SoundGenerator.low_peak_chirp(100, 22050, 100, 44100).length);
         assertEquals(4410, SoundGenerator.low_peak_chirp_log(100, 22050, 100, 44100).length);
     }
+
+    @Test
+    public void noteOfPartialsAfterASilentOne() {
+        // partials at 1x, silence, 3x of 200 Hz, only the third one heard, at 8000 Hz
+        double[] sn = SoundGenerator.GenerateNote(new double[] {100, 0, 300}, new double[] {0, 0, 1}, 200, 100, 8000);
+        assertEquals(800, sn.length);
+        for (int k = 0; k < sn.length; k++) assertEquals(Math.sin(2 * Math.PI * 600 * k / 8000), sn[k], 1e-9);
+    }
 }
