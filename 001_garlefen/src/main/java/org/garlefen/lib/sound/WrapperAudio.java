@@ -310,7 +310,7 @@ public class WrapperAudio {
         if (new File(filename).exists()) Files.delete(new File(filename).toPath());
         
         double[] b1   = getBuffer();
-        Util.normalise0(b1,-32768.0,32767.0); //ajusting 16 bit amplitude
+        Util.normalise0(b1,-Math.pow(2,sampleSizeInBits-1),Math.pow(2,sampleSizeInBits-1)-1); //ajusting to the amplitude of the sample depth
         int[][] samples = new int[1][b1.length];
         for(int i=0; i<b1.length; i++) samples[0][i] = (int)b1[i];
         

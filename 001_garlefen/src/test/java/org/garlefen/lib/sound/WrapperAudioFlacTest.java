@@ -52,6 +52,18 @@ public class WrapperAudioFlacTest {
     }
 
     @Test
+    public void savedFlacOf8BitClipLoadsBack() throws Exception {
+        WrapperAudio wa = tone();
+        wa.setBuffer(wa.getBuffer(), 8);
+        String flac = dir.resolve("tone8.flac").toString();
+        wa.saveFlac(flac);
+        WrapperAudio back = new WrapperAudio(44100, 16);
+        back.loadFlac(flac);
+        assertEquals(8, back.sampleSizeInBits);
+        assertArrayEquals(wa.getBuffer(), back.getBuffer(), 0.02);
+    }
+
+    @Test
     public void bufferKeepsItsSamplesAt8And32Bits() {
         double[] x = {0, 0.5, -0.5, 0.25};
         for (int bits : new int[] {8, 32}) {
