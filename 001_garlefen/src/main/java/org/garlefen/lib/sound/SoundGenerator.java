@@ -24,7 +24,7 @@ public static double Sin_phase (double t_add, double t, double f0) {
 /**
  * asin gives one of two times where the sine passes through x1. The mirrored time 0.5/f0 - ret is
  * taken when the next predicted sample lies closer to x0 than to x1. x1 must lie in [-1,1],
- * otherwise asin yields NaN.
+ * otherwise asin yields NaN. The time is returned as a phase in radians, as Sin_phase's t_add.
  */
 public static double Sin_rephase (double x0, double x1, double t, double f0, int SAMPLE_RATE) {
 	int n=0;
@@ -32,7 +32,7 @@ public static double Sin_rephase (double x0, double x1, double t, double f0, int
 	double fut = Sin_phase (ret*Pi2*f0, t+1.0/SAMPLE_RATE, f0);
 	if (FastMath.abs(fut-x0)<FastMath.abs(fut-x1))
 		ret=-ret+0.5/f0;
-	return ret;
+	return ret*Pi2*f0;
 }
 
 public static double[] create_Tone(double freq, int ms, String type, double amplitude, int SAMPLE_RATE) {
@@ -322,7 +322,7 @@ public static double[] create_Chirp_log(double f0, double f1, int ms, int SAMPLE
 	
 		double [] Magnitude= new double[N];
 		int nstart = (int)(f0 * N / (fs/2)) -1;
-		int nstop = (int)(f1 * N / (fs/2)) + 1;
+		int nstop = FastMath.min((int)(f1 * N / (fs/2)) + 1, N - 1);
 		for (int i=nstart; i<=nstop; i++) Magnitude[i]=1;
 		
 		int Nbin=N;
@@ -397,7 +397,7 @@ public static double[] create_Chirp_log(double f0, double f1, int ms, int SAMPLE
 		double [] Magnitude= new double[N];
 		
 		int nstart = (int)(f0 * N / (fs/2)) -1;
-		int nstop = (int)(f1 * N / (fs/2)) + 1;
+		int nstop = FastMath.min((int)(f1 * N / (fs/2)) + 1, N - 1);
 
                 double fmax=fs/2.0;
 		double freq;
@@ -443,22 +443,21 @@ public static double[] create_Chirp_log(double f0, double f1, int ms, int SAMPLE
 		}
 	}
 	/**
-	 * Each partial's frequency is the previous one times lst_freq[j]/lst_freq[j-1]. Entries at or
+	 * Each partial's frequency is freq times lst_freq[j]/lst_freq[0]. Entries at or
 	 * below 2.0 add silence. A non-finite lst_magn weight becomes a ramp from 1.25 down toward
 	 * 0.25.
 	 */
 	public static double[] GenerateNote( double lst_freq[], double lst_magn[], double freq, double length_ms, int samplerate) {
-		WrapperAudio wa=new WrapperAudio();
-		double[] sn = new double[(int) ((wa.SAMPLE_RATE*(length_ms/1000.0)))];
+		double[] sn = new double[(int) ((samplerate*(length_ms/1000.0)))];
 		double[][] snds = new double[lst_freq.length][];
 		double f=freq;
-		snds[0] =  ToneGen ("Linear", "Sine",f,f,length_ms, wa.SAMPLE_RATE);
+		snds[0] =  ToneGen ("Linear", "Sine",f,f,length_ms, samplerate);
 		for (int j=1; j<lst_freq.length;j++) {
 			if (lst_freq[j]>2.0) {
-				f=f*lst_freq[j]/lst_freq[j-1];
-				snds[j] =  ToneGen ("Linear", "Sine",f,f,length_ms, wa.SAMPLE_RATE);
+				f=freq*lst_freq[j]/lst_freq[0];
+				snds[j] =  ToneGen ("Linear", "Sine",f,f,length_ms, samplerate);
 			} else {
-				snds[j]= new double [(int)(length_ms*wa.SAMPLE_RATE/1000.0)];
+				snds[j]= new double [(int)(length_ms*samplerate/1000.0)];
 			}
 		}
 

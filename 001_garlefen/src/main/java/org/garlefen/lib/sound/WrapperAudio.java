@@ -89,7 +89,7 @@ public class WrapperAudio {
         cBuff.clear();
         if(big_endian) cBuff.order(ByteOrder.BIG_ENDIAN); else cBuff.order(ByteOrder.LITTLE_ENDIAN); //Set endianess
         if(depth == 32)
-            for(int i=0; i<dbuff.length; i++) cBuff.putInt((int)(-1.0*dbuff[i]+-Integer.MIN_VALUE));
+            for(int i=0; i<dbuff.length; i++) cBuff.putInt((int)(Integer.MAX_VALUE*dbuff[i]));
         // Input is expected in -1..1, as getBuffer gives it: -1.0 gives -32767, 0 gives 0 and 1.0
         // gives 32767. Values outside that do not saturate, because the cast keeps only the low 16 bits.
         if(depth == 16)
@@ -108,7 +108,7 @@ public class WrapperAudio {
         if(sampleSizeInBits == 32){
             int[] wavs = new int[Buffer.length/(sampleSizeInBits/8)];
             if(big_endian) ByteBuffer.wrap(Buffer).order(ByteOrder.BIG_ENDIAN).asIntBuffer().get(wavs); else ByteBuffer.wrap(Buffer).order(ByteOrder.LITTLE_ENDIAN).asIntBuffer().get(wavs);
-            for(int i=0; i<wavs.length; i++) wav[i] = ((1.0*wavs[i])/(-1.0))*2.0;
+            for(int i=0; i<wavs.length; i++) wav[i] = ((1.0*wavs[i])/(4294967295.0))*2.0;
             wavs = null;
         }
         if(sampleSizeInBits == 16){
@@ -120,8 +120,8 @@ public class WrapperAudio {
             wavs = null;
         }
         if(sampleSizeInBits == 8){
-            char[] wavs = new char[Buffer.length/(sampleSizeInBits/8)];
-            if(big_endian) ByteBuffer.wrap(Buffer).order(ByteOrder.BIG_ENDIAN).asCharBuffer().get(wavs); else ByteBuffer.wrap(Buffer).order(ByteOrder.LITTLE_ENDIAN).asCharBuffer().get(wavs);
+            byte[] wavs = new byte[Buffer.length/(sampleSizeInBits/8)];
+            if(big_endian) ByteBuffer.wrap(Buffer).order(ByteOrder.BIG_ENDIAN).get(wavs); else ByteBuffer.wrap(Buffer).order(ByteOrder.LITTLE_ENDIAN).get(wavs);
             for(int i=0; i<wavs.length; i++) wav[i] = ((1.0*wavs[i])/(255.0))*2.0;
             wavs = null;
         }
@@ -235,7 +235,7 @@ public class WrapperAudio {
         audioLine.open(format);
         audioLine.start();
             
-        Buffer = new byte[(int) (ms/1000.0*SAMPLE_RATE*(sampleSizeInBits/8))];
+        Buffer = new byte[(int) (ms/1000.0*SAMPLE_RATE)*(sampleSizeInBits/8)];
         int cnt  = audioLine.read(Buffer, 0, Buffer.length);
          
         audioLine.flush();
@@ -310,7 +310,7 @@ public class WrapperAudio {
         if (new File(filename).exists()) Files.delete(new File(filename).toPath());
         
         double[] b1   = getBuffer();
-        Util.normalise0(b1,-32768.0,32767.0); //ajusting 16 bit amplitude
+        Util.normalise0(b1,-Math.pow(2,sampleSizeInBits-1),Math.pow(2,sampleSizeInBits-1)-1); //ajusting to the amplitude of the sample depth
         int[][] samples = new int[1][b1.length];
         for(int i=0; i<b1.length; i++) samples[0][i] = (int)b1[i];
         
@@ -443,7 +443,7 @@ public class WrapperAudio {
                 buff[i] = ((buff[i]*i)/(buff.length/2*fade)); //fade in
                 buff[buff.length-1-i] = ((buff[buff.length-1-i]*i)/(buff.length/2*fade)); //fade out
             }
-            Util.normalise0(buff,-1.0,1.0);
+            Util.normalise0(buff,-volume,volume);
                 
             wa.setBuffer(buff);
                 
