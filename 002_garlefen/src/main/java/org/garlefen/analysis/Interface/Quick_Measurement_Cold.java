@@ -1136,10 +1136,10 @@ public class Quick_Measurement_Cold extends javax.swing.JPanel {
 
     private void t_takemeasActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_t_takemeasActionPerformed
 
-    t_info.setText(" LOADING ! PLEASE DON'T MOVE");
-    t_takemeas.setEnabled(false);
     // Settings are read once, on the click. Every automatic cycle reuses them; nb_means and
     // comment are captured as finals. The time field is in seconds, so "5" gives ms = 5000.
+    // They are read before the button is disabled, so a field that is not a number leaves it
+    // enabled.
     f0=Double.parseDouble(t_f0.getText());
     f1=Double.parseDouble(t_f1.getText());
     ms=Double.parseDouble(t_s.getText())*(1000.0D);
@@ -1147,6 +1147,8 @@ public class Quick_Measurement_Cold extends javax.swing.JPanel {
     nb_peak=Integer.parseInt(t_nbpeak.getText());
     final int nb_means=Integer.parseInt(t_nb_means.getText());
     final String comment = t_title.getText();
+    t_info.setText(" LOADING ! PLEASE DON'T MOVE");
+    t_takemeas.setEnabled(false);
     Thread t=new Thread() {
         public void run() {
             boolean runed = false;

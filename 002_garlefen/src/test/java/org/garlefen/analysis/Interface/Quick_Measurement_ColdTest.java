@@ -1,8 +1,10 @@
 package org.garlefen.analysis.Interface;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
@@ -11,6 +13,8 @@ import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.File;
+import java.lang.reflect.InvocationTargetException;
+import java.util.Arrays;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -22,6 +26,8 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.garlefen.ClassLoadera;
+import org.garlefen.analysis.Measurement;
+import org.garlefen.analysis.Sound.RecordSynchronisationCalibrated;
 import org.junit.jupiter.api.Test;
 
 public class Quick_Measurement_ColdTest {
@@ -114,5 +120,35 @@ public class Quick_Measurement_ColdTest {
         choose(obam);
         assertEquals("bell A", p.mes[1].comment);
         assertArrayEquals(measured, p.mes[1].frequencies);
+    }
+
+    /** Opens the panel in a frame, set for measurements of a 3 s chirp without means. */
+    void open() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a screen (xvfb-run)");
+        ClassLoadera.init();
+        SwingUtilities.invokeAndWait(() -> {
+            p = new Quick_Measurement_Cold();
+            JFrame f = new JFrame();
+            f.add(p);
+            f.setSize(1200, 800);
+            f.setVisible(true);
+            try {
+                ((JTextField) field("t_s")).setText("3");
+                ((JTextField) field("t_nb_means")).setText("1");
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+    }
+
+    @Test
+    public void aStartFrequencyThatIsNotANumberLeavesTakeMeasurementEnabled() throws Exception {
+        open();
+        JButton take = (JButton) field("t_takemeas");
+        JTextField f0 = (JTextField) field("t_f0");
+        SwingUtilities.invokeAndWait(() -> f0.setText("fifty"));
+        // the click throws on the number it cannot read
+        assertThrows(InvocationTargetException.class, () -> SwingUtilities.invokeAndWait(take::doClick));
+        assertTrue(take.getModel().isEnabled());
     }
 }

@@ -964,8 +964,8 @@ public class MeasurementQuickResults extends JFrame {
     }
 	
 	 private void t_takemeasActionPerformed(ActionEvent evt) {                                           
-		 t_info.setText(" LOADING ! PLEASE DON'T MOVE");
-		 t_takemeas.setEnabled(false);
+		 // The fields are read before the button is disabled, so one that is not a number leaves
+		 // it enabled.
 		 f0 = Double.parseDouble(t_f0.getText());
 		 f1 = Double.parseDouble(t_f1.getText());
 		 // The duration field is in seconds and ms is in milliseconds, so 5 gives 5000, which is
@@ -975,6 +975,8 @@ public class MeasurementQuickResults extends JFrame {
 		 final int nb_means = Integer.parseInt(t_nb_means.getText());
 		 
 		 final String comment = t_title.getText();
+		 t_info.setText(" LOADING ! PLEASE DON'T MOVE");
+		 t_takemeas.setEnabled(false);
 		 
 		 Thread t = new Thread() {
 			 public void run() {

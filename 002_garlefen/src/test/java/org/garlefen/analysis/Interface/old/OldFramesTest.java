@@ -237,4 +237,31 @@ public class OldFramesTest {
         assertEquals(5, f[0].mes[1].frequencies.length);
         for (double fr : f[0].mes[1].frequencies) assertTrue(near(fr, 233, 349, 466, 587, 698), "resonance at " + fr);
     }
+
+    /** MeasurementQuickResults opened and set for measurements of a 3 s chirp without means. */
+    static MeasurementQuickResults quickResults() throws Exception {
+        MeasurementQuickResults[] f = new MeasurementQuickResults[1];
+        SwingUtilities.invokeAndWait(() -> {
+            f[0] = new MeasurementQuickResults();
+            f[0].setVisible(true);
+            try {
+                ((javax.swing.JTextField) field(f[0], "t_s")).setText("3");
+                ((javax.swing.JTextField) field(f[0], "t_nb_means")).setText("1");
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        return f[0];
+    }
+
+    @Test
+    public void measurementQuickResultsLeavesTakeEnabledForAStartFrequencyThatIsNotANumber() throws Exception {
+        MeasurementQuickResults f = quickResults();
+        JButton take = (JButton) field(f, "t_takemeas");
+        javax.swing.JTextField f0 = (javax.swing.JTextField) field(f, "t_f0");
+        SwingUtilities.invokeAndWait(() -> f0.setText("fifty"));
+        // the click throws on the number it cannot read
+        org.junit.jupiter.api.Assertions.assertThrows(java.lang.reflect.InvocationTargetException.class, () -> SwingUtilities.invokeAndWait(take::doClick));
+        assertTrue(take.getModel().isEnabled());
+    }
 }
