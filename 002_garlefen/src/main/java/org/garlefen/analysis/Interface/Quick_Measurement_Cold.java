@@ -1138,7 +1138,7 @@ public class Quick_Measurement_Cold extends javax.swing.JPanel {
 
     // Settings are read once, on the click. Every automatic cycle reuses them; nb_means and
     // comment are captured as finals. The time field is in seconds, so "5" gives ms = 5000.
-    // They are read before the button is disabled, so a field that is not a number leaves it
+    // They are read before the buttons are disabled, so a field that is not a number leaves them
     // enabled.
     f0=Double.parseDouble(t_f0.getText());
     f1=Double.parseDouble(t_f1.getText());
@@ -1148,13 +1148,17 @@ public class Quick_Measurement_Cold extends javax.swing.JPanel {
     final int nb_means=Integer.parseInt(t_nb_means.getText());
     final String comment = t_title.getText();
     t_info.setText(" LOADING ! PLEASE DON'T MOVE");
+    // Take measurement and Reset stay disabled until the worker ends, so no second worker and no
+    // reset of the slots it fills can start meanwhile.
     t_takemeas.setEnabled(false);
+    jButton3.setEnabled(false);
     Thread t=new Thread() {
         public void run() {
             boolean runed = false;
             // A count below 1 ends the worker without measuring.
             if (nb_means<1) {
             	t_info.setText(".");
+            	jButton3.setEnabled(true);
             	t_takemeas.setEnabled(true);
             	return;
             }
@@ -1216,6 +1220,7 @@ public class Quick_Measurement_Cold extends javax.swing.JPanel {
 				if (!mes[act_mes].sync.meth1_search_saturation()){
 					Globala.db.debug("ERROR mes[act_mes].sync.meth1_search_saturation()");
 					t_info.setText(" Error !");
+					jButton3.setEnabled(true);
 					t_takemeas.setEnabled(true);
 					return;
 				}
@@ -1229,7 +1234,6 @@ public class Quick_Measurement_Cold extends javax.swing.JPanel {
 				}
 									
 				t_info.setText(" LOADING !");
-				t_takemeas.setEnabled(true);
 				
 				for (int l=0; l<mes_means.length; l++){
 					// Per-recording phase estimate against the played chirp: crossings, then one
@@ -1596,6 +1600,10 @@ public class Quick_Measurement_Cold extends javax.swing.JPanel {
 			to_refresh=true;
 			t_info.setText(".");
             }
+            // Also reached by the break of a full ring, which records nothing.
+            t_info.setText(".");
+            jButton3.setEnabled(true);
+            t_takemeas.setEnabled(true);
         }
     };
     t.start();
@@ -1688,6 +1696,9 @@ public class Quick_Measurement_Cold extends javax.swing.JPanel {
     	int n[] = meas_list.getSelectedRows();
         for (int i=0;i<n.length;i++){
             int j = n[i];
+            // The slot that a running worker fills (last_mes) is left to it.
+            if (j==last_mes && !t_takemeas.isEnabled())
+                continue;
             // Each selected slot gets an empty Measurement and its reservation is released, so a
             // later measurement can reuse it.
             mes[j]=new Measurement();

@@ -151,4 +151,41 @@ public class Quick_Measurement_ColdTest {
         assertThrows(InvocationTargetException.class, () -> SwingUtilities.invokeAndWait(take::doClick));
         assertTrue(take.getModel().isEnabled());
     }
+
+    @Test
+    public void aRingOfKeptSlotsGivesTakeMeasurementBack() throws Exception {
+        open();
+        // every slot kept, as after forty measurements with keep last on: none is left to fill
+        Arrays.fill(p.keep_nb, 1);
+        JButton take = (JButton) field("t_takemeas");
+        SwingUtilities.invokeAndWait(take::doClick);
+        for (int t = 0; t < 50 && !take.getModel().isEnabled(); t++) Thread.sleep(100);
+        assertTrue(take.getModel().isEnabled());
+        assertEquals(".", ((JLabel) field("t_info")).getText());
+        assertNull(p.mes[1]);
+    }
+
+    @Test
+    public void clicksWhileAMeasurementIsProcessedNeitherStartAnotherNorResetIt() throws Exception {
+        open();
+        JButton take = (JButton) field("t_takemeas");
+        JLabel info = (JLabel) field("t_info");
+        JTable list = (JTable) field("meas_list");
+        JButton reset = (JButton) field("jButton3");
+        JButton resetRows = (JButton) field("jButton4");
+        SwingUtilities.invokeAndWait(take::doClick);
+        // the recording is over and its processing runs
+        for (int t = 0; t < 3000 && !info.getText().equals(" LOADING !"); t++) Thread.sleep(10);
+        Thread.sleep(100);
+        SwingUtilities.invokeAndWait(() -> {
+            take.doClick();
+            reset.doClick();
+            list.setRowSelectionInterval(1, 1);
+            resetRows.doClick();
+        });
+        for (int t = 0; t < 600 && !take.getModel().isEnabled(); t++) Thread.sleep(100);
+        assertTrue(reset.getModel().isEnabled());
+        assertEquals(5, p.mes[1].frequencies.length);
+        assertNull(p.mes[2]);
+    }
 }

@@ -964,8 +964,8 @@ public class MeasurementQuickResults extends JFrame {
     }
 	
 	 private void t_takemeasActionPerformed(ActionEvent evt) {                                           
-		 // The fields are read before the button is disabled, so one that is not a number leaves
-		 // it enabled.
+		 // The fields are read before the buttons are disabled, so one that is not a number
+		 // leaves them enabled.
 		 f0 = Double.parseDouble(t_f0.getText());
 		 f1 = Double.parseDouble(t_f1.getText());
 		 // The duration field is in seconds and ms is in milliseconds, so 5 gives 5000, which is
@@ -976,7 +976,10 @@ public class MeasurementQuickResults extends JFrame {
 		 
 		 final String comment = t_title.getText();
 		 t_info.setText(" LOADING ! PLEASE DON'T MOVE");
+		 // Take measurement and Reset stay disabled until the thread ends, so no second thread
+		 // and no reset of the slots it fills can start meanwhile.
 		 t_takemeas.setEnabled(false);
+		 jButton3.setEnabled(false);
 		 
 		 Thread t = new Thread() {
 			 public void run() {
@@ -984,6 +987,7 @@ public class MeasurementQuickResults extends JFrame {
 				 boolean runed = false;
 				 if (nb_means < 1) {
 					 t_info.setText(".");
+					 jButton3.setEnabled(true);
 					 t_takemeas.setEnabled(true);
 					 return;
 				 }
@@ -1056,6 +1060,7 @@ public class MeasurementQuickResults extends JFrame {
 						 if (!mes[act_mes].sync.meth1_search_saturation()) {
 							 ClassLoadera.g.db.debug("ERROR mes[act_mes].sync.meth1_search_saturation()");
 							 t_info.setText(" Error !");
+							 jButton3.setEnabled(true);
 							 t_takemeas.setEnabled(true);
 							 return;
 						 }
@@ -1073,7 +1078,6 @@ public class MeasurementQuickResults extends JFrame {
 						
 						 
 						 t_info.setText(" LOADING !");
-						 t_takemeas.setEnabled(true);
 						 
 						
 						 
@@ -1447,6 +1451,10 @@ public class MeasurementQuickResults extends JFrame {
 					} else break;
 					 
 				 }
+				 // Also reached by the break of a full ring, which records nothing.
+				 t_info.setText(".");
+				 jButton3.setEnabled(true);
+				 t_takemeas.setEnabled(true);
 			 }
 		 };
 		 t.start();
@@ -1554,6 +1562,8 @@ public class MeasurementQuickResults extends JFrame {
 		int[] n = meas_list.getSelectedRows();
 		for (int i = 0;i<n.length;i++) {
 			int j = n[i];
+			// The slot that a running measurement thread fills (last_mes) is left to it.
+			if (j == last_mes && !t_takemeas.isEnabled()) continue;
 			// Cleared slots get an empty Measurement rather than null and are released for reuse,
 			// so their rows show empty.
 			mes[j] = new Measurement();

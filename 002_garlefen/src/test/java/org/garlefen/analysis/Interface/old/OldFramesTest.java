@@ -264,4 +264,41 @@ public class OldFramesTest {
         org.junit.jupiter.api.Assertions.assertThrows(java.lang.reflect.InvocationTargetException.class, () -> SwingUtilities.invokeAndWait(take::doClick));
         assertTrue(take.getModel().isEnabled());
     }
+
+    @Test
+    public void measurementQuickResultsGivesTakeBackWhenEverySlotIsKept() throws Exception {
+        MeasurementQuickResults f = quickResults();
+        // every slot kept, as after forty measurements with keep last on: none is left to fill
+        java.util.Arrays.fill(f.keep_nb, 1);
+        JButton take = (JButton) field(f, "t_takemeas");
+        SwingUtilities.invokeAndWait(take::doClick);
+        for (int t = 0; t < 50 && !take.getModel().isEnabled(); t++) Thread.sleep(100);
+        assertTrue(take.getModel().isEnabled());
+        assertEquals(".", ((javax.swing.JLabel) field(f, "t_info")).getText());
+        assertEquals(null, f.mes[1]);
+    }
+
+    @Test
+    public void measurementQuickResultsIgnoresTakeAndResetWhileAMeasurementIsProcessed() throws Exception {
+        MeasurementQuickResults f = quickResults();
+        JButton take = (JButton) field(f, "t_takemeas");
+        javax.swing.JLabel info = (javax.swing.JLabel) field(f, "t_info");
+        JTable list = (JTable) field(f, "meas_list");
+        JButton reset = (JButton) field(f, "jButton3");
+        JButton resetRows = (JButton) field(f, "jButton4");
+        SwingUtilities.invokeAndWait(take::doClick);
+        // the recording is over and its processing runs
+        for (int t = 0; t < 3000 && !info.getText().equals(" LOADING !"); t++) Thread.sleep(10);
+        Thread.sleep(100);
+        SwingUtilities.invokeAndWait(() -> {
+            take.doClick();
+            reset.doClick();
+            list.setRowSelectionInterval(1, 1);
+            resetRows.doClick();
+        });
+        for (int t = 0; t < 600 && !take.getModel().isEnabled(); t++) Thread.sleep(100);
+        assertTrue(reset.getModel().isEnabled());
+        assertEquals(5, f.mes[1].frequencies.length);
+        assertEquals(null, f.mes[2]);
+    }
 }
