@@ -345,9 +345,10 @@ public class Quick_Measurement_Cold extends javax.swing.JPanel {
 
         int n = 0;
         for (int j=0; j<mes.length; j++){
-            // Only slots marked kept that carry sync data and a non-empty magnitude curve are
-            // drawn. Empty and released slots add no curve.
-            if (!(mes[j]== null || mes[j].sync==null || mes[j].visualisation_magnitudes==null || mes[j].visualisation_magnitudes.length<=0 || mes[j].visualisation_magnitudes==null || keep_nb[j]==0)){
+            // Only slots marked kept that carry sync data, a non-empty magnitude curve and their
+            // frequencies are drawn. Empty and released slots add no curve, nor does the slot that
+            // the worker is still filling (its frequencies come last).
+            if (!(mes[j]== null || mes[j].sync==null || mes[j].visualisation_magnitudes==null || mes[j].visualisation_magnitudes.length<=0 || mes[j].frequencies==null || keep_nb[j]==0)){
             	/** Enveloppe en magnitude du signal */
             	double Y[] = (double[]) mes[j].visualisation_magnitudes.clone();
             	org.garlefen.lib.sound.Util.normalise(Y);
@@ -490,7 +491,7 @@ public class Quick_Measurement_Cold extends javax.swing.JPanel {
 		int n = 0;
 		for (int j=0; j<mes.length; j++){
 			// Same selection rules as refresh3, but applied to the phase curves.
-			if (!(mes[j]== null || mes[j].sync==null || mes[j].visualisation_phases==null || mes[j].visualisation_phases.length<=0 || mes[j].visualisation_phases==null || keep_nb[j]==0)){
+			if (!(mes[j]== null || mes[j].sync==null || mes[j].visualisation_phases==null || mes[j].visualisation_phases.length<=0 || mes[j].frequencies==null || keep_nb[j]==0)){
 				/** Enveloppe en phase du signal */
 				double Y[] = (double[]) mes[j].visualisation_phases.clone();
 				org.garlefen.lib.sound.Util.normalise(Y);

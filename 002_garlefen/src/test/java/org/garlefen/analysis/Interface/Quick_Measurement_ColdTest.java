@@ -188,4 +188,17 @@ public class Quick_Measurement_ColdTest {
         assertEquals(5, p.mes[1].frequencies.length);
         assertNull(p.mes[2]);
     }
+
+    @Test
+    public void aSlotWhoseFrequenciesAreNotSetYetIsNotDrawn() throws Exception {
+        open();
+        // how the worker leaves its slot while it works out the frequencies, which come last
+        Measurement m = new Measurement();
+        m.sync = new RecordSynchronisationCalibrated(null, new double[] {0, 1, 0}, 50, 1100);
+        m.visualisation_magnitudes = new double[] {0, 1, 0.5, 0};
+        m.visualisation_phases = new double[] {0, 1, 0.5, 0};
+        p.mes[1] = m;
+        p.keep_nb[1] = 1;
+        assertDoesNotThrow(() -> SwingUtilities.invokeAndWait(p::refresh));
+    }
 }

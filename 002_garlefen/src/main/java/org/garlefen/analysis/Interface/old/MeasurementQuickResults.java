@@ -263,10 +263,10 @@ public class MeasurementQuickResults extends JFrame {
 	        	if (mes[j].sync != null) {
 			        if (mes[j].visualisation_magnitudes != null) {
 				        if (mes[j].visualisation_magnitudes.length > 0) {
-					        // Only kept slots with a sync and a non-empty magnitude curve are
-					        // drawn. frequencies must be non-null whenever these hold, because it
-					        // is cloned without a check.
-					        if (keep_nb[j] != 0) {
+					        // Only kept slots with a sync, a non-empty magnitude curve and their
+					        // frequencies are drawn. The slot that the measurement thread is still
+					        // filling has no frequencies yet (they come last).
+					        if (keep_nb[j] != 0 && mes[j].frequencies != null) {
 						        double Y[] = mes[j].visualisation_magnitudes.clone();
 						        Util.normalise(Y);
 						        
@@ -392,7 +392,7 @@ public class MeasurementQuickResults extends JFrame {
 	        	if (mes[j].sync != null) {
 			        if (mes[j].visualisation_phases != null) {
 				        if (mes[j].visualisation_phases.length > 0) {
-					        if (keep_nb[j] != 0) {
+					        if (keep_nb[j] != 0 && mes[j].frequencies != null) {
 						        double Y[] = mes[j].visualisation_phases.clone();
 						        Util.normalise(Y);
 						        

@@ -301,4 +301,17 @@ public class OldFramesTest {
         assertEquals(5, f.mes[1].frequencies.length);
         assertEquals(null, f.mes[2]);
     }
+
+    @Test
+    public void measurementQuickResultsDrawsNoSlotWhoseFrequenciesAreNotSetYet() throws Exception {
+        MeasurementQuickResults f = quickResults();
+        // how the measurement thread leaves its slot while it works out the frequencies, which come last
+        Measurement m = new Measurement();
+        m.sync = new org.garlefen.analysis.Sound.RecordSynchronisationCalibrated(null, new double[] {0, 1, 0}, 50, 1100);
+        m.visualisation_magnitudes = new double[] {0, 1, 0.5, 0};
+        m.visualisation_phases = new double[] {0, 1, 0.5, 0};
+        f.mes[1] = m;
+        f.keep_nb[1] = 1;
+        org.junit.jupiter.api.Assertions.assertDoesNotThrow(() -> SwingUtilities.invokeAndWait(f::refresh));
+    }
 }
