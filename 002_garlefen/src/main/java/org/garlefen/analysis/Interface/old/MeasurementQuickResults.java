@@ -177,7 +177,10 @@ public class MeasurementQuickResults extends JFrame {
 	 * the constructor's first call.
 	 */
 	public void refresh() {
+		// Every repaint of the frame runs this, so the rows selected in the rebuilt list are kept.
+		int[] meas_list_sel = meas_list.getSelectedRows();
 		refresh_tab();
+		for (int i = 0;i<meas_list_sel.length;i++) meas_list.getSelectionModel().addSelectionInterval(meas_list_sel[i], meas_list_sel[i]);
 		
 		refresh_dim();
         refresh3();

@@ -314,4 +314,15 @@ public class OldFramesTest {
         f.keep_nb[1] = 1;
         org.junit.jupiter.api.Assertions.assertDoesNotThrow(() -> SwingUtilities.invokeAndWait(f::refresh));
     }
+
+    @Test
+    public void measurementQuickResultsKeepsTheSelectedRowsOverARepaint() throws Exception {
+        MeasurementQuickResults f = quickResults();
+        JTable list = (JTable) field(f, "meas_list");
+        SwingUtilities.invokeAndWait(() -> {
+            list.setRowSelectionInterval(1, 2);
+            f.refresh();
+        });
+        org.junit.jupiter.api.Assertions.assertArrayEquals(new int[] {1, 2}, list.getSelectedRows());
+    }
 }
