@@ -345,9 +345,10 @@ public class Quick_Measurement_Cold extends javax.swing.JPanel {
 
         int n = 0;
         for (int j=0; j<mes.length; j++){
-            // Only slots marked kept that carry sync data and a non-empty magnitude curve are
-            // drawn. Empty and released slots add no curve.
-            if (!(mes[j]== null || mes[j].sync==null || mes[j].visualisation_magnitudes==null || mes[j].visualisation_magnitudes.length<=0 || mes[j].visualisation_magnitudes==null || keep_nb[j]==0)){
+            // Only slots marked kept that carry sync data, a non-empty magnitude curve and their
+            // frequencies are drawn. Empty and released slots add no curve, nor does the slot that
+            // the worker is still filling (its frequencies come last).
+            if (!(mes[j]== null || mes[j].sync==null || mes[j].visualisation_magnitudes==null || mes[j].visualisation_magnitudes.length<=0 || mes[j].frequencies==null || keep_nb[j]==0)){
             	/** Enveloppe en magnitude du signal */
             	double Y[] = (double[]) mes[j].visualisation_magnitudes.clone();
             	org.garlefen.lib.sound.Util.normalise(Y);
@@ -490,7 +491,7 @@ public class Quick_Measurement_Cold extends javax.swing.JPanel {
 		int n = 0;
 		for (int j=0; j<mes.length; j++){
 			// Same selection rules as refresh3, but applied to the phase curves.
-			if (!(mes[j]== null || mes[j].sync==null || mes[j].visualisation_phases==null || mes[j].visualisation_phases.length<=0 || mes[j].visualisation_phases==null || keep_nb[j]==0)){
+			if (!(mes[j]== null || mes[j].sync==null || mes[j].visualisation_phases==null || mes[j].visualisation_phases.length<=0 || mes[j].frequencies==null || keep_nb[j]==0)){
 				/** Enveloppe en phase du signal */
 				double Y[] = (double[]) mes[j].visualisation_phases.clone();
 				org.garlefen.lib.sound.Util.normalise(Y);
@@ -1136,10 +1137,10 @@ public class Quick_Measurement_Cold extends javax.swing.JPanel {
 
     private void t_takemeasActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_t_takemeasActionPerformed
 
-    t_info.setText(" LOADING ! PLEASE DON'T MOVE");
-    t_takemeas.setEnabled(false);
     // Settings are read once, on the click. Every automatic cycle reuses them; nb_means and
     // comment are captured as finals. The time field is in seconds, so "5" gives ms = 5000.
+    // They are read before the buttons are disabled, so a field that is not a number leaves them
+    // enabled.
     f0=Double.parseDouble(t_f0.getText());
     f1=Double.parseDouble(t_f1.getText());
     ms=Double.parseDouble(t_s.getText())*(1000.0D);
@@ -1147,12 +1148,18 @@ public class Quick_Measurement_Cold extends javax.swing.JPanel {
     nb_peak=Integer.parseInt(t_nbpeak.getText());
     final int nb_means=Integer.parseInt(t_nb_means.getText());
     final String comment = t_title.getText();
+    t_info.setText(" LOADING ! PLEASE DON'T MOVE");
+    // Take measurement and Reset stay disabled until the worker ends, so no second worker and no
+    // reset of the slots it fills can start meanwhile.
+    t_takemeas.setEnabled(false);
+    jButton3.setEnabled(false);
     Thread t=new Thread() {
         public void run() {
             boolean runed = false;
             // A count below 1 ends the worker without measuring.
             if (nb_means<1) {
             	t_info.setText(".");
+            	jButton3.setEnabled(true);
             	t_takemeas.setEnabled(true);
             	return;
             }
@@ -1214,6 +1221,7 @@ public class Quick_Measurement_Cold extends javax.swing.JPanel {
 				if (!mes[act_mes].sync.meth1_search_saturation()){
 					Globala.db.debug("ERROR mes[act_mes].sync.meth1_search_saturation()");
 					t_info.setText(" Error !");
+					jButton3.setEnabled(true);
 					t_takemeas.setEnabled(true);
 					return;
 				}
@@ -1227,7 +1235,6 @@ public class Quick_Measurement_Cold extends javax.swing.JPanel {
 				}
 									
 				t_info.setText(" LOADING !");
-				t_takemeas.setEnabled(true);
 				
 				for (int l=0; l<mes_means.length; l++){
 					// Per-recording phase estimate against the played chirp: crossings, then one
@@ -1594,6 +1601,10 @@ public class Quick_Measurement_Cold extends javax.swing.JPanel {
 			to_refresh=true;
 			t_info.setText(".");
             }
+            // Also reached by the break of a full ring, which records nothing.
+            t_info.setText(".");
+            jButton3.setEnabled(true);
+            t_takemeas.setEnabled(true);
         }
     };
     t.start();
@@ -1686,6 +1697,9 @@ public class Quick_Measurement_Cold extends javax.swing.JPanel {
     	int n[] = meas_list.getSelectedRows();
         for (int i=0;i<n.length;i++){
             int j = n[i];
+            // The slot that a running worker fills (last_mes) is left to it.
+            if (j==last_mes && !t_takemeas.isEnabled())
+                continue;
             // Each selected slot gets an empty Measurement and its reservation is released, so a
             // later measurement can reuse it.
             mes[j]=new Measurement();

@@ -1,8 +1,10 @@
 package org.garlefen.analysis.Interface;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
@@ -11,6 +13,8 @@ import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.File;
+import java.lang.reflect.InvocationTargetException;
+import java.util.Arrays;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -22,6 +26,8 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.garlefen.ClassLoadera;
+import org.garlefen.analysis.Measurement;
+import org.garlefen.analysis.Sound.RecordSynchronisationCalibrated;
 import org.junit.jupiter.api.Test;
 
 public class Quick_Measurement_ColdTest {
@@ -114,5 +120,85 @@ public class Quick_Measurement_ColdTest {
         choose(obam);
         assertEquals("bell A", p.mes[1].comment);
         assertArrayEquals(measured, p.mes[1].frequencies);
+    }
+
+    /** Opens the panel in a frame, set for measurements of a 3 s chirp without means. */
+    void open() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a screen (xvfb-run)");
+        ClassLoadera.init();
+        SwingUtilities.invokeAndWait(() -> {
+            p = new Quick_Measurement_Cold();
+            JFrame f = new JFrame();
+            f.add(p);
+            f.setSize(1200, 800);
+            f.setVisible(true);
+            try {
+                ((JTextField) field("t_s")).setText("3");
+                ((JTextField) field("t_nb_means")).setText("1");
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+    }
+
+    @Test
+    public void aStartFrequencyThatIsNotANumberLeavesTakeMeasurementEnabled() throws Exception {
+        open();
+        JButton take = (JButton) field("t_takemeas");
+        JTextField f0 = (JTextField) field("t_f0");
+        SwingUtilities.invokeAndWait(() -> f0.setText("fifty"));
+        // the click throws on the number it cannot read
+        assertThrows(InvocationTargetException.class, () -> SwingUtilities.invokeAndWait(take::doClick));
+        assertTrue(take.getModel().isEnabled());
+    }
+
+    @Test
+    public void aRingOfKeptSlotsGivesTakeMeasurementBack() throws Exception {
+        open();
+        // every slot kept, as after forty measurements with keep last on: none is left to fill
+        Arrays.fill(p.keep_nb, 1);
+        JButton take = (JButton) field("t_takemeas");
+        SwingUtilities.invokeAndWait(take::doClick);
+        for (int t = 0; t < 50 && !take.getModel().isEnabled(); t++) Thread.sleep(100);
+        assertTrue(take.getModel().isEnabled());
+        assertEquals(".", ((JLabel) field("t_info")).getText());
+        assertNull(p.mes[1]);
+    }
+
+    @Test
+    public void clicksWhileAMeasurementIsProcessedNeitherStartAnotherNorResetIt() throws Exception {
+        open();
+        JButton take = (JButton) field("t_takemeas");
+        JLabel info = (JLabel) field("t_info");
+        JTable list = (JTable) field("meas_list");
+        JButton reset = (JButton) field("jButton3");
+        JButton resetRows = (JButton) field("jButton4");
+        SwingUtilities.invokeAndWait(take::doClick);
+        // the recording is over and its processing runs
+        for (int t = 0; t < 3000 && !info.getText().equals(" LOADING !"); t++) Thread.sleep(10);
+        Thread.sleep(100);
+        SwingUtilities.invokeAndWait(() -> {
+            take.doClick();
+            reset.doClick();
+            list.setRowSelectionInterval(1, 1);
+            resetRows.doClick();
+        });
+        for (int t = 0; t < 600 && !take.getModel().isEnabled(); t++) Thread.sleep(100);
+        assertTrue(reset.getModel().isEnabled());
+        assertEquals(5, p.mes[1].frequencies.length);
+        assertNull(p.mes[2]);
+    }
+
+    @Test
+    public void aSlotWhoseFrequenciesAreNotSetYetIsNotDrawn() throws Exception {
+        open();
+        // how the worker leaves its slot while it works out the frequencies, which come last
+        Measurement m = new Measurement();
+        m.sync = new RecordSynchronisationCalibrated(null, new double[] {0, 1, 0}, 50, 1100);
+        m.visualisation_magnitudes = new double[] {0, 1, 0.5, 0};
+        m.visualisation_phases = new double[] {0, 1, 0.5, 0};
+        p.mes[1] = m;
+        p.keep_nb[1] = 1;
+        assertDoesNotThrow(() -> SwingUtilities.invokeAndWait(p::refresh));
     }
 }

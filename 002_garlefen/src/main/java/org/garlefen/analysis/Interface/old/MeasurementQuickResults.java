@@ -177,7 +177,10 @@ public class MeasurementQuickResults extends JFrame {
 	 * the constructor's first call.
 	 */
 	public void refresh() {
+		// Every repaint of the frame runs this, so the rows selected in the rebuilt list are kept.
+		int[] meas_list_sel = meas_list.getSelectedRows();
 		refresh_tab();
+		for (int i = 0;i<meas_list_sel.length;i++) meas_list.getSelectionModel().addSelectionInterval(meas_list_sel[i], meas_list_sel[i]);
 		
 		refresh_dim();
         refresh3();
@@ -263,10 +266,10 @@ public class MeasurementQuickResults extends JFrame {
 	        	if (mes[j].sync != null) {
 			        if (mes[j].visualisation_magnitudes != null) {
 				        if (mes[j].visualisation_magnitudes.length > 0) {
-					        // Only kept slots with a sync and a non-empty magnitude curve are
-					        // drawn. frequencies must be non-null whenever these hold, because it
-					        // is cloned without a check.
-					        if (keep_nb[j] != 0) {
+					        // Only kept slots with a sync, a non-empty magnitude curve and their
+					        // frequencies are drawn. The slot that the measurement thread is still
+					        // filling has no frequencies yet (they come last).
+					        if (keep_nb[j] != 0 && mes[j].frequencies != null) {
 						        double Y[] = mes[j].visualisation_magnitudes.clone();
 						        Util.normalise(Y);
 						        
@@ -392,7 +395,7 @@ public class MeasurementQuickResults extends JFrame {
 	        	if (mes[j].sync != null) {
 			        if (mes[j].visualisation_phases != null) {
 				        if (mes[j].visualisation_phases.length > 0) {
-					        if (keep_nb[j] != 0) {
+					        if (keep_nb[j] != 0 && mes[j].frequencies != null) {
 						        double Y[] = mes[j].visualisation_phases.clone();
 						        Util.normalise(Y);
 						        
@@ -964,8 +967,8 @@ public class MeasurementQuickResults extends JFrame {
     }
 	
 	 private void t_takemeasActionPerformed(ActionEvent evt) {                                           
-		 t_info.setText(" LOADING ! PLEASE DON'T MOVE");
-		 t_takemeas.setEnabled(false);
+		 // The fields are read before the buttons are disabled, so one that is not a number
+		 // leaves them enabled.
 		 f0 = Double.parseDouble(t_f0.getText());
 		 f1 = Double.parseDouble(t_f1.getText());
 		 // The duration field is in seconds and ms is in milliseconds, so 5 gives 5000, which is
@@ -975,6 +978,11 @@ public class MeasurementQuickResults extends JFrame {
 		 final int nb_means = Integer.parseInt(t_nb_means.getText());
 		 
 		 final String comment = t_title.getText();
+		 t_info.setText(" LOADING ! PLEASE DON'T MOVE");
+		 // Take measurement and Reset stay disabled until the thread ends, so no second thread
+		 // and no reset of the slots it fills can start meanwhile.
+		 t_takemeas.setEnabled(false);
+		 jButton3.setEnabled(false);
 		 
 		 Thread t = new Thread() {
 			 public void run() {
@@ -982,6 +990,7 @@ public class MeasurementQuickResults extends JFrame {
 				 boolean runed = false;
 				 if (nb_means < 1) {
 					 t_info.setText(".");
+					 jButton3.setEnabled(true);
 					 t_takemeas.setEnabled(true);
 					 return;
 				 }
@@ -1054,6 +1063,7 @@ public class MeasurementQuickResults extends JFrame {
 						 if (!mes[act_mes].sync.meth1_search_saturation()) {
 							 ClassLoadera.g.db.debug("ERROR mes[act_mes].sync.meth1_search_saturation()");
 							 t_info.setText(" Error !");
+							 jButton3.setEnabled(true);
 							 t_takemeas.setEnabled(true);
 							 return;
 						 }
@@ -1071,7 +1081,6 @@ public class MeasurementQuickResults extends JFrame {
 						
 						 
 						 t_info.setText(" LOADING !");
-						 t_takemeas.setEnabled(true);
 						 
 						
 						 
@@ -1445,6 +1454,10 @@ public class MeasurementQuickResults extends JFrame {
 					} else break;
 					 
 				 }
+				 // Also reached by the break of a full ring, which records nothing.
+				 t_info.setText(".");
+				 jButton3.setEnabled(true);
+				 t_takemeas.setEnabled(true);
 			 }
 		 };
 		 t.start();
@@ -1552,6 +1565,8 @@ public class MeasurementQuickResults extends JFrame {
 		int[] n = meas_list.getSelectedRows();
 		for (int i = 0;i<n.length;i++) {
 			int j = n[i];
+			// The slot that a running measurement thread fills (last_mes) is left to it.
+			if (j == last_mes && !t_takemeas.isEnabled()) continue;
 			// Cleared slots get an empty Measurement rather than null and are released for reuse,
 			// so their rows show empty.
 			mes[j] = new Measurement();

@@ -237,4 +237,92 @@ public class OldFramesTest {
         assertEquals(5, f[0].mes[1].frequencies.length);
         for (double fr : f[0].mes[1].frequencies) assertTrue(near(fr, 233, 349, 466, 587, 698), "resonance at " + fr);
     }
+
+    /** MeasurementQuickResults opened and set for measurements of a 3 s chirp without means. */
+    static MeasurementQuickResults quickResults() throws Exception {
+        MeasurementQuickResults[] f = new MeasurementQuickResults[1];
+        SwingUtilities.invokeAndWait(() -> {
+            f[0] = new MeasurementQuickResults();
+            f[0].setVisible(true);
+            try {
+                ((javax.swing.JTextField) field(f[0], "t_s")).setText("3");
+                ((javax.swing.JTextField) field(f[0], "t_nb_means")).setText("1");
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        return f[0];
+    }
+
+    @Test
+    public void measurementQuickResultsLeavesTakeEnabledForAStartFrequencyThatIsNotANumber() throws Exception {
+        MeasurementQuickResults f = quickResults();
+        JButton take = (JButton) field(f, "t_takemeas");
+        javax.swing.JTextField f0 = (javax.swing.JTextField) field(f, "t_f0");
+        SwingUtilities.invokeAndWait(() -> f0.setText("fifty"));
+        // the click throws on the number it cannot read
+        org.junit.jupiter.api.Assertions.assertThrows(java.lang.reflect.InvocationTargetException.class, () -> SwingUtilities.invokeAndWait(take::doClick));
+        assertTrue(take.getModel().isEnabled());
+    }
+
+    @Test
+    public void measurementQuickResultsGivesTakeBackWhenEverySlotIsKept() throws Exception {
+        MeasurementQuickResults f = quickResults();
+        // every slot kept, as after forty measurements with keep last on: none is left to fill
+        java.util.Arrays.fill(f.keep_nb, 1);
+        JButton take = (JButton) field(f, "t_takemeas");
+        SwingUtilities.invokeAndWait(take::doClick);
+        for (int t = 0; t < 50 && !take.getModel().isEnabled(); t++) Thread.sleep(100);
+        assertTrue(take.getModel().isEnabled());
+        assertEquals(".", ((javax.swing.JLabel) field(f, "t_info")).getText());
+        assertEquals(null, f.mes[1]);
+    }
+
+    @Test
+    public void measurementQuickResultsIgnoresTakeAndResetWhileAMeasurementIsProcessed() throws Exception {
+        MeasurementQuickResults f = quickResults();
+        JButton take = (JButton) field(f, "t_takemeas");
+        javax.swing.JLabel info = (javax.swing.JLabel) field(f, "t_info");
+        JTable list = (JTable) field(f, "meas_list");
+        JButton reset = (JButton) field(f, "jButton3");
+        JButton resetRows = (JButton) field(f, "jButton4");
+        SwingUtilities.invokeAndWait(take::doClick);
+        // the recording is over and its processing runs
+        for (int t = 0; t < 3000 && !info.getText().equals(" LOADING !"); t++) Thread.sleep(10);
+        Thread.sleep(100);
+        SwingUtilities.invokeAndWait(() -> {
+            take.doClick();
+            reset.doClick();
+            list.setRowSelectionInterval(1, 1);
+            resetRows.doClick();
+        });
+        for (int t = 0; t < 600 && !take.getModel().isEnabled(); t++) Thread.sleep(100);
+        assertTrue(reset.getModel().isEnabled());
+        assertEquals(5, f.mes[1].frequencies.length);
+        assertEquals(null, f.mes[2]);
+    }
+
+    @Test
+    public void measurementQuickResultsDrawsNoSlotWhoseFrequenciesAreNotSetYet() throws Exception {
+        MeasurementQuickResults f = quickResults();
+        // how the measurement thread leaves its slot while it works out the frequencies, which come last
+        Measurement m = new Measurement();
+        m.sync = new org.garlefen.analysis.Sound.RecordSynchronisationCalibrated(null, new double[] {0, 1, 0}, 50, 1100);
+        m.visualisation_magnitudes = new double[] {0, 1, 0.5, 0};
+        m.visualisation_phases = new double[] {0, 1, 0.5, 0};
+        f.mes[1] = m;
+        f.keep_nb[1] = 1;
+        org.junit.jupiter.api.Assertions.assertDoesNotThrow(() -> SwingUtilities.invokeAndWait(f::refresh));
+    }
+
+    @Test
+    public void measurementQuickResultsKeepsTheSelectedRowsOverARepaint() throws Exception {
+        MeasurementQuickResults f = quickResults();
+        JTable list = (JTable) field(f, "meas_list");
+        SwingUtilities.invokeAndWait(() -> {
+            list.setRowSelectionInterval(1, 2);
+            f.refresh();
+        });
+        org.junit.jupiter.api.Assertions.assertArrayEquals(new int[] {1, 2}, list.getSelectedRows());
+    }
 }
