@@ -215,7 +215,7 @@ public class UsageStats implements Serializable{
 	private static transient String api_version = "v01";
 	private static transient String api_name = "api.php";
 	private static transient String base_name = "OB_Soft";
-	private static transient String base_url = "http://www.stats-server.example/" + base_name + "/" + api_version + "/" + api_name;
+	private static transient String base_url = "https://www.stats-server.example/" + base_name + "/" + api_version + "/" + api_name;
 	private static transient String base_url_debug = "http://localhost/tubes/" + base_name + "/" + api_version + "/" + api_name;
 
 
