@@ -109,13 +109,12 @@ public class Freq_Z_Files {
 	    	br = new BufferedReader(new FileReader(filename));
 	    	while ( (line = br.readLine()) != null) {
 	    		if (line.startsWith("% freq (1/s) @")) {
-	    			// Each value sits on the line after its header. Reading one line further hands
-	    			// the next header to the following check in the same iteration, which relies
-	    			// on the order freq, Z, maxop1.
+	    			// Each value sits on the line after its header. The line after the value is
+	    			// read by the loop, so a header that follows directly, or the end of the file,
+	    			// is met there whatever the order of the blocks.
 	    			line = br.readLine();
     				n1 = Complex.parseComplex(line);
     				freq[cnt] = n1.toDouble() ;
-		    		line = br.readLine() ;
 	    			cnt ++ ;
 	    		}
 	    		if (line.startsWith("% Z (Pa*s/m) @")) {
@@ -124,13 +123,11 @@ public class Freq_Z_Files {
     				// Z belongs to the most recent freq block. A Z header before any freq header
     				// would index -1.
     				Z[cnt-1] = n1.toDouble() ;
-		    		line = br.readLine() ;
 	    		}
 	    		if (line.startsWith("% maxop1(p2) (Pa) @")) {
 	    			line = br.readLine();
     				// Only column 0 is filled, and column 1 stays 0.
     				maxop1[cnt-1][0] = Double.parseDouble(line) ;
-		    		line = br.readLine() ;
 	    		}
 	    	}
 		    		

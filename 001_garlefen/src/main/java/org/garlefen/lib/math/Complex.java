@@ -20,9 +20,9 @@ public class Complex extends org.apache.commons.math3.complex.Complex {
     public static Complex parseComplex(String comp) {
         String[] s = comp.split("(?<![eE])\\+");
         Complex c = null;
-        // With no '+' but a '-', splits on '-' and restores the signs. "-1-2i" splits to {"", "1",
-        // "2i"} and becomes -1 and -2.
-        if (s.length < 2 && comp.split("(?<![eE])\\-").length >= 2) {
+        // With no '+' but a '-' and an imaginary part, splits on '-' and restores the signs. "-1-2i"
+        // splits to {"", "1", "2i"} and becomes -1 and -2; a real such as "-5" is parsed whole below.
+        if (s.length < 2 && comp.contains("i") && comp.split("(?<![eE])\\-").length >= 2) {
 
             s = comp.split("(?<![eE])\\-");
             if (s.length == 3) {
