@@ -103,7 +103,7 @@ public class MARSplines extends AbstractClassifier implements OptionHandler {
         }
 
         int numInstances = instances.numInstances();
-        int numDimensions = instances.numAttributes() - 1;
+        int numDimensions = instances.numAttributes();
         // The forward pass may grow to twice the requested count before pruning, but never past
         // one basis per instance. Example: maxNumBases 10 with 5 instances gives 5 slots.
         int maxBases = Math.min(s.maxNumBases * 2, numInstances);
@@ -186,8 +186,8 @@ public class MARSplines extends AbstractClassifier implements OptionHandler {
 
                     for (int dim = 0; dim < numDimensions; dim++) {
 
-                        // Forbid changing same column twice.
-                        if (bases[b].dimension() == dim) {
+                        // Forbid changing same column twice, and never split on the class.
+                        if (bases[b].dimension() == dim || dim == instances.classIndex()) {
                             continue;
                         }
 
@@ -422,8 +422,8 @@ public class MARSplines extends AbstractClassifier implements OptionHandler {
                         s.weights[b] = weights.get(bb, 0);
                         bb++;
                     } else if (bases[b].numDependants() == 0) {
-                        // A pruned basis that still has children stays, with weight 0, so
-                        // outputForInstance can compute the value they read. One without children
+                        // A pruned basis that still has dependants stays, with weight 0, so
+                        // outputForInstance can compute the value they read. One without dependants
                         // is dropped.
                         s.bases[b] = null;
                     }
@@ -432,8 +432,14 @@ public class MARSplines extends AbstractClassifier implements OptionHandler {
             }
             // bestBasis is at least 1 here, so it is a rectified-linear basis and the cast holds.
             isPrunedBase[bestBasis] = true;
-            int superOrdinateBasis = ((RectifiedLinearBasisFunction) bases[bestBasis]).superOrdinateBasis;
-            bases[superOrdinateBasis].decrementNumDependants();
+            // A pruned basis still counts for its parent while it has dependants, which read its
+            // value. Once it has none it stops counting, and so on up through pruned parents.
+            int prunedBasis = bestBasis;
+            while (prunedBasis > 0 && isPrunedBase[prunedBasis] && bases[prunedBasis].numDependants() == 0) {
+                int superOrdinateBasis = ((RectifiedLinearBasisFunction) bases[prunedBasis]).superOrdinateBasis;
+                bases[superOrdinateBasis].decrementNumDependants();
+                prunedBasis = superOrdinateBasis;
+            }
             numBasesAfterPruning--;
             // The new error becomes the reference for the next removal.
             squaredError = bestError;
@@ -587,9 +593,10 @@ public class MARSplines extends AbstractClassifier implements OptionHandler {
         /**
          * Generates an equation for this basis function.
          *
+         * @param bases the basis functions of the model, where the parent basis is read.
          * @return a string containing the equation.
          */
-        public abstract String toEquation();
+        public abstract String toEquation(BasisFunction[] bases);
         /**
          * The constant basis function returns a value of one regardless of
          * input.
@@ -627,7 +634,7 @@ public class MARSplines extends AbstractClassifier implements OptionHandler {
         }
 
         @Override
-        public String toEquation() {
+        public String toEquation(BasisFunction[] bases) {
             return "1";
         }
     }
@@ -702,14 +709,19 @@ public class MARSplines extends AbstractClassifier implements OptionHandler {
         }
 
         @Override
-        public String toEquation() {
+        public String toEquation(BasisFunction[] bases) {
             String ret = "";
+            // One hinge per order: this basis's own, then its parent's, down to the order-1 one.
+            RectifiedLinearBasisFunction bf = this;
             for (int bfo = 0; bfo < order; bfo++) {
-             if (sign > 0) {
-                  ret = ret + "max(0,VAR" + dimension + "-" + knot + ")*";
+             if (bf.sign > 0) {
+                  ret = ret + "max(0,VAR" + bf.dimension + "-" + bf.knot + ")*";
              }
              else {
-                  ret = ret + "max(0," + knot + "-VAR" + dimension + ")*";
+                  ret = ret + "max(0," + bf.knot + "-VAR" + bf.dimension + ")*";
+             }
+             if (bf.order > 1) {
+                  bf = (RectifiedLinearBasisFunction) bases[bf.superOrdinateBasis];
              }
         }
         // Bases created during building have order at least 1, so there is a trailing '*' to
@@ -858,7 +870,7 @@ public class MARSplines extends AbstractClassifier implements OptionHandler {
                     ret = ret + w + '+';
                 }
                 else {
-                    ret = ret + "(" + w + "*" + s.bases[i].toEquation() + ")+";
+                    ret = ret + "(" + w + "*" + s.bases[i].toEquation(s.bases) + ")+";
                 }
             }
         }
