@@ -181,7 +181,7 @@ public class test1 {
                 activ[i]=false;
                 if(BigInteger.valueOf(n).testBit(i))activ[i]=true;
             }
-            for(int i=0;i<ic.optim_2.length;i++) ic.optim_2[i]=1.0;
+            for(int i=0;i<ic.optim_2.length;i++) ic.optim_2[i]=bestoptim[i]=1.0;
             // minQ restarts at the all-ones error for each combination, so a coefficient only
             // changes when it beats that baseline.
             double minQ=StartQ;
@@ -215,6 +215,8 @@ public class test1 {
                         parmax=bestoptim[op]+paradd;
                         paradd/=10.0;
                     }
+                    // the next coefficients are tuned with this one at its best value
+                    ic.optim_2[op]=bestoptim[op];
                     org.garlefen.lib.ClassLoader.g.db.debug("optim:"+op+"  coeff:"+bestoptim[op]);
                     org.garlefen.lib.ClassLoader.g.db.debug("diff average\t"+minQ);
                 }
