@@ -85,7 +85,7 @@ public class CurvePanel extends JPanel {
 			for (int xEcran = 0; xEcran <= dimension.width; xEcran++) {
 				int i = (int) Math.round((1.0 * xEcran) / dimension.width * (X.length - 1));
 				double y = Y[i];
-				int yEcran = (int) (dimension.height - Math.round(fY * y));
+				int yEcran = (int) (dimension.height - Math.round(fY * (y - yMin)));
 				if (xEcranPrec != Integer.MIN_VALUE && yEcranPrec != Integer.MIN_VALUE) {
 					imageBufferGraphics.drawLine(xEcranPrec, yEcranPrec, xEcran, yEcran);
 				}
@@ -96,7 +96,7 @@ public class CurvePanel extends JPanel {
 			for (int i = 0; i < X.length; i++) {
 				int xEcran = (int) Math.round(fX * (X[i]));
 				double y = Y[i];
-				int yEcran = (int) (dimension.height - Math.round(fY * y));
+				int yEcran = (int) (dimension.height - Math.round(fY * (y - yMin)));
 				if (xEcranPrec != Integer.MIN_VALUE && yEcranPrec != Integer.MIN_VALUE) {
 					imageBufferGraphics.drawLine(xEcranPrec, yEcranPrec, xEcran, yEcran);
 				}
@@ -192,8 +192,8 @@ public class CurvePanel extends JPanel {
 				int i = (int) Math.round((1.0 * xEcran) / dimension.width * (X.length - 1));
 				double y = Y[i];
 				// Screen y grows downward, so larger values are drawn higher. For example, height
-				// 800 and fY = 8 put y = 25 at row 600.
-				int yEcran = (int) (dimension.height - Math.round(fY * y));
+				// 800 and fY = 8 put y = yMin + 25 at row 600.
+				int yEcran = (int) (dimension.height - Math.round(fY * (y - yMin)));
 				// The MIN_VALUE sentinel skips the first point, which has no predecessor to join.
 				if (xEcranPrec != Integer.MIN_VALUE && yEcranPrec != Integer.MIN_VALUE) {
 					imageBufferGraphics.drawLine(xEcranPrec, yEcranPrec, xEcran, yEcran);
@@ -205,7 +205,7 @@ public class CurvePanel extends JPanel {
 			for (int i = 0; i < X.length; i++) {
 				int xEcran = (int) Math.round(fX * (X[i]));
 				double y = Y[i];
-				int yEcran = (int) (dimension.height - Math.round(fY * y));
+				int yEcran = (int) (dimension.height - Math.round(fY * (y - yMin)));
 				if (xEcranPrec != Integer.MIN_VALUE && yEcranPrec != Integer.MIN_VALUE) {
 					imageBufferGraphics.drawLine(xEcranPrec, yEcranPrec, xEcran, yEcran);
 				}
