@@ -341,12 +341,12 @@ public class ImpedanceCalculatorWWIDesigner extends ImpedanceCalculator {
             double[] qfact = new double[freq.length];
 
             for (int i = 0; i < freq.length; i++) {
-                Complex z1 = calcZ2(inst, freq[i] * FastMath.pow(2, 0));
+                Complex z1 = calcZ2(inst, freq[i] * FastMath.pow(2, 0.05 / 12));
                 double mag1 = ImpedanceUtils.magnitudedB(z1);
-                Complex z2 = calcZ2(inst, freq[i] / FastMath.pow(2, 0));
-                double mag2 = ImpedanceUtils.magnitudedB(z1);
+                Complex z2 = calcZ2(inst, freq[i] / FastMath.pow(2, 0.05 / 12));
+                double mag2 = ImpedanceUtils.magnitudedB(z2);
 
-                // The fourth row is the peak dB divided by the mean of two probe dB values.
+                // The fourth row is the peak dB divided by the mean dB 5 cents either side.
                 qfact[i] = magn[i] / ((mag1 + mag2) / 2);
             }
 

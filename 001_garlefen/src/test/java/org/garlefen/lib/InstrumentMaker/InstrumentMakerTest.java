@@ -2,6 +2,7 @@ package org.garlefen.lib.InstrumentMaker;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
@@ -22,6 +23,17 @@ public class InstrumentMakerTest {
         ic.temp = 26;
         double[][] res = ic.calcResonances(bore("1000;12;"), 5, 700);
         assertArrayEquals(new double[]{84, 255, 426, 598}, res[0], 2.0);
+    }
+
+    @Test
+    public void peakFactorsCompareEachPeakWithItsNeighbours() {
+        // each resonance of the cylinder stands above the impedance 5 cents either side of it
+        ImpedanceCalculatorWWIDesigner ic = new ImpedanceCalculatorWWIDesigner();
+        ic.temp = 26;
+        double[][] res = ic.calcResonances(bore("1000;12;"), 5, 700);
+        for (int i = 0; i < 4; i++) {
+            assertTrue(res[3][i] > 1);
+        }
     }
 
     @Test
