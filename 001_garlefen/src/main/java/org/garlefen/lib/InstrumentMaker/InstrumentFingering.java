@@ -543,12 +543,12 @@ public class InstrumentFingering implements  Serializable{
 			this.PhasesMS=cR0[2];
 			this.MagnitudesPFactorsMS=cR0[3];
 			double wre[][]=this.getWantedFMPQAV();
-			// Area and volume are computed only when a target exists and no value is stored yet; a
-			// value above 0 from an earlier geometry is kept until reset sets it back to -1.
-			if(wre[4][0]>0 && AreaMS<=0){
+			// Area and volume are computed only when a target exists, for the geometry of this
+			// MS_Lbest, since calc_MS changes it between calls.
+			if(wre[4][0]>0){
 				AreaMS=ip.body.AreaBezier();
 			}
-			if(wre[5][0]>0 && VolumeMS<=0){
+			if(wre[5][0]>0){
 				VolumeMS=ip.body.VolumeBezier();
 			}
 		}
@@ -625,8 +625,8 @@ public class InstrumentFingering implements  Serializable{
 		double step2=step;
 		while(step2>=precision){
 			step2=step/5.;
-			// The refining window is clipped to 0 below and to MS_L1 above.
-			for(double L=FastMath.max(0,minL-step);L<=FastMath.min(MS_L1,minL+step);L+=step2){
+			// The refining window is clipped to MS_L0 below and to MS_L1 above.
+			for(double L=FastMath.max(MS_L0,minL-step);L<=FastMath.min(MS_L1,minL+step);L+=step2){
 				this.MS_Lbest=L;
 				this.calc(ic, true);
 				this.calcQualityMS();

@@ -44,6 +44,31 @@ public class InstrumentMakerTest {
     }
 
     @Test
+    public void mainSlideSearchFollowsTheWantedAreaWithinTheSlide() {
+        // a 10 mm slide searched from 50 to 150 mm, one fixed resonance: the axial section alone
+        // decides, 10 mm² per mm of slide
+        ImpedanceCalculator ic = new ImpedanceCalculator() {
+            public double[][] calcZ(InstrumentPart ins, double f0, double f1, double fs) {
+                return null;
+            }
+
+            public double[][] calcResonances(InstrumentPart ins, double f0, double f1) {
+                return new double[][]{{100}, {0}, {0}, {0}};
+            }
+        };
+        InstrumentFingering f = new InstrumentFingering();
+        f.Mouthpiece = bore("100;10;;;;50,150;10");
+        f.GlobalAreaCoeff = 1;
+        f.WantedArea = 1200;
+        f.calc_MS(ic, 0.1);
+        assertEquals(120, f.MS_Lbest, 0.5);
+        // 400 mm² would need 40 mm: the search stops at the slide's shortest
+        f.WantedArea = 400;
+        f.calc_MS(ic, 0.1);
+        assertEquals(50, f.MS_Lbest, 1e-9);
+    }
+
+    @Test
     public void tuningQualityOfACylinderIsThatOfOddHarmonics() {
         org.garlefen.lib.ClassLoader.init();
         ImpedanceCalculator ic = new ImpedanceCalculatorWWIDesigner();
