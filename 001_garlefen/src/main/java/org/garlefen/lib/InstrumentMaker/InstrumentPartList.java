@@ -887,8 +887,8 @@ public class InstrumentPartList implements Serializable {
 
     /**
      * Drops only rows exactly equal to the row just before them. The first row is always kept, and
-     * ret must have at least one row. A row is written at cnt, and cnt advances only when the row
-     * differs from the previous one, so a duplicate is overwritten by the next row.
+     * ret must have at least one row. A row is written at cnt, and cnt advances, only when the row
+     * differs from the previous one.
      */
     public double[][] RemoveDuplicatesPolygon(double[][] ret) {
         int cnt = 0;
@@ -900,9 +900,11 @@ public class InstrumentPartList implements Serializable {
         re[0][1] = ret[0][1];
         cnt = 1;
         for (int i = 1; i < ret.length; i++) {
-            re[cnt][0] = ret[i][0];
-            re[cnt][1] = ret[i][1];
-            if (ret[i][0] != ret[i - 1][0] || ret[i][1] != ret[i - 1][1]) cnt++;
+            if (ret[i][0] != ret[i - 1][0] || ret[i][1] != ret[i - 1][1]) {
+                re[cnt][0] = ret[i][0];
+                re[cnt][1] = ret[i][1];
+                cnt++;
+            }
         }
 
         return re;

@@ -69,6 +69,11 @@ public class InstrumentMakerTest {
     }
 
     @Test
+    public void outlineOfABoreClosingToAPoint() {
+        assertArrayEquals(new double[][]{{0, 0}, {5, 0}, {0, 100}}, bore("100;10;0").body.toPolygonNoBezier());
+    }
+
+    @Test
     public void tuningQualityOfACylinderIsThatOfOddHarmonics() {
         org.garlefen.lib.ClassLoader.init();
         ImpedanceCalculator ic = new ImpedanceCalculatorWWIDesigner();
