@@ -561,6 +561,7 @@ public class InstrumentPartList implements Serializable {
                     cnt++;
                     Global g = org.garlefen.lib.ClassLoader.g;
                     Global.db.debug("doublon : " + i + " " + j);
+                    break;
                 }
             }
 
@@ -569,16 +570,15 @@ public class InstrumentPartList implements Serializable {
         if (cnt == 0) return is;
         InstrumentPartList[] result = new InstrumentPartList[is.length - cnt];
 
+        // An element equal to a later one is left for that one, so the last of each is kept.
         cnt = 0;
         for (int i = 0; i < is.length; i++) {
-            for (int j = i + 1; j < is.length; j++) {
-                if (!is[i].equal(is[j])) {
-                    result[cnt] = is[i].CopyAll();
-                    cnt++;
-                }
-                if (cnt == result.length) break;
+            int j = i + 1;
+            while (j < is.length && !is[i].equal(is[j])) j++;
+            if (j == is.length) {
+                result[cnt] = is[i].CopyAll();
+                cnt++;
             }
-            if (cnt == result.length) return result;
         }
         return result;
     }

@@ -74,6 +74,17 @@ public class InstrumentMakerTest {
     }
 
     @Test
+    public void removeDoublonKeepsOneOfEachChain() {
+        org.garlefen.lib.ClassLoader.init();
+        InstrumentPartList a = new InstrumentPartList(100, 10, 10, 0, 0);
+        InstrumentPartList[] r = InstrumentPartList.RemoveDoublon(new InstrumentPartList[]{a, a.Copy(), new InstrumentPartList(50, 10, 10, 0, 0)});
+        assertEquals(2, r.length);
+        assertEquals(100, r[0].L);
+        assertEquals(50, r[1].L);
+        assertEquals(1, InstrumentPartList.RemoveDoublon(new InstrumentPartList[]{a, a.Copy(), a.Copy()}).length);
+    }
+
+    @Test
     public void tuningQualityOfACylinderIsThatOfOddHarmonics() {
         org.garlefen.lib.ClassLoader.init();
         ImpedanceCalculator ic = new ImpedanceCalculatorWWIDesigner();
