@@ -69,8 +69,9 @@ public class InstrumentMakerTest {
     }
 
     @Test
-    public void outlineOfABoreClosingToAPoint() {
-        assertArrayEquals(new double[][]{{0, 0}, {5, 0}, {0, 100}}, bore("100;10;0").body.toPolygonNoBezier());
+    public void outlineRowRepeatedAtTheEndIsDropped() {
+        double[][] outline = {{0, 0}, {5, 0}, {5, 100}, {5, 100}};
+        assertArrayEquals(new double[][]{{0, 0}, {5, 0}, {5, 100}}, new InstrumentPartList(100, 10, 10, 0, 0).RemoveDuplicatesPolygon(outline));
     }
 
     @Test
