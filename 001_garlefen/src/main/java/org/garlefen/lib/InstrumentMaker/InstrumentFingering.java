@@ -37,8 +37,8 @@ public class InstrumentFingering implements  Serializable{
 	public InstrumentPart Bell=null;
 	
 	/**
-	 * -1 means not computed; calc and the quality methods recompute Area and Volume only while
-	 * they are 0 or below.
+	 * -1 means not computed; calc recomputes Area and Volume for the bore it calculates, the
+	 * quality methods only while they are 0 or below.
 	 */
 	public double Area=-1;
 	public double GlobalAreaValue=-1;
@@ -570,10 +570,10 @@ public class InstrumentFingering implements  Serializable{
 			}
 			
 			double wre[][]=this.getWantedFMPQAV();
-			if(wre[4][0]>0 && Area<=0){
+			if(wre[4][0]>0){
 				Area=ip.body.AreaBezier();
 			}
-			if(wre[5][0]>0 && Volume<=0){
+			if(wre[5][0]>0){
 				Volume=ip.body.VolumeBezier();
 			}
 

@@ -43,19 +43,32 @@ public class InstrumentMakerTest {
         assertEquals(Math.PI / 4 * 10 * 10 * 150, ip.body.VolumeNoBezier(), 1e-6);
     }
 
+    /** the same single resonance whatever the bore, so that only the area counts */
+    private static final ImpedanceCalculator ONE_RESONANCE = new ImpedanceCalculator() {
+        public double[][] calcZ(InstrumentPart ins, double f0, double f1, double fs) {
+            return null;
+        }
+
+        public double[][] calcResonances(InstrumentPart ins, double f0, double f1) {
+            return new double[][]{{100}, {0}, {0}, {0}};
+        }
+    };
+
+    @Test
+    public void areaIsThatOfTheBoreLastCalculated() {
+        InstrumentFingering f = new InstrumentFingering();
+        f.WantedArea = 1000;
+        f.Mouthpiece = bore("100;10;");
+        f.calc(ONE_RESONANCE);
+        f.Mouthpiece = bore("150;10;");
+        f.calc(ONE_RESONANCE);
+        assertEquals(1500, f.Area, 1e-9);
+    }
+
     @Test
     public void mainSlideSearchFollowsTheWantedAreaWithinTheSlide() {
-        // a 10 mm slide searched from 50 to 150 mm, one fixed resonance: the axial section alone
-        // decides, 10 mm² per mm of slide
-        ImpedanceCalculator ic = new ImpedanceCalculator() {
-            public double[][] calcZ(InstrumentPart ins, double f0, double f1, double fs) {
-                return null;
-            }
-
-            public double[][] calcResonances(InstrumentPart ins, double f0, double f1) {
-                return new double[][]{{100}, {0}, {0}, {0}};
-            }
-        };
+        // a 10 mm slide searched from 50 to 150 mm: 10 mm² of axial section per mm of slide
+        ImpedanceCalculator ic = ONE_RESONANCE;
         InstrumentFingering f = new InstrumentFingering();
         f.Mouthpiece = bore("100;10;;;;50,150;10");
         f.GlobalAreaCoeff = 1;
