@@ -561,6 +561,7 @@ public class InstrumentPartList implements Serializable {
                     cnt++;
                     Global g = org.garlefen.lib.ClassLoader.g;
                     Global.db.debug("doublon : " + i + " " + j);
+                    break;
                 }
             }
 
@@ -569,16 +570,15 @@ public class InstrumentPartList implements Serializable {
         if (cnt == 0) return is;
         InstrumentPartList[] result = new InstrumentPartList[is.length - cnt];
 
+        // An element equal to a later one is left for that one, so the last of each is kept.
         cnt = 0;
         for (int i = 0; i < is.length; i++) {
-            for (int j = i + 1; j < is.length; j++) {
-                if (!is[i].equal(is[j])) {
-                    result[cnt] = is[i].CopyAll();
-                    cnt++;
-                }
-                if (cnt == result.length) break;
+            int j = i + 1;
+            while (j < is.length && !is[i].equal(is[j])) j++;
+            if (j == is.length) {
+                result[cnt] = is[i].CopyAll();
+                cnt++;
             }
-            if (cnt == result.length) return result;
         }
         return result;
     }
@@ -887,8 +887,8 @@ public class InstrumentPartList implements Serializable {
 
     /**
      * Drops only rows exactly equal to the row just before them. The first row is always kept, and
-     * ret must have at least one row. A row is written at cnt, and cnt advances only when the row
-     * differs from the previous one, so a duplicate is overwritten by the next row.
+     * ret must have at least one row. A row is written at cnt, and cnt advances, only when the row
+     * differs from the previous one.
      */
     public double[][] RemoveDuplicatesPolygon(double[][] ret) {
         int cnt = 0;
@@ -900,9 +900,11 @@ public class InstrumentPartList implements Serializable {
         re[0][1] = ret[0][1];
         cnt = 1;
         for (int i = 1; i < ret.length; i++) {
-            re[cnt][0] = ret[i][0];
-            re[cnt][1] = ret[i][1];
-            if (ret[i][0] != ret[i - 1][0] || ret[i][1] != ret[i - 1][1]) cnt++;
+            if (ret[i][0] != ret[i - 1][0] || ret[i][1] != ret[i - 1][1]) {
+                re[cnt][0] = ret[i][0];
+                re[cnt][1] = ret[i][1];
+                cnt++;
+            }
         }
 
         return re;
