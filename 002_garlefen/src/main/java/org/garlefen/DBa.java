@@ -82,10 +82,12 @@ public class DBa extends DB {
 			catch (final java.io.IOException e) {
 				e.printStackTrace();
 				bdd.error("Problem with database ?");
+				keep_unreadable(bdd, filename);
 			}
 			catch (final ClassNotFoundException e) {
 				e.printStackTrace();
 				bdd.error("Problem with database 2 ?");
+				keep_unreadable(bdd, filename);
 			}
 			finally
 			{
@@ -100,6 +102,15 @@ public class DBa extends DB {
 		}
 
 		return bdd;
+	}
+
+	/** Copier à côté un fichier illisible, pour que la sauvegarde de la base vide ne l'écrase pas */
+	private static void keep_unreadable(DBa bdd, String filename) {
+		try {
+			Files.copy(new File(filename).toPath(), new File(filename + "." + Dates.now_tofilename()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		} catch (Exception se){
+			bdd.error("Copy of the unreadable database failed");
+		}
 	}
 
 	/** Sauvegarder la base de données */
@@ -133,20 +144,20 @@ public class DBa extends DB {
 		ObjectOutputStream oos = null;
 		try
 		{
-			if (new File(bdd_path).exists()) {
-				
-				new File(bdd_path).delete();
-			}
-			final FileOutputStream fichier = new FileOutputStream(bdd_path);
+			// Écrire à côté, et ne remplacer l'ancien fichier qu'une fois la nouvelle version complète
+			final FileOutputStream fichier = new FileOutputStream(bdd_path + ".tmp");
 			oos = new ObjectOutputStream(fichier);
 			modification_date = Dates.now();
 
 			oos.writeObject(this);
+			oos.close();
+			Files.move(new File(bdd_path + ".tmp").toPath(), new File(bdd_path).toPath(), StandardCopyOption.REPLACE_EXISTING);
 			information("BDD saved");
 		}
 		catch (final java.io.IOException e)
 		{
 			e.printStackTrace();
+			error("Database not saved");
 		}
 		finally
 		{
