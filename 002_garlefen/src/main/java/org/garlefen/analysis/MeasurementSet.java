@@ -510,11 +510,11 @@ public class MeasurementSet implements Serializable {
 							System.gc();
 							System.runFinalization();
 						}						
-						boolean wait_hp_thread = false;
-						while(! wait_hp_thread) {
+						boolean wait_hp_thread = true;
+						while(wait_hp_thread) {
 							wait_hp_thread = false;
 							for(i=0;i<me.high_precision_thread.length;i++) {
-								if(me.high_precision_thread[i].isAlive()) {
+								if(me.high_precision_thread[i] != null && me.high_precision_thread[i].isAlive()) {
 									g.db.debug("Wait thread "+me.high_precision_thread[i].i);
 									try {
 										me.high_precision_thread[i].join();
