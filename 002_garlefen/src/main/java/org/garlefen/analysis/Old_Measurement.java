@@ -690,10 +690,10 @@ public class Old_Measurement implements Serializable {
         double[] wavm_sm;
         wavm_sm = Util.smooth(wavm, largeur_lissage_smooth);
 
-        // Smoothing grows in steps of length/nb_freqs/10 until at most three peaks remain, giving
-        // a slow envelope.
+        // Smoothing grows in steps of length/nb_freqs/10 (at least 1) until at most three peaks
+        // remain, giving a slow envelope.
         while (Util.nb_peaks(wavm_sm) > 3) {
-            largeur_lissage_smooth += wavm_sm.length / nb_freqs / 10;
+            largeur_lissage_smooth += Math.max(1, wavm_sm.length / nb_freqs / 10);
             wavm_sm = Util.smooth(wavm, largeur_lissage_smooth);
         }
         if (verbose > 2) {
@@ -715,7 +715,7 @@ public class Old_Measurement implements Serializable {
         if (verbose > 2) {
             Util.write(wavm2, "E:/Test/" + fname + "wavm2.csv");
         }
-        wavm2 = Util.smooth(wavm2, largeur / 8);
+        wavm2 = Util.smooth(wavm2, Math.max(1, largeur / 8));
         Util.normalise(wavm2);
         if (verbose > 2) {
             Util.write(wavm2, "E:/Test/" + fname + "wavm3.csv");

@@ -1,12 +1,14 @@
 package org.garlefen.analysis.Interface.old;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.File;
+import java.time.Duration;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -22,6 +24,7 @@ import org.garlefen.analysis.AudioHardware;
 import org.garlefen.analysis.AudioHardwareCouple;
 import org.garlefen.analysis.Measurement;
 import org.garlefen.analysis.MeasurementSet;
+import org.garlefen.analysis.Old_Measurement;
 import org.garlefen.analysis.Instrument.Combination;
 import org.garlefen.analysis.Instrument.Instrument;
 import org.garlefen.analysis.Instrument.Mouthpiece;
@@ -236,5 +239,18 @@ public class OldFramesTest {
         for (int t = 0; t < 600 && (f[0].mes[1] == null || f[0].mes[1].magnitudes == null || !info.getText().equals(".")); t++) Thread.sleep(100);
         assertEquals(5, f[0].mes[1].frequencies.length);
         for (double fr : f[0].mes[1].frequencies) assertTrue(near(fr, 233, 349, 466, 587, 698), "resonance at " + fr);
+    }
+
+    @Test
+    public void oldMeasurementFindsTheResonancesOfAShortChirp() {
+        // a 2 s chirp from 20 Hz gives 40 blocks of one 20 Hz period, fewer than 10 per searched frequency
+        Old_Measurement m = new Old_Measurement(20, 1000, 2000, "linear", 8);
+        m.mesure_pp_maximas = new double[40];
+        for (int i = 0; i < 40; i++) {
+            double f = 20 + 980 * (i + 0.5) / 40;
+            for (double r : new double[] {233, 349, 466, 587, 698}) m.mesure_pp_maximas[i] += 1 / Math.sqrt(1 + Math.pow(30 * (f / r - r / f), 2));
+        }
+        assertTimeoutPreemptively(Duration.ofSeconds(30), m::calc1);
+        assertEquals(5, m.frequencies.length);
     }
 }
