@@ -1,6 +1,7 @@
 package org.garlefen.analysis;
 
 import java.io.Serializable;
+import java.util.Arrays;
 import java.util.Date;
 
 import org.garlefen.lib.Dates;
@@ -61,14 +62,16 @@ public class Old_Calibrage  implements Serializable
 			double[] wavm_sm = Util.smooth(m.mesure_pp_maximas, largeur_lissage_smooth);
 			while(Util.nb_peaks(wavm_sm) > saturation_nb_peaks)
 			{
-				// The width step uses integer division, for example 3000/30/10 = 10. It is 0 when
-				// there are fewer than 10*nb_freqs points.
-				largeur_lissage_smooth+=wavm_sm.length/m.nb_freqs/10;
+				// The width step uses integer division, for example 3000/30/10 = 10. It is at least
+				// 1, also when there are fewer than 10*nb_freqs points.
+				largeur_lissage_smooth+=Math.max(1, wavm_sm.length/m.nb_freqs/10);
 				wavm_sm = Util.smooth(m.mesure_pp_maximas, largeur_lissage_smooth);
 			}
 			Util.normalise(wavm_sm);
 			System.out.println("largeur_lissage "+largeur_lissage_smooth+" maximas: "+Util.nb_peaks(wavm_sm));
 			saturation_correction = new double[m.chirp.length];
+			// Samples after the last whole block keep their level.
+			Arrays.fill(saturation_correction, 1);
 			for(int i=0;i<wavm_sm.length;i++)
 			{
 				// Each smoothed point covers mesure_pp_maximas_pas chirp samples. The gain is
@@ -151,12 +154,13 @@ public class Old_Calibrage  implements Serializable
 			double[] wavm_sm = Util.smooth(m.mesure_pp_maximas, largeur_lissage_smooth);
 			while(Util.nb_peaks(wavm_sm) > saturation_nb_peaks)
 			{
-				largeur_lissage_smooth+=wavm_sm.length/m.nb_freqs/10;
+				largeur_lissage_smooth+=Math.max(1, wavm_sm.length/m.nb_freqs/10);
 				wavm_sm = Util.smooth(m.mesure_pp_maximas, largeur_lissage_smooth);
 			}
 			Util.normalise(wavm_sm);
 			System.out.println("largeur_lissage "+largeur_lissage_smooth+" maximas: "+Util.nb_peaks(wavm_sm));
 			saturation_correction = new double[m.chirp.length];
+			Arrays.fill(saturation_correction, 1);
 			for(int i=0;i<wavm_sm.length;i++)
 			{
 				for(int j=0;j<m.mesure_pp_maximas_pas;j++)
@@ -178,16 +182,20 @@ public class Old_Calibrage  implements Serializable
 		// saturation_correction carries over.
 		m.ms = ms3;
 		m.generate_chirp();
+		// Without saturation there is no correction to stretch.
+		if(saturation_correction.length == 0) return;
 		double[] saturation_correction2 = new double[m.chirp.length];
-		int pas = saturation_correction2.length/saturation_correction.length;
-		for(int i=0;i<saturation_correction2.length-pas;i++)
+		// pas is fractional, so every sample of the full chirp maps into the correction, the last
+		// ones onto its last entry.
+		double pas = 1.0*saturation_correction2.length/saturation_correction.length;
+		for(int i=0;i<saturation_correction2.length;i++)
 		{
 			double t = i/pas;
-			int pos = (int)Math.ceil(t);
-			double coeff1 = 1.0*(i % pas)/pas;
+			int pos = (int)Math.floor(t);
+			double coeff1 = t-pos;
 			double coeff2 = 1-coeff1;
 			double val = saturation_correction[pos]*coeff2;
-			val += saturation_correction[pos+1]*coeff1;
+			val += saturation_correction[Math.min(pos+1, saturation_correction.length-1)]*coeff1;
 			saturation_correction2[i] = val;
 		}
 		saturation_correction = saturation_correction2;
@@ -206,11 +214,13 @@ public class Old_Calibrage  implements Serializable
 		double freq = (m.f1+m.f0)/2;
 		
 		if("linear".equals(m.Chirp_type))
-			if(freq >= cal.m.f0 && freq <= cal.m.f1)
+			if(freq >= cal.m.f0 && freq <= cal.m.f1 && cal.saturation_correction.length > 0)
 			{
-				int cpos = (int)((freq - cal.m.f0)/(cal.m.f1 - cal.m.f0)*cal.saturation_correction.length);
-				int cpos1 = (int)((m.f1 - cal.m.f0)/(cal.m.f1 - cal.m.f0)*cal.saturation_correction.length);
-				int cpos2 = (int)((m.f0 - cal.m.f0)/(cal.m.f1 - cal.m.f0)*cal.saturation_correction.length);
+				// Ends outside cal's range take cal's nearest entry.
+				int last = cal.saturation_correction.length-1;
+				int cpos = Math.min(last, (int)((freq - cal.m.f0)/(cal.m.f1 - cal.m.f0)*cal.saturation_correction.length));
+				int cpos1 = Math.min(last, (int)((m.f1 - cal.m.f0)/(cal.m.f1 - cal.m.f0)*cal.saturation_correction.length));
+				int cpos2 = Math.min(last, Math.max(0, (int)((m.f0 - cal.m.f0)/(cal.m.f1 - cal.m.f0)*cal.saturation_correction.length)));
 				double sat = Math.min(Math.min(cal.saturation_correction[cpos],cal.saturation_correction[cpos1]),cal.saturation_correction[cpos2]);
 				sat = sat*sat;
 				
@@ -239,12 +249,13 @@ public class Old_Calibrage  implements Serializable
 			// Here at most 3 peaks are kept instead of saturation_nb_peaks.
 			while(Util.nb_peaks(wavm_sm) > 3)
 			{
-				largeur_lissage_smooth+=wavm_sm.length/m.nb_freqs/10;
+				largeur_lissage_smooth+=Math.max(1, wavm_sm.length/m.nb_freqs/10);
 				wavm_sm = Util.smooth(m.mesure_pp_maximas, largeur_lissage_smooth);
 			}
 			Util.normalise(wavm_sm);
 			System.out.println("largeur_lissage "+largeur_lissage_smooth+" maximas: "+Util.nb_peaks(wavm_sm));
 			saturation_correction = new double[m.mesure_sync.length];
+			Arrays.fill(saturation_correction, 1);
 			for(int i=0;i<wavm_sm.length;i++)
 			{
 				for(int j=0;j<m.mesure_pp_maximas_pas;j++)

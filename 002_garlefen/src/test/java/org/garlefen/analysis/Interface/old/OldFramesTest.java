@@ -24,6 +24,7 @@ import org.garlefen.analysis.AudioHardware;
 import org.garlefen.analysis.AudioHardwareCouple;
 import org.garlefen.analysis.Measurement;
 import org.garlefen.analysis.MeasurementSet;
+import org.garlefen.analysis.Old_Calibrage;
 import org.garlefen.analysis.Old_Measurement;
 import org.garlefen.analysis.Instrument.Combination;
 import org.garlefen.analysis.Instrument.Instrument;
@@ -252,5 +253,33 @@ public class OldFramesTest {
         }
         assertTimeoutPreemptively(Duration.ofSeconds(30), m::calc1);
         assertEquals(5, m.frequencies.length);
+    }
+
+    @Test
+    public void oldCalibrageWithACappedDurationCorrectsTheWholeChirp() {
+        // two resonances on each of 233 and 466 Hz saturate the sound-card stand-in's line in
+        System.setProperty("garlefen.sound.resonances", "233,233,466,466");
+        try {
+            // 5 s calibrated as 2 s, with blocks of one 110 Hz period that do not fill the 2 s
+            Old_Calibrage c = new Old_Calibrage(110, 1000, 5000, "linear", 8);
+            c.essai_calibrage(2000);
+            assertEquals(c.m.chirp.length, c.saturation_correction.length);
+            for (double v : c.saturation_correction) assertTrue(v > 0, "correction " + v);
+        } finally {
+            System.clearProperty("garlefen.sound.resonances");
+        }
+    }
+
+    @Test
+    public void oldCalibrageSeededFromAReferenceOfANarrowerRange() {
+        Old_Calibrage ref = new Old_Calibrage(100, 1000, 2000, "linear", 8);
+        ref.saturation_correction = new double[900];
+        java.util.Arrays.fill(ref.saturation_correction, 0.8);
+        // centre 900 Hz inside the reference, upper end 1200 Hz beyond it
+        Old_Calibrage c = new Old_Calibrage(600, 1200, 2000, "linear", 8);
+        c.essai_calibrage(ref);
+        double max = 0;
+        for (double v : c.m.chirp) max = Math.max(max, Math.abs(v));
+        assertEquals(0.64, max, 0.01);
     }
 }
