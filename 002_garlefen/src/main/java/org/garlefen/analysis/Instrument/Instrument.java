@@ -421,7 +421,7 @@ public class Instrument implements Serializable {
 			if (slides[i].is_leadpipe == false) {
 				dist *= 2;
 			}
-			freq_down *= length_to_freq_coeff(slist[i]);
+			freq_down *= length_to_freq_coeff(dist);
 		}
 
 		return freq_down;

@@ -205,6 +205,16 @@ public class OldFramesTest {
         assertTrue(near(c.response_curve_frequencies[max], 233, 349, 466, 587, 698), "maximum at " + c.response_curve_frequencies[max]);
     }
 
+    @Test
+    public void searchFrequenciesCountTheTuningSlideFromItsMiddle() {
+        // the general tuning slide (0 to 40 mm) pulled to 20 mm, its middle, moves no target
+        Combination middle = new Combination(), none = new Combination();
+        middle.valves_combination = none.valves_combination = "0";
+        middle.slides_set_position = "20.0+-1.0+-1.0+-1.0";
+        none.slides_set_position = "-1.0+-1.0+-1.0+-1.0";
+        org.junit.jupiter.api.Assertions.assertArrayEquals(trumpet.ETfrequencies(none, 4, true), trumpet.ETfrequencies(middle, 4, true), 1e-9);
+    }
+
     static boolean near(double f, double... resonances) {
         for (double r : resonances) if (Math.abs(f - r) < 10) return true;
         return false;
