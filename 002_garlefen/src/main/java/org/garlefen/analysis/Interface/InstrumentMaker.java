@@ -1030,10 +1030,11 @@ public class InstrumentMaker implements Serializable {
                     }
                     // Only with exportInstrumentHash set, the written text is read back and its
                     // Crypt.hash goes to the same name with the last three characters swapped for
-                    // "txt", so "a.csv" gets "a.txt".
+                    // "txt", so "a.csv" gets "a.txt"; a ".txt" export gets ".txt" added, so
+                    // "a.txt" gets "a.txt.txt" and is not overwritten.
                     if (Globala.db.pref.exportInstrumentHash) {
                         String csv = Utils.read(filename);
-                        Utils.write(filename.substring(0, filename.length() - 3) + "txt", Crypt.hash(csv));
+                        Utils.write(filename.toLowerCase().endsWith(".txt") ? filename + ".txt" : filename.substring(0, filename.length() - 3) + "txt", Crypt.hash(csv));
                     }
                 }
             }
@@ -1080,7 +1081,7 @@ public class InstrumentMaker implements Serializable {
                 Utils.write_append(filename, Globala.db.Inst[i].toCSV());
             }
             String csv = Utils.read(filename);
-            Utils.write(filename.substring(0, filename.length() - 3) + "txt", Crypt.hash(csv));
+            Utils.write(filename.toLowerCase().endsWith(".txt") ? filename + ".txt" : filename.substring(0, filename.length() - 3) + "txt", Crypt.hash(csv));
         }
     }
 
@@ -1263,7 +1264,7 @@ public class InstrumentMaker implements Serializable {
                 Utils.write_append(filename, Globala.db.InstPart[i].toInstrumentCSV());
             }
             String csv = Utils.read(filename);
-            Utils.write(filename.substring(0, filename.length() - 3) + "txt", Crypt.hash(csv));
+            Utils.write(filename.toLowerCase().endsWith(".txt") ? filename + ".txt" : filename.substring(0, filename.length() - 3) + "txt", Crypt.hash(csv));
         }
     }
 

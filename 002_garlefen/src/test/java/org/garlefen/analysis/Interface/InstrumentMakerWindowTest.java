@@ -163,6 +163,29 @@ public class InstrumentMakerWindowTest {
     }
 
     @Test
+    void exportsToTxtKeepTheirHashApart() throws Exception {
+        trumpet();
+        Globala.db.pref.exportInstrumentHash = true;
+        // names no other test writes, so no "Overwrite" question comes
+        File one = new File(dir, "chosen.txt");
+        File all = new File(dir, "instruments.txt");
+        File parts = new File(dir, "bores.txt");
+        choose(IM.InstrumentList, 0);
+        answer(one);
+        press(IM.IM_EI_N.Export);
+        answer(all);
+        press(IM.IM_EI_N.ExportAll);
+        tab(IM.IM_EIP_W.Tabs, 1);
+        answer(parts);
+        press(IM.IM_EIP_N.ExportAll);
+        // each export keeps its CSV, with its hash beside it
+        for (File f : new File[]{one, all, parts}) {
+            assertTrue(new String(Files.readAllBytes(f.toPath())).startsWith(f == parts ? "InstrumentPart" : "InstrumentFile"), f.getName());
+            assertTrue(new File(f.getPath() + ".txt").exists(), f.getName());
+        }
+    }
+
+    @Test
     void partsAddDeleteExportImport() throws Exception {
         makePart(5);
         choose(IM.BellList, 0);
