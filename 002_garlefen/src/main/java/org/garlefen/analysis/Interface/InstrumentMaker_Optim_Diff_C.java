@@ -473,8 +473,7 @@ public class InstrumentMaker_Optim_Diff_C extends javax.swing.JPanel {
             public void run() {
 
                 // Only one calculation runs at a time: a call made while is_calc is true does
-                // nothing. If calc throws, the steps below never run, so is_calc stays true and
-                // later calls also do nothing.
+                // nothing.
                 if (!is_calc) {
 
                     is_calc = true;
@@ -507,15 +506,28 @@ public class InstrumentMaker_Optim_Diff_C extends javax.swing.JPanel {
                     // slots of insfa have been null since the constructor, so this bore is the
                     // only part set.
                     insfa.Mouthpiece = ip;
-                    insfa.calc(ic);
-                    insfa.calcQuality();
+                    try {
+                        insfa.calc(ic);
+                        insfa.calcQuality();
 
-                    // The baseline's ID lists the methods it has been calculated with. Each
-                    // method calculates it once, on its first run, so a method's change is always
-                    // compared against the baseline's rows of that same method.
-                    if (!insfb.ID.contains(Integer.toString(method))) {
-                        insfb.ID += method;
-                        insfb.calc(ic);
+                        // The baseline's ID lists the methods it has been calculated with. Each
+                        // method calculates it once, on its first successful run, so a method's
+                        // change is always compared against the baseline's rows of that same
+                        // method.
+                        if (!insfb.ID.contains(Integer.toString(method))) {
+                            insfb.calc(ic);
+                            insfb.ID += method;
+                        }
+                    } catch (RuntimeException e) {
+                        // A calculation that throws frees the panel and the instrument maker
+                        // again, so the next calculation runs.
+                        e.printStackTrace();
+                        ClassLoadera.g.mainf.IM.is_calc = false;
+                        ClassLoadera.g.mainf.statut_text(" Error !");
+                        ClassLoadera.g.mainf.logo_stop();
+                        is_calc = false;
+                        refresh();
+                        return;
                     }
 
                     refresh_Values();

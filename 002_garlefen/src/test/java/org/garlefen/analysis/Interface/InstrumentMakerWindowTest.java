@@ -294,6 +294,35 @@ public class InstrumentMakerWindowTest {
         assertEquals(1200 * Math.log(c.insfa.FrequenciesFEM[1] / c.insfb.FrequenciesFEM[1]) / Math.log(2), cents, 1e-9);
     }
 
+    @Test
+    void calcDiffThatThrowsFreesTheNextCalculation() throws Exception {
+        trumpet();
+        press(IM.IM_N.jPanel3);
+        tab(IM.IM_OD_W.Tabs, 0);
+        choose(IM.OInstrumentList, 0);
+        tab(IM.IM_OD_W.Tabs, 1);
+        choose(IM.OFingeringList, 0);
+        InstrumentMaker_Optim_Diff_C c = IM.IM_OD_C;
+        JTable t = c.InstrumentPartList1;
+        // every segment's L typed as 0 leaves a bore without segments, which the calculation refuses
+        int first = -1;
+        for (int i = 0; i < t.getRowCount(); i++) {
+            if (t.getValueAt(i, 0) instanceof Double) {
+                first = first < 0 ? i : first;
+                type(t, "0", i, 0);
+            }
+        }
+        press(IM.IM_OD_N.Calc);
+        Thread.sleep(300);
+        waitFor(() -> !c.is_calc && !IM.is_calc);
+        // the first segment typed back is calculated
+        type(t, "250", first, 0);
+        press(IM.IM_OD_N.Calc);
+        Thread.sleep(300);
+        waitFor(() -> !c.is_calc);
+        assertTrue(c.insfa.Frequencies_2.length > 0);
+    }
+
     /** a part of the slot s made with the part buttons and typed into its bore table, left open */
     static void makePart(int s) throws Exception {
         tab(IM.IM_EIP_W.Tabs, 1);
