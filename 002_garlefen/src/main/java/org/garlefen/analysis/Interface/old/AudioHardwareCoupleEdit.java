@@ -11,7 +11,7 @@ import org.garlefen.analysis.AudioHardwareCouple;
 
 /**
  * Frame that builds a microphone/loudspeaker couple from the stored hardware list. It either adds
- * a new couple or replaces an existing one.
+ * a new couple or changes the hardware of an existing one.
  */
 public class AudioHardwareCoupleEdit extends JFrame {
 
@@ -20,7 +20,7 @@ public class AudioHardwareCoupleEdit extends JFrame {
         initComponents();
         setIconImage(Toolkit.getDefaultToolkit().getImage(this.getClass().getResource("/org/garlefen/analysis/Interface/images/GarleFen_2016.png")));
         
-        // -1 means "new couple": no entry is preselected, and Add inserts instead of replacing.
+        // -1 means "new couple": no entry is preselected, and Add inserts instead of editing.
         selected = -1;
         refresh();
         
@@ -156,13 +156,14 @@ public class AudioHardwareCoupleEdit extends JFrame {
     private void jButton1ActionPerformed(java.awt.event.ActionEvent evt)//GEN-FIRST:event_jButton1ActionPerformed
     {//GEN-HEADEREND:event_jButton1ActionPerformed
         
-        AudioHardwareCouple ahc = new AudioHardwareCouple();
+        // An existing couple is edited in place, so its ID, date and calibration are kept.
+        AudioHardwareCouple ahc = selected < 0 ? new AudioHardwareCouple() : ClassLoadera.g.db.audiohardwarecouples[selected];
         
         int mic_cnt=0,ls_cnt=0;
         // Rebuilds the combo-to-hardware mapping with the same filter and order as refresh. The
         // hardware array must not change while the window is open, or the wrong device is picked.
         // With no selection, getSelectedIndex is -1, nothing matches and that field keeps its
-        // default.
+        // current value.
         for (int i = 0;i < ClassLoadera.g.db.audiohardwares.length;i++) 
             if (ClassLoadera.g.db.audiohardwares[i].is_microphone) {
                 if (mic_cnt == t_microphone.getSelectedIndex()) ahc.microphone = ClassLoadera.g.db.audiohardwares[i];
@@ -180,8 +181,7 @@ public class AudioHardwareCoupleEdit extends JFrame {
             for (int j = 0;j  < ClassLoadera.g.db.audiohardwarecouples.length;j ++) couples[j+1] = ClassLoadera.g.db.audiohardwarecouples[j];
             ClassLoadera.g.db.audiohardwarecouples = couples;
         } else {
-            // The whole couple object is replaced, so nothing else stored on the old one, such as
-            // its calibration, is carried over.
+            // ahc is the stored couple itself, with only its hardware changed.
             ClassLoadera.g.db.audiohardwarecouples[selected] = ahc;
         }
         

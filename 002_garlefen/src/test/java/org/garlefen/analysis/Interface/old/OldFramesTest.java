@@ -170,6 +170,26 @@ public class OldFramesTest {
     }
 
     @Test
+    public void audioHardwareCoupleEditKeepsTheEditedCouple() throws Exception {
+        AudioHardwareCouple c = Globala.db.audiohardwarecouples[0];
+        c.calibration = new org.garlefen.analysis.AudioHardwareCoupleCalibration();
+        // the couple opened for editing and Add pressed without a change
+        SwingUtilities.invokeAndWait(() -> {
+            AudioHardwareCoupleEdit f = new AudioHardwareCoupleEdit(0);
+            f.setVisible(true);
+            try {
+                ((JButton) field(f, "jButton1")).doClick();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        AudioHardwareCouple[] couples = saved().audiohardwarecouples;
+        assertEquals(1, couples.length);
+        assertEquals(c.ID, couples[0].ID);
+        assertEquals(c.calibration.ID, couples[0].calibration.ID);
+    }
+
+    @Test
     public void resultsFramesShowTheMeasurementsOfTheSet() throws Exception {
         Object[] f = new Object[2];
         SwingUtilities.invokeAndWait(() -> {
