@@ -128,7 +128,7 @@ public class AudioHardwareCoupleCalibration extends javax.swing.JFrame {
                 x_ecran_prec = Integer.MIN_VALUE;
                 y_ecran_prec = Integer.MIN_VALUE;
                 // Pixels per unit on each axis, e.g. a width of 400 over 20..20000 Hz gives 400 /
-                // 19980, about 0.02. Points are scaled from zero, not from xmin or ymin.
+                // 19980, about 0.02. Points are placed from xmin and ymin, at the panel's edges.
                 fx = (double)(dimension.width) / (double)(xmax-xmin);
                 fy = (double)(dimension.height) / (double)(ymax-ymin);
                 imageBufferGraphics.setColor(Color.black);
@@ -141,7 +141,7 @@ public class AudioHardwareCoupleCalibration extends javax.swing.JFrame {
                     for (i = 0; i<=dimension.width; i++) {
                         
                         x_ecran = i;
-                        y_ecran = (int)(dimension.height - Math.round(fy*means[i]));
+                        y_ecran = (int)(dimension.height - Math.round(fy*(means[i]-ymin)));
                         
                         if (x_ecran_prec != Integer.MIN_VALUE && y_ecran_prec != Integer.MIN_VALUE)
                             imageBufferGraphics.drawLine(x_ecran_prec,y_ecran_prec,x_ecran,y_ecran);
@@ -154,8 +154,8 @@ public class AudioHardwareCoupleCalibration extends javax.swing.JFrame {
                 } else {
                 
                     for (i = 0; i<X.length; i++) {
-                        x_ecran = (int)Math.round(fx*X[i]);
-                        y_ecran = (int)(dimension.height - Math.round(fy*Y[i]));
+                        x_ecran = (int)Math.round(fx*(X[i]-xmin));
+                        y_ecran = (int)(dimension.height - Math.round(fy*(Y[i]-ymin)));
 
                         if (x_ecran_prec != Integer.MIN_VALUE && y_ecran_prec != Integer.MIN_VALUE)
                             imageBufferGraphics.drawLine(x_ecran_prec,y_ecran_prec,x_ecran,y_ecran);
@@ -167,7 +167,7 @@ public class AudioHardwareCoupleCalibration extends javax.swing.JFrame {
                 }
                 
                  // threshold line
-                 y_ecran = (int)(dimension.height - Math.round(fy*(ClassLoadera.g.db.audiohardwarecouples[selected].calibration.threshold)));
+                 y_ecran = (int)(dimension.height - Math.round(fy*(ClassLoadera.g.db.audiohardwarecouples[selected].calibration.threshold-ymin)));
                  imageBufferGraphics.drawLine(0,y_ecran,dimension.width,y_ecran);
                 
             }

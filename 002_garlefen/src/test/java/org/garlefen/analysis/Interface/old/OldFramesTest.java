@@ -190,6 +190,33 @@ public class OldFramesTest {
     }
 
     @Test
+    public void audioHardwareCoupleCalibrationDrawsTheCurveInsideItsPanel() throws Exception {
+        // a response between 0.5 and 1, as calc_results leaves it, over the chirp's 20 to 5000 Hz
+        org.garlefen.analysis.AudioHardwareCoupleCalibration cal = new org.garlefen.analysis.AudioHardwareCoupleCalibration();
+        cal.response_curve_frequencies = new double[] {20, 1000, 2000, 3000, 4000, 5000};
+        cal.response_curve_amplitude = new double[] {0.5, 1, 0.6, 0.9, 0.7, 0.8};
+        cal.threshold = 0.75;
+        Globala.db.audiohardwarecouples[0].calibration = cal;
+        AudioHardwareCoupleCalibration[] f = new AudioHardwareCoupleCalibration[1];
+        SwingUtilities.invokeAndWait(() -> {
+            f[0] = new AudioHardwareCoupleCalibration(0);
+            f[0].setVisible(true);
+        });
+        Thread.sleep(500);
+        javax.swing.JPanel curve = (javax.swing.JPanel) field(f[0], "t_Curve");
+        java.awt.Rectangle[] area = new java.awt.Rectangle[1];
+        SwingUtilities.invokeAndWait(() -> {
+            f[0].refresh_graph();
+            area[0] = new java.awt.Rectangle(curve.getLocationOnScreen(), curve.getSize());
+        });
+        java.awt.image.BufferedImage shot = new java.awt.Robot().createScreenCapture(area[0]);
+        // the curve and the threshold line in black: at least a pixel in each column
+        int black = 0;
+        for (int x = 0; x < shot.getWidth(); x++) for (int y = 0; y < shot.getHeight(); y++) if ((shot.getRGB(x, y) & 0xffffff) == 0) black++;
+        assertTrue(black >= shot.getWidth(), black + " black pixels in " + shot.getWidth() + " columns");
+    }
+
+    @Test
     public void resultsFramesShowTheMeasurementsOfTheSet() throws Exception {
         Object[] f = new Object[2];
         SwingUtilities.invokeAndWait(() -> {
