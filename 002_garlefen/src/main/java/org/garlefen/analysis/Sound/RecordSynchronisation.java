@@ -398,6 +398,10 @@ public class RecordSynchronisation implements Serializable {
 				wa.play();
 			} catch (LineUnavailableException ex) {
 				ex.printStackTrace();
+				// Without playback the recording holds only noise, which the sync search would
+				// still take for a sync, so the measurement fails here.
+				wa2.stop();
+				return false;
 			}
 
 			try {
