@@ -112,11 +112,13 @@ public class RecordSynchronisationCalibrated extends RecordSynchronisation imple
 		
 			if("global".equals(saturation_search_type))
 			{
-				// global change amplitude
-				saturation_global_change-=saturation_step;
+				// global change amplitude: each pass lowers the buffer, already lowered by the
+				// passes before, by saturation_step of its level, so saturation_global_change
+				// (their product) never reaches zero or changes sign
+				saturation_global_change*=1.0-saturation_step;
 	
 				for(int j=0;j<buffer_to_play.length;j++)
-					buffer_to_play[j] *= saturation_global_change;
+					buffer_to_play[j] *= 1.0-saturation_step;
 			}		
 			else
 			{
@@ -434,11 +436,14 @@ public class RecordSynchronisationCalibrated extends RecordSynchronisation imple
 		
 			if("global".equals(saturation_search_type))
 			{
-				// global change amplitude
-				saturation_global_change-=saturation_step;
+				// global change amplitude: as in meth1_search_saturation, lowered by
+				// saturation_step of its level when saturated, and raised by as much when only
+				// too low
+				double change = is_saturated ? 1.0-saturation_step : 1.0+saturation_step;
+				saturation_global_change*=change;
 	
 				for(int j=0;j<buffer_to_play.length;j++)
-					buffer_to_play[j] *= saturation_global_change;
+					buffer_to_play[j] *= change;
 			}		
 			else
 			{

@@ -23,6 +23,8 @@ import javax.swing.SwingUtilities;
 import org.garlefen.ClassLoadera;
 import org.garlefen.Globala;
 import org.garlefen.analysis.Measurement;
+import org.garlefen.analysis.Sound.RecordSynchronisationCalibrated;
+import org.garlefen.lib.sound.SoundGenerator;
 import org.jfree.chart.ChartPanel;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -145,6 +147,46 @@ class Quick_MeasurementTest {
         // the exported calibration, imported back, corrects the table again
         click(q.QM_E.t_importCAL, new File(dir, "c.obamz"));
         assertEquals(120 + (349 - 116) * 120.0 / 117, Double.parseDouble(q.intonation_table.getValueAt(2, 3).toString()), 1e-6);
+    }
+
+    @Test
+    void globalSaturationSearchLowersTheChirpWithoutSilencingIt() throws Exception {
+        Globala.mainf.task = new Thread(); // a measurement under way
+        RecordSynchronisationCalibrated s = chirpRecorder();
+        double played = peak(s.buffer_to_play, 0, s.buffer_to_play.length);
+        assertTrue(s.meth1_record());
+        double heard = peak(s.buffer_recorded, (int) s.meth1_sync_position, s.buffer_to_play.length);
+        // saturated at the full level and at half of it, free at a quarter
+        s.saturation_search_type = "global";
+        s.saturation_step = 0.5;
+        s.saturation_threshold = 0.35 * heard;
+        assertTrue(s.meth1_search_saturation());
+        assertEquals(0.25, s.saturation_global_change, 1e-9);
+        assertEquals(0.25 * played, peak(s.buffer_to_play, 0, s.buffer_to_play.length), 1e-9);
+    }
+
+    @Test
+    void globalLevelSearchRaisesATooLowChirp() throws Exception {
+        Globala.mainf.task = new Thread(); // a measurement under way
+        RecordSynchronisationCalibrated s = chirpRecorder();
+        double played = peak(s.buffer_to_play, 0, s.buffer_to_play.length);
+        // played at 0.2, as the older quick measurement starts it: too low, not saturated
+        assertTrue(s.meth3_search_saturation(0.2));
+        assertTrue(peak(s.buffer_to_play, 0, s.buffer_to_play.length) > 0.2 * played);
+    }
+
+    /** A recorder of a 1 s chirp from 100 to 800 Hz, as the quick measurement makes one. */
+    static RecordSynchronisationCalibrated chirpRecorder() {
+        double[] chirp = SoundGenerator.create_Chirp(100, 800, 1000, "linear", false, Globala.db.pref.line_out_audio_samplerate);
+        return new RecordSynchronisationCalibrated(null, chirp, 100, 800);
+    }
+
+    static double peak(double[] b, int from, int length) {
+        double p = 0;
+        for (int i = from; i < from + length; i++) {
+            p = Math.max(p, Math.abs(b[i]));
+        }
+        return p;
     }
 
     /** Puts in slot 1 a measurement as the analysis leaves it: curves and resonances. */
