@@ -396,10 +396,11 @@ public class RecordSynchronisation implements Serializable {
 
 			try {
 				wa.play();
-			} catch (LineUnavailableException ex) {
+			} catch (LineUnavailableException | IllegalArgumentException ex) {
 				ex.printStackTrace();
-				// Without playback the recording holds only noise, which the sync search would
-				// still take for a sync, so the measurement fails here.
+				// The output line cannot be opened, or no line takes the format. Without playback
+				// the recording holds only noise, which the sync search would still take for a
+				// sync, so the measurement fails here.
 				wa2.stop();
 				return false;
 			}

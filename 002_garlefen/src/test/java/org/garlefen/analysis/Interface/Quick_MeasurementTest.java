@@ -175,6 +175,18 @@ class Quick_MeasurementTest {
         assertTrue(peak(s.buffer_to_play, 0, s.buffer_to_play.length) > 0.2 * played);
     }
 
+    @Test
+    void recordingWithoutAnOutputLineFails() throws Exception {
+        // 24-bit samples, which the sound card's line out does not take: the chirp cannot be played
+        int depth = Globala.db.pref.line_out_audio_samplesize;
+        Globala.db.pref.line_out_audio_samplesize = 24;
+        try {
+            assertFalse(chirpRecorder().meth1_record());
+        } finally {
+            Globala.db.pref.line_out_audio_samplesize = depth;
+        }
+    }
+
     /** A recorder of a 1 s chirp from 100 to 800 Hz, as the quick measurement makes one. */
     static RecordSynchronisationCalibrated chirpRecorder() {
         double[] chirp = SoundGenerator.create_Chirp(100, 800, 1000, "linear", false, Globala.db.pref.line_out_audio_samplerate);
