@@ -163,6 +163,29 @@ public class InstrumentMakerWindowTest {
     }
 
     @Test
+    void exportsToTxtKeepTheirHashApart() throws Exception {
+        trumpet();
+        Globala.db.pref.exportInstrumentHash = true;
+        // names no other test writes, so no "Overwrite" question comes
+        File one = new File(dir, "chosen.txt");
+        File all = new File(dir, "instruments.txt");
+        File parts = new File(dir, "bores.txt");
+        choose(IM.InstrumentList, 0);
+        answer(one);
+        press(IM.IM_EI_N.Export);
+        answer(all);
+        press(IM.IM_EI_N.ExportAll);
+        tab(IM.IM_EIP_W.Tabs, 1);
+        answer(parts);
+        press(IM.IM_EIP_N.ExportAll);
+        // each export keeps its CSV, with its hash beside it
+        for (File f : new File[]{one, all, parts}) {
+            assertTrue(new String(Files.readAllBytes(f.toPath())).startsWith(f == parts ? "InstrumentPart" : "InstrumentFile"), f.getName());
+            assertTrue(new File(f.getPath() + ".txt").exists(), f.getName());
+        }
+    }
+
+    @Test
     void partsAddDeleteExportImport() throws Exception {
         makePart(5);
         choose(IM.BellList, 0);
@@ -269,6 +292,35 @@ public class InstrumentMakerWindowTest {
         double cents = d.getValue(0, 1).doubleValue();
         assertTrue(cents < 0);
         assertEquals(1200 * Math.log(c.insfa.FrequenciesFEM[1] / c.insfb.FrequenciesFEM[1]) / Math.log(2), cents, 1e-9);
+    }
+
+    @Test
+    void calcDiffThatThrowsFreesTheNextCalculation() throws Exception {
+        trumpet();
+        press(IM.IM_N.jPanel3);
+        tab(IM.IM_OD_W.Tabs, 0);
+        choose(IM.OInstrumentList, 0);
+        tab(IM.IM_OD_W.Tabs, 1);
+        choose(IM.OFingeringList, 0);
+        InstrumentMaker_Optim_Diff_C c = IM.IM_OD_C;
+        JTable t = c.InstrumentPartList1;
+        // every segment's L typed as 0 leaves a bore without segments, which the calculation refuses
+        int first = -1;
+        for (int i = 0; i < t.getRowCount(); i++) {
+            if (t.getValueAt(i, 0) instanceof Double) {
+                first = first < 0 ? i : first;
+                type(t, "0", i, 0);
+            }
+        }
+        press(IM.IM_OD_N.Calc);
+        Thread.sleep(300);
+        waitFor(() -> !c.is_calc && !IM.is_calc);
+        // the first segment typed back is calculated
+        type(t, "250", first, 0);
+        press(IM.IM_OD_N.Calc);
+        Thread.sleep(300);
+        waitFor(() -> !c.is_calc);
+        assertTrue(c.insfa.Frequencies_2.length > 0);
     }
 
     /** a part of the slot s made with the part buttons and typed into its bore table, left open */

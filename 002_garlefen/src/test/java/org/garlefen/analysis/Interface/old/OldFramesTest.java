@@ -174,6 +174,53 @@ public class OldFramesTest {
     }
 
     @Test
+    public void audioHardwareCoupleEditKeepsTheEditedCouple() throws Exception {
+        AudioHardwareCouple c = Globala.db.audiohardwarecouples[0];
+        c.calibration = new org.garlefen.analysis.AudioHardwareCoupleCalibration();
+        // the couple opened for editing and Add pressed without a change
+        SwingUtilities.invokeAndWait(() -> {
+            AudioHardwareCoupleEdit f = new AudioHardwareCoupleEdit(0);
+            f.setVisible(true);
+            try {
+                ((JButton) field(f, "jButton1")).doClick();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        AudioHardwareCouple[] couples = saved().audiohardwarecouples;
+        assertEquals(1, couples.length);
+        assertEquals(c.ID, couples[0].ID);
+        assertEquals(c.calibration.ID, couples[0].calibration.ID);
+    }
+
+    @Test
+    public void audioHardwareCoupleCalibrationDrawsTheCurveInsideItsPanel() throws Exception {
+        // a response between 0.5 and 1, as calc_results leaves it, over the chirp's 20 to 5000 Hz
+        org.garlefen.analysis.AudioHardwareCoupleCalibration cal = new org.garlefen.analysis.AudioHardwareCoupleCalibration();
+        cal.response_curve_frequencies = new double[] {20, 1000, 2000, 3000, 4000, 5000};
+        cal.response_curve_amplitude = new double[] {0.5, 1, 0.6, 0.9, 0.7, 0.8};
+        cal.threshold = 0.75;
+        Globala.db.audiohardwarecouples[0].calibration = cal;
+        AudioHardwareCoupleCalibration[] f = new AudioHardwareCoupleCalibration[1];
+        SwingUtilities.invokeAndWait(() -> {
+            f[0] = new AudioHardwareCoupleCalibration(0);
+            f[0].setVisible(true);
+        });
+        Thread.sleep(500);
+        javax.swing.JPanel curve = (javax.swing.JPanel) field(f[0], "t_Curve");
+        java.awt.Rectangle[] area = new java.awt.Rectangle[1];
+        SwingUtilities.invokeAndWait(() -> {
+            f[0].refresh_graph();
+            area[0] = new java.awt.Rectangle(curve.getLocationOnScreen(), curve.getSize());
+        });
+        java.awt.image.BufferedImage shot = new java.awt.Robot().createScreenCapture(area[0]);
+        // the curve and the threshold line in black: at least a pixel in each column
+        int black = 0;
+        for (int x = 0; x < shot.getWidth(); x++) for (int y = 0; y < shot.getHeight(); y++) if ((shot.getRGB(x, y) & 0xffffff) == 0) black++;
+        assertTrue(black >= shot.getWidth(), black + " black pixels in " + shot.getWidth() + " columns");
+    }
+
+    @Test
     public void resultsFramesShowTheMeasurementsOfTheSet() throws Exception {
         Object[] f = new Object[2];
         SwingUtilities.invokeAndWait(() -> {
@@ -207,6 +254,16 @@ public class OldFramesTest {
         for (int i = 0; i < c.response_curve_amplitude.length; i++) if (c.response_curve_amplitude[i] > c.response_curve_amplitude[max]) max = i;
         assertEquals(20, c.response_curve_frequencies[0], 1);
         assertTrue(near(c.response_curve_frequencies[max], 233, 349, 466, 587, 698), "maximum at " + c.response_curve_frequencies[max]);
+    }
+
+    @Test
+    public void searchFrequenciesCountTheTuningSlideFromItsMiddle() {
+        // the general tuning slide (0 to 40 mm) pulled to 20 mm, its middle, moves no target
+        Combination middle = new Combination(), none = new Combination();
+        middle.valves_combination = none.valves_combination = "0";
+        middle.slides_set_position = "20.0+-1.0+-1.0+-1.0";
+        none.slides_set_position = "-1.0+-1.0+-1.0+-1.0";
+        org.junit.jupiter.api.Assertions.assertArrayEquals(trumpet.ETfrequencies(none, 4, true), trumpet.ETfrequencies(middle, 4, true), 1e-9);
     }
 
     static boolean near(double f, double... resonances) {
