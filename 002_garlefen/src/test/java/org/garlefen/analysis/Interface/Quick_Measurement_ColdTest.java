@@ -73,26 +73,12 @@ public class Quick_Measurement_ColdTest {
 
     @Test
     public void takesAMeasurementThenRetitlesExportsAndImportsIt() throws Exception {
-        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a screen (xvfb-run)");
-        ClassLoadera.init();
-        SwingUtilities.invokeAndWait(() -> {
-            p = new Quick_Measurement_Cold();
-            JFrame f = new JFrame();
-            f.add(p);
-            f.setSize(1200, 800);
-            f.setVisible(true);
-            try {
-                ((JTextField) field("t_s")).setText("3");
-                ((JTextField) field("t_nb_means")).setText("0");
-                ((JButton) field("t_takemeas")).doClick();
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
+        open();
         // a mean of 0 measurements takes none and gives the button back (its model last: a click
         // on a button whose model is still disabled does nothing)
         JButton take = (JButton) field("t_takemeas");
         JTextField means = (JTextField) field("t_nb_means");
+        SwingUtilities.invokeAndWait(() -> { means.setText("0"); take.doClick(); });
         for (int t = 0; t < 600 && !take.getModel().isEnabled(); t++) Thread.sleep(100);
         assertTrue(take.getModel().isEnabled());
         SwingUtilities.invokeAndWait(() -> { means.setText("1"); take.doClick(); });

@@ -273,22 +273,12 @@ public class OldFramesTest {
 
     @Test
     public void measurementQuickResultsTakesAMeasurement() throws Exception {
-        MeasurementQuickResults[] f = new MeasurementQuickResults[1];
-        SwingUtilities.invokeAndWait(() -> {
-            f[0] = new MeasurementQuickResults();
-            f[0].setVisible(true);
-            try {
-                ((javax.swing.JTextField) field(f[0], "t_s")).setText("3");
-                ((javax.swing.JTextField) field(f[0], "t_nb_means")).setText("0");
-                ((JButton) field(f[0], "t_takemeas")).doClick();
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
+        MeasurementQuickResults[] f = {quickResults()};
         // a mean of 0 measurements takes none and gives the button back (its model last: a click
         // on a button whose model is still disabled does nothing)
         JButton take = (JButton) field(f[0], "t_takemeas");
         javax.swing.JTextField means = (javax.swing.JTextField) field(f[0], "t_nb_means");
+        SwingUtilities.invokeAndWait(() -> { means.setText("0"); take.doClick(); });
         for (int t = 0; t < 600 && !take.getModel().isEnabled(); t++) Thread.sleep(100);
         assertTrue(take.getModel().isEnabled());
         SwingUtilities.invokeAndWait(() -> { means.setText("1"); take.doClick(); });
