@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * Jobs 10 and 11 against the statistics stand-in, started here at the address UpdateStatsDebug gives:
+ * Usage statistics, instrument exchange and closing against the statistics stand-in, started here at the address UpdateStatsDebug gives:
  * closing uploads the instruments of one database, a fresh database's update check offers them and OK
  * imports them.
  */
