@@ -27,10 +27,9 @@ import org.garlefen.lib.Utils;
 public class InstrumentPart implements Serializable {
 
     /**
-     * Evaluates to 0L. Changing it makes streams serialized with the current value fail to
-     * deserialize.
+     * Changing it makes streams serialized with the current value fail to deserialize.
      */
-    private static final long serialVersionUID = (long) 0.0;
+    private static final long serialVersionUID = 0L;
 
     /**
      * This string is part of every CSV header written here, and the table constructor matches it
@@ -116,20 +115,20 @@ public class InstrumentPart implements Serializable {
             // header line before calling here: the "L;d1;..." line that follows then becomes row
             // 0.
             if (i != 0) { // first line contains description of following data.
-                double L = (double) (0);
-                double d1 = (double) (-1);
-                double d2 = (double) (-1);
-                double BezierType = (double) (0);
-                double BezierPoints = (double) (0);
+                double L = 0;
+                double d1 = -1;
+                double d2 = -1;
+                double BezierType = 0;
+                double BezierPoints = 0;
                 double[] Ld = new double[1];
-                Ld[0] = (double) 0;
-                double Ls = (double) (0);
+                Ld[0] = 0;
+                double Ls = 0;
                 double[] d1d = new double[1];
-                d1d[0] = (double) 0;
-                double d1s = (double) (0);
+                d1d[0] = 0;
+                double d1s = 0;
                 double[] d2d = new double[1];
-                d2d[0] = (double) 0;
-                double d2s = (double) (0);
+                d2d[0] = 0;
+                double d2s = 0;
                 int k = 0;
                 // Every cell is optional. An empty, null, missing or unparsable cell keeps the
                 // default set above, so d1 and d2 read as -1 and the others as 0. Cells are
@@ -634,7 +633,7 @@ public class InstrumentPart implements Serializable {
             if (((i - 1) < bez.length) && (bez[i - 1] == 3) && (cbp[1].length > (i + 2))) {
                 x2 = (int) ((cbp[1][i + 1]) * width / xmax);
                 y2 = (int) ((cbp[0][i + 1]) * height / ymax);
-                x3 = (int) ((((cbp[1][i + 2]))) * width / xmax);
+                x3 = (int) ((cbp[1][i + 2]) * width / xmax);
                 y3 = (int) ((cbp[0][i + 2]) * height / ymax);
                 double yt = 0, yto = 0, xt = 0, xto = 0;
                 // At least 3 steps are drawn for a cubic, even when the stored point count is
