@@ -204,7 +204,7 @@ public class InstrumentPartList implements Serializable {
      * Copies one node without its successor. The name stays empty, and the ID is new.
      */
     public InstrumentPartList CopyNoI() {
-        return new InstrumentPartList(L, d1, d2, BezierType, BezierPoints, (double[]) Ld.clone(), Lt, (double[]) d1d.clone(), d1t, (double[]) d2d.clone(), d2t);
+        return new InstrumentPartList(L, d1, d2, BezierType, BezierPoints, Ld.clone(), Lt, d1d.clone(), d1t, d2d.clone(), d2t);
     }
 
     /**
@@ -216,7 +216,7 @@ public class InstrumentPartList implements Serializable {
             if (this.I1 != null) return this.I1.copy2NoEmpty();
             else return null;
         }
-        InstrumentPartList ip = new InstrumentPartList(L, d1, d2, BezierType, BezierPoints, (double[]) Ld.clone(), Lt, (double[]) d1d.clone(), d1t, (double[]) d2d.clone(), d2t);
+        InstrumentPartList ip = new InstrumentPartList(L, d1, d2, BezierType, BezierPoints, Ld.clone(), Lt, d1d.clone(), d1t, d2d.clone(), d2t);
         if (name == null) name = "";
         ip.name = new String(name);
         if (this.I1 != null) ip.I1 = this.I1.copy2NoEmpty();
@@ -225,7 +225,7 @@ public class InstrumentPartList implements Serializable {
     }
 
     private InstrumentPartList copy2() {
-        InstrumentPartList ip = new InstrumentPartList(L, d1, d2, BezierType, BezierPoints, (double[]) Ld.clone(), Lt, (double[]) d1d.clone(), d1t, (double[]) d2d.clone(), d2t);
+        InstrumentPartList ip = new InstrumentPartList(L, d1, d2, BezierType, BezierPoints, Ld.clone(), Lt, d1d.clone(), d1t, d2d.clone(), d2t);
         if (name == null) name = "";
         ip.name = new String(name);
         if (this.I1 != null) ip.I1 = this.I1.copy2();
@@ -236,7 +236,7 @@ public class InstrumentPartList implements Serializable {
      * Stops before the next node with a non-empty name, since a named node starts another part.
      */
     private InstrumentPartList copy2part() {
-        InstrumentPartList ip = new InstrumentPartList(L, d1, d2, BezierType, BezierPoints, (double[]) Ld.clone(), Lt, (double[]) d1d.clone(), d1t, (double[]) d2d.clone(), d2t);
+        InstrumentPartList ip = new InstrumentPartList(L, d1, d2, BezierType, BezierPoints, Ld.clone(), Lt, d1d.clone(), d1t, d2d.clone(), d2t);
         if (name == null) name = "";
         ip.name = new String(name);
         if (this.I1 != null) {
@@ -247,15 +247,15 @@ public class InstrumentPartList implements Serializable {
         }
         if (this.Lt == 10) {
             ip.Lt = new Double(Lt);
-            ip.Ld = (double[]) Ld.clone();
+            ip.Ld = Ld.clone();
         }
         if (this.d1t == 10) {
             ip.d1t = new Double(d1t);
-            ip.d1d = (double[]) d1d.clone();
+            ip.d1d = d1d.clone();
         }
         if (this.d2t == 10) {
             ip.d2t = new Double(d2t);
-            ip.d2d = (double[]) d2d.clone();
+            ip.d2d = d2d.clone();
         }
         return ip;
     }
@@ -368,15 +368,15 @@ public class InstrumentPartList implements Serializable {
                             cb[pos].I1 = cb1[l];
                             if (this.Lt == 10) {
                                 cb[pos].Lt = new Double(Lt);
-                                cb[pos].Ld = (double[]) Ld.clone();
+                                cb[pos].Ld = Ld.clone();
                             }
                             if (this.d1t == 10) {
                                 cb[pos].d1t = new Double(d1t);
-                                cb[pos].d1d = (double[]) d1d.clone();
+                                cb[pos].d1d = d1d.clone();
                             }
                             if (this.d2t == 10) {
                                 cb[pos].d2t = new Double(d2t);
-                                cb[pos].d2d = (double[]) d2d.clone();
+                                cb[pos].d2d = d2d.clone();
                             }
                             pos++;
                         }
@@ -426,15 +426,15 @@ public class InstrumentPartList implements Serializable {
                         cb[pos].I1 = null;
                         if (this.Lt == 10) {
                             cb[pos].Lt = new Double(Lt);
-                            cb[pos].Ld = (double[]) Ld.clone();
+                            cb[pos].Ld = Ld.clone();
                         }
                         if (this.d1t == 10) {
                             cb[pos].d1t = new Double(d1t);
-                            cb[pos].d1d = (double[]) d1d.clone();
+                            cb[pos].d1d = d1d.clone();
                         }
                         if (this.d2t == 10) {
                             cb[pos].d2t = new Double(d2t);
-                            cb[pos].d2d = (double[]) d2d.clone();
+                            cb[pos].d2d = d2d.clone();
                         }
                         pos++;
                     }
@@ -976,7 +976,7 @@ public class InstrumentPartList implements Serializable {
      * Trapezoid area of the axial section: L = 10, d1 = 2, d2 = 4 gives 30.
      */
     private double AreaCone(double L, double d1, double d2) {
-        return 0.5d * (double) L * (d1 + d2);
+        return 0.5d * L * (d1 + d2);
     }
 
     /**
@@ -984,7 +984,7 @@ public class InstrumentPartList implements Serializable {
      * d2 = 2 give 10*pi, which is exact only when d1 == d2.
      */
     private double VolumeCone(double L, double d1, double d2) {
-        return (double) PI_1_16 * (double) L * (d1 + d2) * (d1 + d2);
+        return PI_1_16 * L * (d1 + d2) * (d1 + d2);
     }
 
     public double AreaNoBezier() {
