@@ -120,9 +120,9 @@ public class ImpedanceCalculatorWWIDesignerOptim extends ImpedanceCalculator{
 		return calcZ(instToParams(inst), freq);
 	}
 	public Complex calcZ(Object[] Params, double freq){
-		double[][] InstList = (double[][])(double[][])Params[0];
+		double[][] InstList = (double[][])Params[0];
 		PhysicalParameters parameters = (PhysicalParameters)Params[1];
-		double z0 = (double)(double)Params[2];
+		double z0 = (double)Params[2];
 		TerminationCalculator term = (TerminationCalculator)Params[3];
 		Termination ter = (Termination)Params[4];
 		StateVector sv = null;
@@ -153,8 +153,7 @@ public class ImpedanceCalculatorWWIDesignerOptim extends ImpedanceCalculator{
 	    	sv = mouthpieceCalculator.calcStateVector(sv, mouthpiece, waveNumber, parameters);
     	}
     	org.apache.commons.math3.complex.Complex impedance = sv.getImpedance(); 
-		Complex r = new Complex(impedance.getReal(), impedance.getImaginary());
-		return r;
+		return new Complex(impedance.getReal(), impedance.getImaginary());
 		
 	}
 
@@ -162,9 +161,9 @@ public class ImpedanceCalculatorWWIDesignerOptim extends ImpedanceCalculator{
 		return calcZ(instToParams(inst), freqs);
 	}
 	public double[][] calcZ(Object[] Params, double[] freqs){
-		double[][] InstList = (double[][])(double[][])Params[0];
+		double[][] InstList = (double[][])Params[0];
 		PhysicalParameters parameters = (PhysicalParameters)Params[1];
-		double z0 = (double)(double)Params[2];
+		double z0 = (double)Params[2];
 		TerminationCalculator term = (TerminationCalculator)Params[3];
 		Termination ter = (Termination)Params[4];
 		StateVector sv = null;
@@ -180,7 +179,7 @@ public class ImpedanceCalculatorWWIDesignerOptim extends ImpedanceCalculator{
 		for(int i=0;i<thd.length;i++) thd[i].run();
 		for(int i=0;i<thd.length;i++) {
 			try {
-				thd[i].join(); //wait the threads to end before returning results
+				thd[i].join(); //the workers ran in this thread through run(), so this returns at once
 			} catch (InterruptedException ex) {
 				ex.printStackTrace();
 	        }
@@ -196,9 +195,9 @@ public class ImpedanceCalculatorWWIDesignerOptim extends ImpedanceCalculator{
 	 * positive or the counting loop never ends when f0 < f1.
 	 */
 	public double[][] calcZ(Object[] Params, double f0, double f1, double fs){
-		double[][] InstList = (double[][])(double[][])Params[0];
+		double[][] InstList = (double[][])Params[0];
 		PhysicalParameters parameters = (PhysicalParameters)Params[1];
-		double z0 = (double)(double)Params[2];
+		double z0 = (double)Params[2];
 		TerminationCalculator term = (TerminationCalculator)Params[3];
 		Termination ter = (Termination)Params[4];
 		
@@ -216,8 +215,7 @@ public class ImpedanceCalculatorWWIDesignerOptim extends ImpedanceCalculator{
 			freq[cnt] = f;
 			cnt++;
 		}
-		double[][] ret = calcZ(Params, freq);
-		return ret;
+		return calcZ(Params, freq);
 	}
 	
 
@@ -329,8 +327,7 @@ public class ImpedanceCalculatorWWIDesignerOptim extends ImpedanceCalculator{
 			sv = mouthpieceCalculator.calcStateVector(sv, mouthpiece, waveNumber, parameters);
     	}
     	org.apache.commons.math3.complex.Complex impedance = sv.getImpedance(); 
-		Complex r = new Complex(impedance.getReal(), impedance.getImaginary());
-		return r;
+		return new Complex(impedance.getReal(), impedance.getImaginary());
 	}
 	public double[][] calcZCone(double L, double d1, double d2, double f0, double f1, double fs){
 		int cnt = 0;
