@@ -161,8 +161,7 @@ public class ImpedanceCalculatorWWIDesigner extends ImpedanceCalculator {
         // result.
         org.apache.commons.math3.complex.Complex j = sv.getImpedance().divide(z0);
 
-        Complex r = new Complex(j.getReal(), j.getImaginary());
-        return r;
+        return new Complex(j.getReal(), j.getImaginary());
     }
 
     /**
@@ -227,8 +226,7 @@ public class ImpedanceCalculatorWWIDesigner extends ImpedanceCalculator {
 
         org.apache.commons.math3.complex.Complex j = sv.getImpedance().divide(z0);
 
-        Complex r = new Complex(j.getReal(), j.getImaginary());
-        return r;
+        return new Complex(j.getReal(), j.getImaginary());
     }
 
     @Override
@@ -380,8 +378,7 @@ public class ImpedanceCalculatorWWIDesigner extends ImpedanceCalculator {
 
         org.apache.commons.math3.complex.Complex j = sv.getImpedance().divide(z0);
 
-        Complex r = new Complex(j.getReal(), j.getImaginary());
-        return r;
+        return new Complex(j.getReal(), j.getImaginary());
     }
 
     public double[][] calcZCone(double L, double d1, double d2, double f0, double f1, double fs) {
