@@ -11,7 +11,7 @@ public class NewMain {
         
        Point allPoints[] = null;
 
-       String st = 
+       String data = 
                "0 10.6\n" +
                         "274.586 12.7309\n" +
                         "501.328 14.2552\n" +
@@ -23,14 +23,14 @@ public class NewMain {
                         "1107.712 75.4768\n" +
                         "1124.874 105.1621\n" +
                         "1130 143.5";
-       String st2[] = st.split("\n");
-       allPoints = new Point[st2.length];
-       for (int i=0; i< st2.length; i++)
+       String lines[] = data.split("\n");
+       allPoints = new Point[lines.length];
+       for (int i=0; i< lines.length; i++)
        {
            // Each row is split on a single space into x and y. A malformed number makes
            // parseDouble throw.
-           String[] st3 = st2[i].split(" ");
-           allPoints[i] = new Point(Double.parseDouble(st3[0]), Double.parseDouble(st3[1]));
+           String[] values = lines[i].split(" ");
+           allPoints[i] = new Point(Double.parseDouble(values[0]), Double.parseDouble(values[1]));
        }
        
        Point bezp[] = BezierFit.BezierFitt(allPoints);

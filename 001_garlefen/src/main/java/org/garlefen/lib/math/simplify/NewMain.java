@@ -30,12 +30,12 @@ public class NewMain {
 
 		// simplify1 runs twice, and the second pass works on the already reduced array. Each
 		// printed count therefore reflects one more pass.
-		Point[] lessPoints = (Point[]) (simplify.simplify1(allPoints));
+		Point[] lessPoints = simplify.simplify1(allPoints);
 		for (int i = 0; i < lessPoints.length; i++) {
 		}
 		System.out.println("Count: " + lessPoints.length);
 
-		lessPoints = (Point[]) simplify.simplify1(lessPoints);
+		lessPoints = simplify.simplify1(lessPoints);
 
 		System.out.println("\n\n\n");
 
