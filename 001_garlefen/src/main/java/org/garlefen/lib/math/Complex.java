@@ -19,7 +19,6 @@ public class Complex extends org.apache.commons.math3.complex.Complex {
      */
     public static Complex parseComplex(String comp) {
         String[] s = comp.split("(?<![eE])\\+");
-        Complex c = null;
         // With no '+' but a '-' and an imaginary part, splits on '-' and restores the signs. "-1-2i"
         // splits to {"", "1", "2i"} and becomes -1 and -2; a real such as "-5" is parsed whole below.
         if (s.length < 2 && comp.contains("i") && comp.split("(?<![eE])\\-").length >= 2) {
@@ -37,8 +36,7 @@ public class Complex extends org.apache.commons.math3.complex.Complex {
         // Only the letter i is stripped, so the imaginary part needs a written number, as in
         // "2+3i".
         s[1] = s[1].replace("i", "");
-        c = new Complex(Double.parseDouble(s[0]), Double.parseDouble(s[1]));
-        return c;
+        return new Complex(Double.parseDouble(s[0]), Double.parseDouble(s[1]));
     }
 
     public static double[] getReal(Complex[] Z) {
