@@ -42,10 +42,10 @@ public class DoubleArray {
      * NumberFormatException.
      */
     public static  double[] fromString(String st) {        
-        String[] st2 = st.split(",");
-        double[] ret = new double[st2.length];
+        String[] parts = st.split(",");
+        double[] ret = new double[parts.length];
         for (int i = 0; i < ret.length; i++) {
-            ret[i] = Double.parseDouble(st2[i]);    
+            ret[i] = Double.parseDouble(parts[i]);    
         }
         return ret;
     }
@@ -179,7 +179,7 @@ public class DoubleArray {
         for (int i = 0; i < arr.length; i++) {
             avg += arr[i];
         }
-        avg /= (double) arr.length;
+        avg /= arr.length;
         for (int i = 0; i < arr.length; i++) {
             arr[i] = avg;
         }
