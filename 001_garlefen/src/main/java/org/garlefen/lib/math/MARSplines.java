@@ -960,11 +960,11 @@ public class MARSplines extends AbstractClassifier implements OptionHandler {
     public static void TestMARS(Instances ins, int maxNumBases, int order) {
         try {
             Evaluation eval = new Evaluation(ins);
-            MARSplines gab = new MARSplines(maxNumBases, order);
-            gab.buildClassifier(ins);
-            System.out.println(gab);
-            System.out.println(gab.toEquation());
-            eval.evaluateModel(gab, ins);
+            MARSplines mars = new MARSplines(maxNumBases, order);
+            mars.buildClassifier(ins);
+            System.out.println(mars);
+            System.out.println(mars.toEquation());
+            eval.evaluateModel(mars, ins);
             System.out.println(eval.toSummaryString());
         } catch (Exception ex) {
             Logger.getLogger(MARSplines.class.getName()).log(Level.SEVERE, null, ex);
@@ -980,11 +980,11 @@ public class MARSplines extends AbstractClassifier implements OptionHandler {
      */
     public static String CSV2ARFF(String csv) {
         String arff = "@relation 'test'\n";
-        String[] st1 = csv.split("\n");
+        String[] rows = csv.split("\n");
         // The attribute count comes from the first row. Every column is declared real and named
         // VAR0, VAR1 and so on, the names toEquation uses.
-        String[] st2 = st1[0].split(";");
-        for (int i = 0; i < st2.length; i++) {
+        String[] firstRow = rows[0].split(";");
+        for (int i = 0; i < firstRow.length; i++) {
             arff = arff + "@attribute VAR" + i + " real\n";
         }
         arff = arff + "@data\n";
