@@ -58,8 +58,7 @@ public class ClassLoader
         // caller.
         try
         {
-            String classname=className+"a";
-            return Class.forName(classname, initialize, loader);
+            return Class.forName(className+"a", initialize, loader);
         }
         catch(ClassNotFoundException e)
         {
