@@ -324,7 +324,6 @@ public class DB implements Serializable
             }
 
             String f = System.getProperty("user.dir") + File.separator + "debug_img" + File.separator;
-            String f2 = filename;
             File theDir = new File(f);
             if (!theDir.exists())
             {
@@ -362,7 +361,6 @@ public class DB implements Serializable
                 filename += "_" + Dates.now_tofilename_ms();
             }
             String f = System.getProperty("user.dir") + File.separator + "debug_wav" + File.separator;
-            String f2 = filename;
             File theDir = new File(f);
             if (!theDir.exists())
             {
@@ -376,7 +374,7 @@ public class DB implements Serializable
             }
             WrapperAudio wa = new WrapperAudio();
             // The buffer is given a copy, so later changes to x do not reach the saved file.
-            wa.setBuffer((double[])x.clone());
+            wa.setBuffer(x.clone());
             if (new File(f + filename + ".wav").exists())
             {
                 new File(f + filename + ".wav").delete();
