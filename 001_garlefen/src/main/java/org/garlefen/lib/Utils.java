@@ -94,16 +94,16 @@ public class Utils {
             // ymax is reused here as the current row index for the second pass.
             ymax = 0;
             while ((nl = br.readLine()) != null) {
-                final String[] stl = nl.split(";");
-                for (int i = 0; i < stl.length; i++) {
+                final String[] cells = nl.split(";");
+                for (int i = 0; i < cells.length; i++) {
                     try {
                         // An unparseable cell becomes -1.0, the same value as a literal -1 in the
                         // file.
-                        ret[ymax][i] = Double.parseDouble(stl[i]);
+                        ret[ymax][i] = Double.parseDouble(cells[i]);
                     } catch (final NumberFormatException e) {
                         ret[ymax][i] = -1.0;
                     }
-                    if (stl[i].length() == 0)
+                    if (cells[i].length() == 0)
                         ret[ymax][i] = -1.0;
                 }
                 ymax++;
@@ -161,14 +161,14 @@ public class Utils {
                     ret[j][k] = "";
             ymax = 0;
             while ((nl = br.readLine()) != null) {
-                final String[] stl = nl.split(";");
-                for (int i = 0; i < stl.length; i++) {
+                final String[] cells = nl.split(";");
+                for (int i = 0; i < cells.length; i++) {
                     try {
-                        ret[ymax][i] = stl[i];
+                        ret[ymax][i] = cells[i];
                     } catch (final NumberFormatException e) {
                         ret[ymax][i] = "";
                     }
-                    if (stl[i].length() == 0)
+                    if (cells[i].length() == 0)
                         ret[ymax][i] = "";
                 }
                 ymax++;
@@ -202,21 +202,21 @@ public class Utils {
         
         // Unlike the file readers, cells beyond a short row stay null. For example, "a;b\nc" gives
         // {{"a","b"},{"c",null}}. A trailing "\n" adds no empty row.
-        String[] li = CSV.split("\n");
+        String[] lines = CSV.split("\n");
         int max = 0;
-        for (int i=0;i<li.length;i++) {
-            String[] li2 = li[i].split(";");
-            if (li2.length > max) {
-                max = li2.length;
+        for (int i=0;i<lines.length;i++) {
+            String[] cells = lines[i].split(";");
+            if (cells.length > max) {
+                max = cells.length;
             }
         }
-        String[][] ret = new String[li.length][max];
-        for (int i=0;i<li.length;i++) {
-            String[] li2 = li[i].split(";");
+        String[][] ret = new String[lines.length][max];
+        for (int i=0;i<lines.length;i++) {
+            String[] cells = lines[i].split(";");
             // Each row is allocated at full width, so every row has length max.
             ret[i] = new String[max];
-            for (int j=0;j<li2.length;j++) {
-                ret[i][j] = li2[j];
+            for (int j=0;j<cells.length;j++) {
+                ret[i][j] = cells[j];
             }
         }
         return ret;
@@ -287,8 +287,7 @@ public class Utils {
 
         // Windows hands the line to the program, which reads its quotes; elsewhere a shell splits
         // it, so quoted paths may hold spaces.
-        Process p = (File.separatorChar == '\\') ? Runtime.getRuntime().exec(cmdline) : Runtime.getRuntime().exec(new String[]{"sh", "-c", cmdline});
-        final Process process = p;
+        final Process process = (File.separatorChar == '\\') ? Runtime.getRuntime().exec(cmdline) : Runtime.getRuntime().exec(new String[]{"sh", "-c", cmdline});
         // This is shared by both threads: t1 writes only entry 0 and t2 only entry 1.
         final String[] re = { "", "" };
 
@@ -343,7 +342,7 @@ public class Utils {
         try {
             // An interrupt here is printed, not rethrown, and the method still goes on to join the
             // readers.
-            p.waitFor();
+            process.waitFor();
         } catch (InterruptedException ie) {
             ie.printStackTrace();
         }
