@@ -108,8 +108,7 @@ public class UsageStats implements Serializable{
 					return;
 
 				//Modifications for html syntax
-				String st = "";
-				st = str;
+				String st = str;
 				st = st.replaceAll("\n", "<br/>");
 				st = st.replaceAll("\t", "&emsp;");	
 
@@ -159,8 +158,7 @@ public class UsageStats implements Serializable{
 					return;
 
 				//Modifications for html syntax
-				String st = "";
-				st = str;
+				String st = str;
 				st = st.replaceAll("\n", "<br/>");
 				st = st.replaceAll("\t", "&emsp;");	
 
@@ -326,15 +324,15 @@ public class UsageStats implements Serializable{
 				{
 					//Read return lines
 					BufferedReader d = new BufferedReader(new InputStreamReader(urlConn.getInputStream()));
-					String str = "";
-					String str2 = "";
-					while (null != (str = d.readLine())) {
-						str2 += str + "\n";
+					String line = "";
+					String response = "";
+					while (null != (line = d.readLine())) {
+						response += line + "\n";
 					}
 					d.close();
 
 					//Do CallBack function
-					cb.doJob(str2);
+					cb.doJob(response);
 				}
 			}
 		}
@@ -446,15 +444,15 @@ public class UsageStats implements Serializable{
 				{
 					//Read return lines
 					BufferedReader d = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-					String str = "";
-					String str2 = "";
-					while (null != (str = d.readLine())) {
-						str2 += str + "\n";
+					String line = "";
+					String response = "";
+					while (null != (line = d.readLine())) {
+						response += line + "\n";
 					}
 					d.close();
 
 					//Do CallBack function
-					cb.doJob(str2);
+					cb.doJob(response);
 				}
 			}
 		}
@@ -514,17 +512,17 @@ public class UsageStats implements Serializable{
 		          params[i][0] = java.net.URLEncoder.encode(params[i][0], "UTF-8");
 		          
 		        	   //Data to Bytes
-		        	   byte[] CSVb = java.net.URLEncoder.encode(params[i][1], "UTF-8").getBytes("UTF-8");
+		        	   byte[] valueBytes = java.net.URLEncoder.encode(params[i][1], "UTF-8").getBytes("UTF-8");
 		        	   
 
 		           //Process bytes
-		           CSVb = processBytes(CSVb);
+		           valueBytes = processBytes(valueBytes);
 		             
 		           //Encode to Base 64
-		           CSVb = Base64.getEncoder().encode(CSVb);
+		           valueBytes = Base64.getEncoder().encode(valueBytes);
 
 		           //Encode the base64 to create URL
-		           params[i][1] = URLEncoder.encode(new String(CSVb, 0, CSVb.length, "UTF-8"), "UTF-8") ;
+		           params[i][1] = URLEncoder.encode(new String(valueBytes, 0, valueBytes.length, "UTF-8"), "UTF-8") ;
 		          
 		        } catch (UnsupportedEncodingException e) {
 		          
@@ -587,8 +585,7 @@ public class UsageStats implements Serializable{
 		
 		//End
 		is.close();
-		byte[] content = buffer.toByteArray();
-		return content;
+		return buffer.toByteArray();
 	}
 	
 	/**
@@ -602,11 +599,10 @@ public class UsageStats implements Serializable{
 
 		//Specific Zip format
 	       byte[] compressed = null;
-	       byte[] byteData = data;
-	       ByteArrayOutputStream bos = new ByteArrayOutputStream(byteData.length);
+	       ByteArrayOutputStream bos = new ByteArrayOutputStream(data.length);
 	       Deflater compressor = new Deflater();
 	       compressor.setLevel(Deflater.BEST_COMPRESSION);
-	       compressor.setInput(byteData, 0, byteData.length);
+	       compressor.setInput(data, 0, data.length);
 	       compressor.finish();
 	       byte[] buf = new byte[1024];
 	       while (!compressor.finished()) {
@@ -627,10 +623,10 @@ public class UsageStats implements Serializable{
 	public static byte[] crypt(byte[] data)
 	{
 		try {
-			byte[] kk = cryptKey.getBytes("UTF-8");
-		    byte[] kk2 = new byte[16];
-		    System.arraycopy(kk, 0, kk2, 0, Math.min(16, kk.length));
-			return (Crypt.encrypt(data, kk2));
+			byte[] keyBytes = cryptKey.getBytes("UTF-8");
+		    byte[] key = new byte[16];
+		    System.arraycopy(keyBytes, 0, key, 0, Math.min(16, keyBytes.length));
+			return (Crypt.encrypt(data, key));
 		} catch (Exception ex) {
 			System.out.println(ex.getMessage());
 		}
