@@ -90,7 +90,7 @@ public class Freq_Z_Files {
 			
 		try {
 			int cnt=0;
-			Complex n1 ;
+			Complex value ;
 	    	br = new BufferedReader(new FileReader(filename));
 	    	boolean multiple=false;
 	    	while ( (line = br.readLine()) != null) {
@@ -113,16 +113,16 @@ public class Freq_Z_Files {
 	    			// read by the loop, so a header that follows directly, or the end of the file,
 	    			// is met there whatever the order of the blocks.
 	    			line = br.readLine();
-    				n1 = Complex.parseComplex(line);
-    				freq[cnt] = n1.toDouble() ;
+    				value = Complex.parseComplex(line);
+    				freq[cnt] = value.toDouble() ;
 	    			cnt ++ ;
 	    		}
 	    		if (line.startsWith("% Z (Pa*s/m) @")) {
 	    			line = br.readLine();
-    				n1 = Complex.parseComplex(line);
+    				value = Complex.parseComplex(line);
     				// Z belongs to the most recent freq block. A Z header before any freq header
     				// would index -1.
-    				Z[cnt-1] = n1.toDouble() ;
+    				Z[cnt-1] = value.toDouble() ;
 	    		}
 	    		if (line.startsWith("% maxop1(p2) (Pa) @")) {
 	    			line = br.readLine();
