@@ -1018,7 +1018,7 @@ public class Quick_Measurement implements Serializable {
 										phase_cnt++;
 									}
 								}
-								double[] phase_btplay = new double[phase_cnt + 0];
+								double[] phase_btplay = new double[phase_cnt];
 								phase_cnt = 0;
 								for (int j = 1; j < mes_means[l].sync.buffer_to_play.length; j++) {
 									if (mes_means[l].sync.buffer_to_play[j - 1] >= 0 && mes_means[l].sync.buffer_to_play[j] < 0) {
@@ -1271,7 +1271,7 @@ public class Quick_Measurement implements Serializable {
 								}
 
 								Globala.db.debug(
-										idx + " " + maxs_i[idx] + " " + SoundGenerator.Chirp_frequencie((1.0 * maxs_i[idx]) / Globala.db.pref.line_out_audio_samplerate, f0, f1, (double) ms / 1000, Chirp_type, false)
+										idx + " " + maxs_i[idx] + " " + SoundGenerator.Chirp_frequencie((1.0 * maxs_i[idx]) / Globala.db.pref.line_out_audio_samplerate, f0, f1, ms / 1000, Chirp_type, false)
 												+ " " + mes[act_mes].magnitudes[idx]);
 							}
 
