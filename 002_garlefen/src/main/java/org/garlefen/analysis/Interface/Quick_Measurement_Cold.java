@@ -350,14 +350,14 @@ public class Quick_Measurement_Cold extends javax.swing.JPanel {
             // the worker is still filling (its frequencies come last).
             if (!(mes[j]== null || mes[j].sync==null || mes[j].visualisation_magnitudes==null || mes[j].visualisation_magnitudes.length<=0 || mes[j].frequencies==null || keep_nb[j]==0)){
             	/** Enveloppe en magnitude du signal */
-            	double Y[] = (double[]) mes[j].visualisation_magnitudes.clone();
+            	double Y[] = mes[j].visualisation_magnitudes.clone();
             	org.garlefen.lib.sound.Util.normalise(Y);
             	double X[] = new double[mes[j].visualisation_magnitudes.length];
             	
             	for (int k=0; k<X.length; k++)
                     X[k] = k;
             	/** Frequences presentes dans la mesure (traits verticaux) */
-                double Z[] = (double []) mes[j].frequencies.clone();
+                double Z[] = mes[j].frequencies.clone();
                 
                 // Frequencies become sample indices through a linear map from f0..f1 onto
                 // 0..length. For example, f0 50, f1 1100 and 1050 samples put 575 Hz at index 525.
@@ -493,13 +493,13 @@ public class Quick_Measurement_Cold extends javax.swing.JPanel {
 			// Same selection rules as refresh3, but applied to the phase curves.
 			if (!(mes[j]== null || mes[j].sync==null || mes[j].visualisation_phases==null || mes[j].visualisation_phases.length<=0 || mes[j].frequencies==null || keep_nb[j]==0)){
 				/** Enveloppe en phase du signal */
-				double Y[] = (double[]) mes[j].visualisation_phases.clone();
+				double Y[] = mes[j].visualisation_phases.clone();
 				org.garlefen.lib.sound.Util.normalise(Y);
 				double X[] = new double[mes[j].visualisation_phases.length];
 				for (int k=0; k<X.length; k++)
 					X[k] = k;
 				/** Frequences presentes dans la mesure (traits verticaux) */
-				double Z[] = (double []) mes[j].frequencies.clone();
+				double Z[] = mes[j].frequencies.clone();
 				// Same frequency-to-index map as refresh3, over the phase length.
 				for (int i=0; i<Z.length; i++)
 					Z[i] = (Z[i]-mes[j].sync.f0)*(mes[j].visualisation_phases.length)/(mes[j].sync.f1-mes[j].sync.f0) ;
@@ -1388,7 +1388,7 @@ public class Quick_Measurement_Cold extends javax.swing.JPanel {
                 }
 
                 /** Enveloppe en magnitude du signal */
-                double[] envel = (double[]) mes[act_mes].sync.buffer_pp_envelope.clone();
+                double[] envel = mes[act_mes].sync.buffer_pp_envelope.clone();
                 org.garlefen.lib.sound.Util.normalise(envel);
                 
                 Globala.db.debugIMG("MeasurementSetTake envel", mes[act_mes].sync.buffer_pp_envelope);
@@ -1467,7 +1467,7 @@ public class Quick_Measurement_Cold extends javax.swing.JPanel {
 					envel[i] = envel_min;
 				}
 
-                mes[act_mes].visualisation_magnitudes = (double[]) envel.clone();
+                mes[act_mes].visualisation_magnitudes = envel.clone();
                 mes[act_mes].visualisation_f0 = f0;
                 mes[act_mes].visualisation_f1 = f1;
                 // The magnitude length is passed as the target length. refresh4 maps frequencies
@@ -1572,7 +1572,7 @@ public class Quick_Measurement_Cold extends javax.swing.JPanel {
                 
                 double saturation[]= null;
                 if (mes[act_mes].sync.saturation_smooth_changes!=null)
-                		saturation = (double[])mes[act_mes].sync.saturation_smooth_changes.clone();
+                		saturation = mes[act_mes].sync.saturation_smooth_changes.clone();
                 else{
                 	saturation = new double[mes[act_mes].sync.buffer_synchronised.length];
                 	for (int i=0; i<saturation.length; i++)
