@@ -219,7 +219,7 @@ public class Instrument implements Serializable {
 			// bit j of i tells whether valve j is pressed
 			int[] vlis = new int[valves.length];
 			for (int j=0; j<valves.length; j++) {
-				if( Math.floor((double)i/Math.pow(2,j)) % 2 == 1) {
+				if( Math.floor(i/Math.pow(2,j)) % 2 == 1) {
 					vlis[j] = 1;
 				} else {
 					vlis[j] = 0;
@@ -453,12 +453,12 @@ public class Instrument implements Serializable {
 		double[] maxi = new double[search_freq.length];
 		for (int j=0; j<chirp.length; j++) {
 			buffer_res[j] = 0;
-			double f = SoundGenerator.Chirp_frequencie(1.*(double)j/ClassLoadera.g.db.pref.line_out_audio_samplerate,f0,f1,ms/1000., Chirp_type, false);
+			double f = SoundGenerator.Chirp_frequencie(1.*j/ClassLoadera.g.db.pref.line_out_audio_samplerate,f0,f1,ms/1000., Chirp_type, false);
 			for (int k=0; k<search_freq.length; k++) {
 				if(f >= search_freq[k]-fstep && f <= search_freq[k]+fstep) {
 					// The last hitting sample wins. A target the chirp never reaches keeps index
 					// 0.
-					maxi[k] = (double)j;
+					maxi[k] = j;
 				}
 			}
 		}
