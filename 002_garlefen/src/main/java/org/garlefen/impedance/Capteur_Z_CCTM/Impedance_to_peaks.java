@@ -228,9 +228,9 @@ public class Impedance_to_peaks {
 			}
 			
 			window = (int) (cc_mak*2);
-	           int pos2 = (int) ((double)ma_max[i] - window/2.0);
+	           int pos2 = (int) (ma_max[i] - window/2.0);
 	           cnt=0;
-	           ncurv = new double[(int)window];
+	           ncurv = new double[window];
 	           int ppos=0;
 	           ppos=(int) (window/2.0);
 	           for(int j=pos2; j<pos2+window ;j++)
@@ -245,9 +245,9 @@ public class Impedance_to_peaks {
 	           
 	           // One score for each shift k in [-2*window, 2*window), stored at index k +
 	           // 2*window.
-	           double correl_dep[] = new double[(int)window * 4];
+	           double correl_dep[] = new double[window * 4];
 	           
-	           double pshape[] = Util.means(peak_shape, (int) window);
+	           double pshape[] = Util.means(peak_shape, window);
 		       Util.normalise(pshape);
 		       double pshape2[] = new double[pshape.length];
 		       double pshape3[] = new double[pshape.length];
@@ -276,11 +276,11 @@ public class Impedance_to_peaks {
 		       Util.normalise(pshape3);
 		       
 		       
-		           for(int k=- (int) window * 2;k< (int) window * 2;k++)
+		           for(int k=- window * 2;k< window * 2;k++)
 		           {
 
-		               pos2 = (int) ((double)ma_max[i] - window/2.0)+k;
-		               correl_dep[k+(int)window * 2] = Double.NEGATIVE_INFINITY;
+		               pos2 = (int) (ma_max[i] - window/2.0)+k;
+		               correl_dep[k+window * 2] = Double.NEGATIVE_INFINITY;
 		               // Shifts whose window runs off the data keep NEGATIVE_INFINITY. They are
 		               // later replaced by the lowest valid score, so normalisation sees only
 		               // finite values.
@@ -288,7 +288,7 @@ public class Impedance_to_peaks {
 		               {
 
 		                   cnt = 0;
-		                   ncurv = new double[(int)window];
+		                   ncurv = new double[window];
 		                   for(int j=pos2; j<pos2+window ;j++)
 		                   {
 		                       ncurv[cnt] = ma[j];
@@ -300,7 +300,7 @@ public class Impedance_to_peaks {
 		                   // and c3.
 		                   double c2 = Double.NEGATIVE_INFINITY;
 		                   double c3 = Util.Correlation(ncurv, pshape3, 0, 0, ncurv.length);
-		                   correl_dep[k+(int)window * 2] = Math.max(c1, Math.max(c2, c3));
+		                   correl_dep[k+window * 2] = Math.max(c1, Math.max(c2, c3));
 		               }
 		           }
 		       
@@ -340,9 +340,9 @@ public class Impedance_to_peaks {
 		       
 		       // Turns the chosen correl_dep index back into a shift by subtracting 2*window. With
 		       // window 200, index 450 means a shift of +50.
-		       pos2 = (int) (ma_max[i] - window/2.0 + (- (int) window * 2) + correl_dep_max[0]);
+		       pos2 = (int) (ma_max[i] - window/2.0 + (- window * 2) + correl_dep_max[0]);
 	           cnt=0;
-	           ncurv = new double[(int)window];
+	           ncurv = new double[window];
 	           for(int j=pos2; j<pos2+window ;j++)
 	           {
 	               if(j >= 0 && j < ma.length)
