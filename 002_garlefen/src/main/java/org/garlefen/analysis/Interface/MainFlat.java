@@ -698,9 +698,9 @@ public class MainFlat extends javax.swing.JFrame {
      */
     public void change_center(javax.swing.JPanel F, int SCREEN_TYPE) { change_center(F,SCREEN_TYPE,SCREEN_SLIDEBAR_SIMPLE); };
     /**
-     * Passes 0 and 0, giving SCREEN_SIMPLE with east and west bars.
+     * SCREEN_SIMPLE with SCREEN_SLIDEBAR_SIMPLE, so east and west bars.
      */
-    public void change_center(javax.swing.JPanel F) { change_center(F,0,0); };
+    public void change_center(javax.swing.JPanel F) { change_center(F,SCREEN_SIMPLE,SCREEN_SLIDEBAR_SIMPLE); };
     /**
      * Puts F alone in the center panel and sets the panel flags. Nothing is laid out here; the
      * refresh timer applies it within about 300 ms. F may be null to leave the center empty.
@@ -761,7 +761,7 @@ public class MainFlat extends javax.swing.JFrame {
      * Same steps as change_center, with the same flag rules and defaults.
      */
     public void change_center_simple(javax.swing.JPanel F, int SCREEN_TYPE) { change_center_simple(F,SCREEN_TYPE,SCREEN_SLIDEBAR_SIMPLE); };
-    public void change_center_simple(javax.swing.JPanel F) { change_center_simple(F,0,0); };
+    public void change_center_simple(javax.swing.JPanel F) { change_center_simple(F,SCREEN_SIMPLE,SCREEN_SLIDEBAR_SIMPLE); };
     public void change_center_simple(javax.swing.JPanel F, int SCREEN_TYPE, int SCREEN_SLIDEBAR)
     {
         C.removeAll();
