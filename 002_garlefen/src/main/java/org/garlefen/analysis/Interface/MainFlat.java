@@ -33,9 +33,9 @@ public class MainFlat extends javax.swing.JFrame {
     /**
      * true means the panel is open, not folded.
      */
-    public boolean N_reduc = true;
-    public boolean E_reduc = true;
-    public boolean W_reduc = true;
+    public boolean N_open = true;
+    public boolean E_open = true;
+    public boolean W_open = true;
     
     public boolean N_slidebar = true;
     public boolean E_slidebar = true;
@@ -490,7 +490,7 @@ public class MainFlat extends javax.swing.JFrame {
     }
     
     /**
-     * Applies the *_panel_vis, *_reduc and *_slidebar flags, performs a pending E2/W2b exchange,
+     * Applies the *_panel_vis, *_open and *_slidebar flags, performs a pending E2/W2b exchange,
      * then repaints. Runs from the refresh timer and directly from the arrow and screen-toggle
      * handlers.
      */
@@ -511,11 +511,11 @@ public class MainFlat extends javax.swing.JFrame {
             
         }
         
-        // A true *_reduc flag means the panel is open: its content is shown and the arrow points
-        // toward the edge to fold it. Pressing the arrow flips the flag.
+        // An open panel shows its content, and its arrow points toward the edge to fold it.
+        // Pressing the arrow flips the *_open flag.
         if (this.N_panel_vis)
         {
-            if (this.N_reduc)
+            if (this.N_open)
             {
                 N2b.setVisible(true);
                 N3l.setIcon(new ImageIcon(getClass().getResource("images/icons/arrow_up.png")));
@@ -545,7 +545,7 @@ public class MainFlat extends javax.swing.JFrame {
         // in W2b under the left panel.
         if (this.E_panel_vis && large_screen)
         {
-            if (this.E_reduc)
+            if (this.E_open)
             {
                 E2.setVisible(true);
                 E3l.setIcon(new ImageIcon(getClass().getResource("images/icons/arrow_right.png")));
@@ -573,7 +573,7 @@ public class MainFlat extends javax.swing.JFrame {
         
         if (this.W_panel_vis)
         {
-            if (this.W_reduc)
+            if (this.W_open)
             {
                 W2a.setVisible(true);
                 // W2b holds the right-side content only in small-screen mode, so it is shown with
@@ -826,7 +826,7 @@ public class MainFlat extends javax.swing.JFrame {
     }
     
     /**
-     * N is N2b, the panel under the header. It is shown only when N_panel_vis and N_reduc are
+     * N is N2b, the panel under the header. It is shown only when N_panel_vis and N_open are
      * true.
      */
     public void change_north(javax.swing.JPanel F)
@@ -1237,11 +1237,11 @@ public class MainFlat extends javax.swing.JFrame {
     }// </editor-fold>//GEN-END:initComponents
 
     /**
-     * Hovering over a folded bar shows the panel without changing W_reduc. The next refresh folds
+     * Hovering over a folded bar shows the panel without changing W_open. The next refresh folds
      * it again.
      */
     private void W3lMouseEntered(java.awt.event.MouseEvent evt) {//GEN-FIRST:event_W3lMouseEntered
-        if (!this.W_reduc){
+        if (!this.W_open){
             W2a.setVisible(true);
             if (!large_screen) W2b.setVisible(true);
             else W2b.setVisible(false);
@@ -1253,7 +1253,7 @@ public class MainFlat extends javax.swing.JFrame {
      * Same peek behaviour for the north panel.
      */
     private void N3lMouseEntered(java.awt.event.MouseEvent evt) {//GEN-FIRST:event_N3lMouseEntered
-        if (!this.N_reduc)
+        if (!this.N_open)
         {
             N2b.setVisible(true);
             refresh_paint();
@@ -1264,7 +1264,7 @@ public class MainFlat extends javax.swing.JFrame {
      * Same peek behaviour for the east panel.
      */
     private void E3lMouseEntered(java.awt.event.MouseEvent evt) {//GEN-FIRST:event_E3lMouseEntered
-        if (!this.E_reduc)
+        if (!this.E_open)
         {
             E2.setVisible(true);
             refresh_paint();
@@ -1302,20 +1302,20 @@ public class MainFlat extends javax.swing.JFrame {
      * Flips the fold state and refreshes at once rather than waiting for the timer.
      */
     private void W3lMousePressed(java.awt.event.MouseEvent evt) {//GEN-FIRST:event_W3lMousePressed
-        if (W_reduc) W_reduc = false;
-        else W_reduc = true;
+        if (W_open) W_open = false;
+        else W_open = true;
         refresh();
     }//GEN-LAST:event_W3lMousePressed
 
     private void N3lMousePressed(java.awt.event.MouseEvent evt) {//GEN-FIRST:event_N3lMousePressed
-        if (N_reduc) N_reduc = false;
-        else N_reduc = true;
+        if (N_open) N_open = false;
+        else N_open = true;
         refresh();
     }//GEN-LAST:event_N3lMousePressed
 
     private void E3lMousePressed(java.awt.event.MouseEvent evt) {//GEN-FIRST:event_E3lMousePressed
-        if (E_reduc) E_reduc = false;
-        else E_reduc = true;
+        if (E_open) E_open = false;
+        else E_open = true;
         refresh();
     }//GEN-LAST:event_E3lMousePressed
 
