@@ -1,7 +1,6 @@
 package org.garlefen.analysis.Interface;
 
 import java.awt.CardLayout;
-import java.awt.Dimension;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -312,8 +311,7 @@ public class MainFlat extends javax.swing.JFrame {
                         {
                             // For example, "Hashs;a1;b2" gives {"a1", "b2"}. If several lines
                             // match, the last one wins.
-                            String [] Hashs = lines[i].replace("Hashs;", "").split(";");
-                            Globala.db.InstHash = Hashs;
+                            Globala.db.InstHash = lines[i].replace("Hashs;", "").split(";");
                         }
                      }
                  }
@@ -371,8 +369,7 @@ public class MainFlat extends javax.swing.JFrame {
                      {
                         if (lines[i].contains("Hashs;"))
                         {
-                            String [] Hashs = lines[i].replace("Hashs;", "").split(";");
-                            Globala.db.InstPartHash = Hashs;
+                            Globala.db.InstPartHash = lines[i].replace("Hashs;", "").split(";");
                             
                         }
                      }
@@ -689,8 +686,7 @@ public class MainFlat extends javax.swing.JFrame {
         C.repaint();
         // Re-applies the frame's current size through Globala.mainf, after all five regions have
         // been asked to repaint.
-        Dimension tmp = Globala.mainf.getSize();
-        Globala.mainf.setSize(tmp);
+        Globala.mainf.setSize(Globala.mainf.getSize());
     }
     
     /**
