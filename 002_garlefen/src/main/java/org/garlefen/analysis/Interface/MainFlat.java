@@ -1,7 +1,6 @@
 package org.garlefen.analysis.Interface;
 
 import java.awt.CardLayout;
-import java.awt.Dimension;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -33,9 +32,9 @@ public class MainFlat extends javax.swing.JFrame {
     /**
      * true means the panel is open, not folded.
      */
-    public boolean N_reduc = true;
-    public boolean E_reduc = true;
-    public boolean W_reduc = true;
+    public boolean N_open = true;
+    public boolean E_open = true;
+    public boolean W_open = true;
     
     public boolean N_slidebar = true;
     public boolean E_slidebar = true;
@@ -312,8 +311,7 @@ public class MainFlat extends javax.swing.JFrame {
                         {
                             // For example, "Hashs;a1;b2" gives {"a1", "b2"}. If several lines
                             // match, the last one wins.
-                            String [] Hashs = lines[i].replace("Hashs;", "").split(";");
-                            Globala.db.InstHash = Hashs;
+                            Globala.db.InstHash = lines[i].replace("Hashs;", "").split(";");
                         }
                      }
                  }
@@ -371,8 +369,7 @@ public class MainFlat extends javax.swing.JFrame {
                      {
                         if (lines[i].contains("Hashs;"))
                         {
-                            String [] Hashs = lines[i].replace("Hashs;", "").split(";");
-                            Globala.db.InstPartHash = Hashs;
+                            Globala.db.InstPartHash = lines[i].replace("Hashs;", "").split(";");
                             
                         }
                      }
@@ -490,7 +487,7 @@ public class MainFlat extends javax.swing.JFrame {
     }
     
     /**
-     * Applies the *_panel_vis, *_reduc and *_slidebar flags, performs a pending E2/W2b exchange,
+     * Applies the *_panel_vis, *_open and *_slidebar flags, performs a pending E2/W2b exchange,
      * then repaints. Runs from the refresh timer and directly from the arrow and screen-toggle
      * handlers.
      */
@@ -511,11 +508,11 @@ public class MainFlat extends javax.swing.JFrame {
             
         }
         
-        // A true *_reduc flag means the panel is open: its content is shown and the arrow points
-        // toward the edge to fold it. Pressing the arrow flips the flag.
+        // An open panel shows its content, and its arrow points toward the edge to fold it.
+        // Pressing the arrow flips the *_open flag.
         if (this.N_panel_vis)
         {
-            if (this.N_reduc)
+            if (this.N_open)
             {
                 N2b.setVisible(true);
                 N3l.setIcon(new ImageIcon(getClass().getResource("images/icons/arrow_up.png")));
@@ -545,7 +542,7 @@ public class MainFlat extends javax.swing.JFrame {
         // in W2b under the left panel.
         if (this.E_panel_vis && large_screen)
         {
-            if (this.E_reduc)
+            if (this.E_open)
             {
                 E2.setVisible(true);
                 E3l.setIcon(new ImageIcon(getClass().getResource("images/icons/arrow_right.png")));
@@ -573,7 +570,7 @@ public class MainFlat extends javax.swing.JFrame {
         
         if (this.W_panel_vis)
         {
-            if (this.W_reduc)
+            if (this.W_open)
             {
                 W2a.setVisible(true);
                 // W2b holds the right-side content only in small-screen mode, so it is shown with
@@ -689,8 +686,7 @@ public class MainFlat extends javax.swing.JFrame {
         C.repaint();
         // Re-applies the frame's current size through Globala.mainf, after all five regions have
         // been asked to repaint.
-        Dimension tmp = Globala.mainf.getSize();
-        Globala.mainf.setSize(tmp);
+        Globala.mainf.setSize(Globala.mainf.getSize());
     }
     
     /**
@@ -698,9 +694,9 @@ public class MainFlat extends javax.swing.JFrame {
      */
     public void change_center(javax.swing.JPanel F, int SCREEN_TYPE) { change_center(F,SCREEN_TYPE,SCREEN_SLIDEBAR_SIMPLE); };
     /**
-     * Passes 0 and 0, giving SCREEN_SIMPLE with east and west bars.
+     * SCREEN_SIMPLE with SCREEN_SLIDEBAR_SIMPLE, so east and west bars.
      */
-    public void change_center(javax.swing.JPanel F) { change_center(F,0,0); };
+    public void change_center(javax.swing.JPanel F) { change_center(F,SCREEN_SIMPLE,SCREEN_SLIDEBAR_SIMPLE); };
     /**
      * Puts F alone in the center panel and sets the panel flags. Nothing is laid out here; the
      * refresh timer applies it within about 300 ms. F may be null to leave the center empty.
@@ -761,7 +757,7 @@ public class MainFlat extends javax.swing.JFrame {
      * Same steps as change_center, with the same flag rules and defaults.
      */
     public void change_center_simple(javax.swing.JPanel F, int SCREEN_TYPE) { change_center_simple(F,SCREEN_TYPE,SCREEN_SLIDEBAR_SIMPLE); };
-    public void change_center_simple(javax.swing.JPanel F) { change_center_simple(F,0,0); };
+    public void change_center_simple(javax.swing.JPanel F) { change_center_simple(F,SCREEN_SIMPLE,SCREEN_SLIDEBAR_SIMPLE); };
     public void change_center_simple(javax.swing.JPanel F, int SCREEN_TYPE, int SCREEN_SLIDEBAR)
     {
         C.removeAll();
@@ -826,7 +822,7 @@ public class MainFlat extends javax.swing.JFrame {
     }
     
     /**
-     * N is N2b, the panel under the header. It is shown only when N_panel_vis and N_reduc are
+     * N is N2b, the panel under the header. It is shown only when N_panel_vis and N_open are
      * true.
      */
     public void change_north(javax.swing.JPanel F)
@@ -1237,11 +1233,11 @@ public class MainFlat extends javax.swing.JFrame {
     }// </editor-fold>//GEN-END:initComponents
 
     /**
-     * Hovering over a folded bar shows the panel without changing W_reduc. The next refresh folds
+     * Hovering over a folded bar shows the panel without changing W_open. The next refresh folds
      * it again.
      */
     private void W3lMouseEntered(java.awt.event.MouseEvent evt) {//GEN-FIRST:event_W3lMouseEntered
-        if (!this.W_reduc){
+        if (!this.W_open){
             W2a.setVisible(true);
             if (!large_screen) W2b.setVisible(true);
             else W2b.setVisible(false);
@@ -1253,7 +1249,7 @@ public class MainFlat extends javax.swing.JFrame {
      * Same peek behaviour for the north panel.
      */
     private void N3lMouseEntered(java.awt.event.MouseEvent evt) {//GEN-FIRST:event_N3lMouseEntered
-        if (!this.N_reduc)
+        if (!this.N_open)
         {
             N2b.setVisible(true);
             refresh_paint();
@@ -1264,7 +1260,7 @@ public class MainFlat extends javax.swing.JFrame {
      * Same peek behaviour for the east panel.
      */
     private void E3lMouseEntered(java.awt.event.MouseEvent evt) {//GEN-FIRST:event_E3lMouseEntered
-        if (!this.E_reduc)
+        if (!this.E_open)
         {
             E2.setVisible(true);
             refresh_paint();
@@ -1302,20 +1298,20 @@ public class MainFlat extends javax.swing.JFrame {
      * Flips the fold state and refreshes at once rather than waiting for the timer.
      */
     private void W3lMousePressed(java.awt.event.MouseEvent evt) {//GEN-FIRST:event_W3lMousePressed
-        if (W_reduc) W_reduc = false;
-        else W_reduc = true;
+        if (W_open) W_open = false;
+        else W_open = true;
         refresh();
     }//GEN-LAST:event_W3lMousePressed
 
     private void N3lMousePressed(java.awt.event.MouseEvent evt) {//GEN-FIRST:event_N3lMousePressed
-        if (N_reduc) N_reduc = false;
-        else N_reduc = true;
+        if (N_open) N_open = false;
+        else N_open = true;
         refresh();
     }//GEN-LAST:event_N3lMousePressed
 
     private void E3lMousePressed(java.awt.event.MouseEvent evt) {//GEN-FIRST:event_E3lMousePressed
-        if (E_reduc) E_reduc = false;
-        else E_reduc = true;
+        if (E_open) E_open = false;
+        else E_open = true;
         refresh();
     }//GEN-LAST:event_E3lMousePressed
 
