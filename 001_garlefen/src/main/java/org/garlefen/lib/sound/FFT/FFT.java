@@ -193,9 +193,9 @@ public final class FFT
     	fft.complexInverse(data, true);
     }
 
-    public void complexInverse(double[] data, boolean b)
+    public void complexInverse(double[] data, boolean scale)
     {
-    	fft.complexInverse(data, b);
+    	fft.complexInverse(data, scale);
     }
     
     public void forwardTransform(double[] data)
@@ -277,15 +277,15 @@ public final class FFT
         assert (data.length / 2 == power.length);
         assert (data.length / 2 == phase.length);
 
-        double[] d2 = new double[this.fftSize];
-        for(int i = 0; i < d2.length; i++) {
-        	d2[i] = 0.0;
+        double[] silence = new double[this.fftSize];
+        for(int i = 0; i < silence.length; i++) {
+        	silence[i] = 0.0;
         }
         // Output bins are read from fftSize/2 onward in the longer transform.
-        double[] d3 = Util.concat_sound(d2, data);
-        double[] dpo = new double[d3.length / 2];
-        double[] dpa = new double[d3.length / 2];
-        new FFT(d3.length).powerPhaseFFT(d3, dpo, dpa);
+        double[] padded = Util.concat_sound(silence, data);
+        double[] dpo = new double[padded.length / 2];
+        double[] dpa = new double[padded.length / 2];
+        new FFT(padded.length).powerPhaseFFT(padded, dpo, dpa);
         int fs2 = this.fftSize / 2;
         for(int i = 0; i < power.length; i++) {
         	power[i] = dpo[i + fs2];
@@ -309,7 +309,6 @@ public final class FFT
     }
     public static void spectre_frequencies(double[] data, int samplerate)
     {
-    	double ratio = samplerate/2.0/data.length;
     	for(int i = 0; i < data.length; i++)
 	    	data[i] = 1.0 * i * (samplerate/2) / (data.length - 1);
     }
