@@ -135,7 +135,7 @@ public class WrapperAudio {
         AudioFormat format = getAudioFormat();
         SourceDataLine line;
 
-        line = (SourceDataLine) AudioSystem.getSourceDataLine(format);
+        line = AudioSystem.getSourceDataLine(format);
         line.open(format,SAMPLE_RATE);
         line.start();
         isRunning = true;
@@ -170,7 +170,7 @@ public class WrapperAudio {
             throw new LineUnavailableException("The system does not support the specified format.");
         }
  
-        TargetDataLine audioLine = (TargetDataLine) AudioSystem.getTargetDataLine(format);
+        TargetDataLine audioLine = AudioSystem.getTargetDataLine(format);
         audioLine.open(format);
         audioLine.start();
 
@@ -231,7 +231,7 @@ public class WrapperAudio {
             throw new LineUnavailableException("The system does not support the specified format.");
         }
  
-        TargetDataLine audioLine = (TargetDataLine) AudioSystem.getTargetDataLine(format);
+        TargetDataLine audioLine = AudioSystem.getTargetDataLine(format);
         audioLine.open(format);
         audioLine.start();
             
@@ -268,7 +268,7 @@ public class WrapperAudio {
         
         AudioFormat fr = audioStream.getFormat();
         SAMPLE_RATE = (int)fr.getSampleRate();
-        sampleSizeInBits = (int) fr.getSampleSizeInBits();
+        sampleSizeInBits = fr.getSampleSizeInBits();
        
         //writing the content from file into the byte-array
         while (nBytesRead != -1) {
@@ -314,8 +314,6 @@ public class WrapperAudio {
         int[][] samples = new int[1][b1.length];
         for(int i=0; i<b1.length; i++) samples[0][i] = (int)b1[i];
         
-        byte[] audioData = Buffer;
-         
         try (RandomAccessFile raf = new RandomAccessFile(filename, "rw")) {
             raf.setLength(0);  // Truncate file to zero size
              
@@ -385,8 +383,6 @@ public class WrapperAudio {
         int[][] samples = new int[1][b1.length];
         for(int i=0; i<b1.length; i++) samples[0][i] = Float.floatToIntBits((float)b1[i]);
         
-        byte[] audioData = Buffer;
-        
         ByteArrayOutputStream bo = new ByteArrayOutputStream();
         ByteArrayOutputStream bo2 = new ByteArrayOutputStream();
         try {
@@ -431,9 +427,8 @@ public class WrapperAudio {
     public static void PlayFlac(String ResName,double volume, double fade){
         
         WrapperAudio wa = new WrapperAudio();
-        String fname = ResName;
         try {
-             wa.loadFlac(fname);
+             wa.loadFlac(ResName);
             double[] buff = wa.getBuffer();
             Util.normalise0(buff,-1.0,1.0);
             for(int i=0; i<buff.length; i++) buff[i] = buff[i]*volume; //apply volume
