@@ -104,7 +104,7 @@ public class Util {
 		}
 	}
 
-	// supprime une zone de x
+	// supprime une zone de wav
 	public static double[] remove_zone(double[] wav, int start, int end, int fade_window) {
 		double wav2[] = new double[wav.length];
 		for (int i = 0; i < wav.length; i++) {
@@ -228,10 +228,9 @@ public class Util {
 	public static double[] AutoCorrelation(double[] x) {
 		// Lag i runs from 0 to length/2 - 1 with a window of length/2, so i + n never passes
 		// x.length. Lag 0 gives 1 unless the signal is constant.
-		int pos = (int) (x.length / 2);
-		double[] ret = new double[(int) (x.length / 2)];
+		double[] ret = new double[x.length / 2];
 		for (int i = 0; i < ret.length; i++) {
-			ret[i] = Correlation(x, x, 0, i, (int) ret.length);
+			ret[i] = Correlation(x, x, 0, i, ret.length);
 		}
 
 		return ret;
@@ -627,7 +626,7 @@ public class Util {
 		g.db.debug("calc_ppmaximas");
 
 		int wavm_c = 0;
-		double[] mesure_pp_maximas = new double[(int) s.length / mesure_pp_maximas_pas];
+		double[] mesure_pp_maximas = new double[s.length / mesure_pp_maximas_pas];
 		for (int i = 0; i <= s.length - mesure_pp_maximas_pas; i += mesure_pp_maximas_pas) {
 			double max = s[i];
 			double min = max;
@@ -717,7 +716,7 @@ public class Util {
 		g.db.debug("calc_ppmaximas");
 
 		int wavm_c = 0;
-		double[] mesure_pp_maximas = new double[(int) s.length / mesure_pp_maximas_pas];
+		double[] mesure_pp_maximas = new double[s.length / mesure_pp_maximas_pas];
 		for (int i = 0; i <= s.length - mesure_pp_maximas_pas; i += mesure_pp_maximas_pas) {
 			mesure_pp_maximas[wavm_c] = soundPressureLevel(s, i, mesure_pp_maximas_pas);
 			wavm_c++;
@@ -869,7 +868,7 @@ public class Util {
 	 */
 	public static double soundPressureLevel(double[] buffer, int start, int length) {
 		double value = Math.pow(localEnergy(buffer, start, length), 0.5);
-		value = value / (double) length;
+		value = value / length;
 		value = linearToDecibel(value);
 		if (value > 0)
 			value = 0;
