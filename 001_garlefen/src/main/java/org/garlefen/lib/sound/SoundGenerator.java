@@ -275,7 +275,7 @@ public static double[] create_Chirp_log(double f0, double f1, int ms, int SAMPLE
 	    else if (shape== "Sawtooth") {
 		// The 0.5 shift makes the ramp pass through 0 at the start of each cycle.
 		double tmp = mPositionInCycles / mSampleRate + 0.5;
-		tmp2=(double)(long)tmp;		
+		tmp2=(long)tmp;		
 		f= 2*(tmp - tmp2) - 1;
 	    }
 	    else if (shape== "Square, no alias")
@@ -285,7 +285,7 @@ public static double[] create_Chirp_log(double f0, double f1, int ms, int SAMPLE
 		int k = 3;
 		// Adds odd harmonics only while they stay below half the sample rate, with k kept below
 		// 200.
-		while (k < 200 && (k*BlendedFrequency < (double) mSampleRate / 2)) {
+		while (k < 200 && (k*BlendedFrequency < mSampleRate / 2)) {
 		    double a = 1 + FastMath.cos(pre2PI*k*BlendedFrequency / mSampleRate);
 		    f += a*FastMath.sin(pre2PI*mPositionInCycles / mSampleRate*k) / (b*k);
 		    k += 2;
@@ -379,7 +379,7 @@ public static double[] create_Chirp_log(double f0, double f1, int ms, int SAMPLE
 	}
 
 	public static double scale(double i, double nb) {
-		return (i/(double)nb);
+		return (i/nb);
 	}
 	
 	public static double scale_log(double i, double nb) {
