@@ -38,9 +38,8 @@ public class BiasCSVConv {
 			}
 			// pos is the last magnitude row and pos+1 the second "Freq" header, so phases start at
 			// pos+2 and are read from column 1.
-			int s2 = pos+2;
 			cnt = 0;
-			for(int i = s2 ; i < CSVl.length && !CSVl[i][0].equals("Freq") && !CSVl[i][0].equals("Time"); i++) {
+			for(int i = pos+2 ; i < CSVl.length && !CSVl[i][0].equals("Freq") && !CSVl[i][0].equals("Time"); i++) {
 				phase[cnt] = Double.parseDouble(CSVl[i][1]);
 				cnt++;
 			}
