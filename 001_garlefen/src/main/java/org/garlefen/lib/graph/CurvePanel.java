@@ -17,7 +17,7 @@ public class CurvePanel extends JPanel {
 
 	/**
 	 * getSize() is 0x0 before layout. Only update_old refreshes this, so the preferred size stays
-	 * 0x0 unless the frame size is set, as Curve does after pack.
+	 * 0x0 and the panel gets its size from the frame size, as Curve sets it after pack.
 	 */
 	private Dimension dimension = getSize();
 
