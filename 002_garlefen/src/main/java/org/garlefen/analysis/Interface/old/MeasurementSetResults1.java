@@ -153,13 +153,13 @@ public class MeasurementSetResults1 extends JFrame {
             int i=combindex[j];
             
 
-                String var0 = Measurement.toString(g.db.measurementsets[selected].measurements[i].frequencies);
-                String var1 = Measurement.toString(g.db.measurementsets[selected].measurements[i].magnitudes);
-                String var2 = Measurement.toString(g.db.measurementsets[selected].measurements[i].q_factors);
-                String var3 = Double.toString(g.db.measurementsets[selected].measurements[i].room_temperature);
-                String var4 = Dates.toString(g.db.measurementsets[selected].measurements[i].creation_date);
+                String freqs = Measurement.toString(g.db.measurementsets[selected].measurements[i].frequencies);
+                String magnitudes = Measurement.toString(g.db.measurementsets[selected].measurements[i].magnitudes);
+                String q_factors = Measurement.toString(g.db.measurementsets[selected].measurements[i].q_factors);
+                String room_temperature = Double.toString(g.db.measurementsets[selected].measurements[i].room_temperature);
+                String date = Dates.toString(g.db.measurementsets[selected].measurements[i].creation_date);
 
-                modele.addRow(new Object[]{var0, var1, var2, var3, var4});
+                modele.addRow(new Object[]{freqs, magnitudes, q_factors, room_temperature, date});
         }     
         
         
@@ -216,19 +216,19 @@ public class MeasurementSetResults1 extends JFrame {
                 
                     // Cloned so that Util.normalise changes only the copy and not the stored
                     // measurement.
-                    X1 = g.db.measurementsets[selected].measurements[i].visualisation_magnitudes.clone();
+                    Y1 = g.db.measurementsets[selected].measurements[i].visualisation_magnitudes.clone();
                     // The clone only provides an array of the same length. It is filled with the
-                    // indices 0..N-1 below, so Y1 is the x axis and X1 the y axis.
-                    Y1 = X1.clone();
-                    Util.normalise(X1);        
+                    // indices 0..N-1 below, the x axis of the curve.
+                    X1 = Y1.clone();
+                    Util.normalise(Y1);        
 
-                    for (int ij=0;ij<X1.length;ij++) {
-                        Y1[ij]=1.0*ij;
+                    for (int ij=0;ij<Y1.length;ij++) {
+                        X1[ij]=1.0*ij;
                     } 
                     X2 = g.db.measurementsets[selected].measurements[i].frequencies.clone();
 
                     for (int ij=0;ij<X2.length;ij++) {
-                        // Maps a frequency onto the same index scale as Y1: (f - f0) * N / (f1 -
+                        // Maps a frequency onto the same index scale as X1: (f - f0) * N / (f1 -
                         // f0). For example, f0=100, f1=300, N=400 and f=200 give 200, so the
                         // marker lines up with the curve.
                         X2[ij]=(X2[ij]-g.db.measurementsets[selected].measurements[i].sync.f0)*g.db.measurementsets[selected].measurements[i].visualisation_magnitudes.length/(g.db.measurementsets[selected].measurements[i].sync.f1-g.db.measurementsets[selected].measurements[i].sync.f0);
@@ -238,28 +238,28 @@ public class MeasurementSetResults1 extends JFrame {
                 
                                 // Draw it!
 
-                                double xVMin = Y1[0];
-                                // Y1 runs from 0 to N-1, so xVMin is 0 and xVMax is N-1.
-                                double xVMax = Y1[0];
-                                double yVMin = X1[0];
-                                double yVMax = X1[0];
-                                for (int i1 = 0; i1 < Y1.length; i1++) {
+                                double xVMin = X1[0];
+                                // X1 runs from 0 to N-1, so xVMin is 0 and xVMax is N-1.
+                                double xVMax = X1[0];
+                                double yVMin = Y1[0];
+                                double yVMax = Y1[0];
+                                for (int i1 = 0; i1 < X1.length; i1++) {
                                         // Calculer les min / max
                                         // de x
-                                        if (Y1[i1] > xVMax) {
-                                                xVMax = Y1[i1];
+                                        if (X1[i1] > xVMax) {
+                                                xVMax = X1[i1];
                                         }
                                         // de y
-                                        if (X1[i1] > yVMax) {
-                                                yVMax = X1[i1];
+                                        if (Y1[i1] > yVMax) {
+                                                yVMax = Y1[i1];
                                         }
                                         // de x
-                                        if (Y1[i1] < xVMin) {
-                                                xVMin = Y1[i1];
+                                        if (X1[i1] < xVMin) {
+                                                xVMin = X1[i1];
                                         }
                                         // de y
-                                        if (X1[i1] < yVMin) {
-                                                yVMin = X1[i1];
+                                        if (Y1[i1] < yVMin) {
+                                                yVMin = Y1[i1];
                                         }
                                 }
                                 // MIN_VALUE means there is no previous point yet. The first point
@@ -299,7 +299,7 @@ public class MeasurementSetResults1 extends JFrame {
                                 
                                 // With more samples than pixel columns, the loop goes over columns
                                 // instead of samples, which draws at most width+1 points.
-                                if (availSize.width<Y1.length) {
+                                if (availSize.width<X1.length) {
 
                                 // The bound is <= so that the last column reaches index N-1. For
                                 // example, width 100 and N=1001 give column 50 ->
@@ -308,8 +308,8 @@ public class MeasurementSetResults1 extends JFrame {
 
                                                 // More points than pixels: take the nearest
                                                 // point for each pixel column
-                                                int i1 = (int) Math.round(1.0 * xEcran1 / availSize.width * (Y1.length - 1));
-                                                double yV = X1[i1];
+                                                int i1 = (int) Math.round(1.0 * xEcran1 / availSize.width * (X1.length - 1));
+                                                double yV = Y1[i1];
                                                 int xEcran = xEcran1;
                                                 // Screen y grows downward, so the value is
                                                 // subtracted from the height to put larger values
@@ -323,10 +323,10 @@ public class MeasurementSetResults1 extends JFrame {
                                                 yEcranPrec = yEcran;
                                         }
                                 } else {
-                                        for (int i1 = 0; i1 < Y1.length; i1++) {
+                                        for (int i1 = 0; i1 < X1.length; i1++) {
 
-                                                double xV = Y1[i1];
-                                                double yV = X1[i1];
+                                                double xV = X1[i1];
+                                                double yV = Y1[i1];
                                                 int xEcran = (int) Math.round(fX * (xV));
                                                 int yEcran = (int) (availSize.height - Math.round(fY * yV));
 
@@ -351,8 +351,8 @@ public class MeasurementSetResults1 extends JFrame {
              }
         
         X2=null;
-        Y1=null;
         X1=null;
+        Y1=null;
              
         }      
           
@@ -402,12 +402,12 @@ public class MeasurementSetResults1 extends JFrame {
               
                 
                     // Cloned so the stored phases are not changed by normalise.
-                    X1 = g.db.measurementsets[selected].measurements[i].visualisation_phases.clone();
-                    Y1 = X1.clone();
-                    Util.normalise(X1);        
+                    Y1 = g.db.measurementsets[selected].measurements[i].visualisation_phases.clone();
+                    X1 = Y1.clone();
+                    Util.normalise(Y1);        
 
-                    for (int ij=0;ij<X1.length;ij++) {
-                        Y1[ij]=1.0*ij;
+                    for (int ij=0;ij<Y1.length;ij++) {
+                        X1[ij]=1.0*ij;
                     } 
                     X2 = g.db.measurementsets[selected].measurements[i].frequencies.clone();
 
@@ -421,27 +421,27 @@ public class MeasurementSetResults1 extends JFrame {
                 
                                 // Draw it!
 
-                                double xVMin = Y1[0];
-                                double xVMax = Y1[0];
-                                double yVMin = X1[0];
-                                double yVMax = X1[0];
-                                for (int i1 = 0; i1 < Y1.length; i1++) {
+                                double xVMin = X1[0];
+                                double xVMax = X1[0];
+                                double yVMin = Y1[0];
+                                double yVMax = Y1[0];
+                                for (int i1 = 0; i1 < X1.length; i1++) {
                                         // Calculer les min / max
                                         // de x
-                                        if (Y1[i1] > xVMax) {
-                                                xVMax = Y1[i1];
+                                        if (X1[i1] > xVMax) {
+                                                xVMax = X1[i1];
                                         }
                                         // de y
-                                        if (X1[i1] > yVMax) {
-                                                yVMax = X1[i1];
+                                        if (Y1[i1] > yVMax) {
+                                                yVMax = Y1[i1];
                                         }
                                         // de x
-                                        if (Y1[i1] < xVMin) {
-                                                xVMin = Y1[i1];
+                                        if (X1[i1] < xVMin) {
+                                                xVMin = X1[i1];
                                         }
                                         // de y
-                                        if (X1[i1] < yVMin) {
-                                                yVMin = X1[i1];
+                                        if (Y1[i1] < yVMin) {
+                                                yVMin = Y1[i1];
                                         }
                                 }
                                 int xEcranPrec = Integer.MIN_VALUE;
@@ -473,7 +473,7 @@ public class MeasurementSetResults1 extends JFrame {
                                 }                                
                                 
                                 
-                                if (availSize.width<Y1.length) {
+                                if (availSize.width<X1.length) {
 
                                 // <= makes the last column sample index N-1. Math.round keeps i1
                                 // within 0..N-1.
@@ -481,8 +481,8 @@ public class MeasurementSetResults1 extends JFrame {
 
                                                 // More points than pixels: take the nearest
                                                 // point for each pixel column
-                                                int i1 = (int) Math.round(1.0 * xEcran1 / availSize.width * (Y1.length - 1));
-                                                double yV = X1[i1];
+                                                int i1 = (int) Math.round(1.0 * xEcran1 / availSize.width * (X1.length - 1));
+                                                double yV = Y1[i1];
                                                 int xEcran = xEcran1;
                                                 int yEcran = (int) (availSize.height - Math.round(fY * yV));
 
@@ -493,10 +493,10 @@ public class MeasurementSetResults1 extends JFrame {
                                                 yEcranPrec = yEcran;
                                         }
                                 } else {
-                                        for (int i1 = 0; i1 < Y1.length; i1++) {
+                                        for (int i1 = 0; i1 < X1.length; i1++) {
 
-                                                double xV = Y1[i1];
-                                                double yV = X1[i1];
+                                                double xV = X1[i1];
+                                                double yV = Y1[i1];
                                                 int xEcran = (int) Math.round(fX * (xV));
                                                 int yEcran = (int) (availSize.height - Math.round(fY * yV));
 
@@ -521,8 +521,8 @@ public class MeasurementSetResults1 extends JFrame {
              }
              
         X2=null;
-        Y1=null;
         X1=null;
+        Y1=null;
         
         }
         
