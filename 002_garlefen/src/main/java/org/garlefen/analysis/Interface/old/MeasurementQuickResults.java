@@ -212,26 +212,26 @@ public class MeasurementQuickResults extends JFrame {
 		// handler that reads getSelectedRows relies on this.
 		for (int j = 0;j<mes.length;j++) {
 			if (mes[j] != null && mes[j].frequencies != null) {
-				String v0 = ""+j;
-				String v1 = Measurement.toString(mes[j].frequencies);
-				String v2 = Measurement.toString(mes[j].magnitudes);
-				String v3 = Measurement.toString(mes[j].q_factors);
-				String v4 = Double.toString(deplacement[j]);
-				String v5 = "No"; 
-				if(keep_nb[j] == 1) v5 = "Yes";
-				String v6 = mes[j].comment;
-				// Cells are filled in header order, so the title (v6) goes in the second column.
-				model2.addRow(new Object[]{v0, v6, v1, v2, v3, v4, v5});
+				String num = ""+j;
+				String freqs = Measurement.toString(mes[j].frequencies);
+				String mags = Measurement.toString(mes[j].magnitudes);
+				String qFactors = Measurement.toString(mes[j].q_factors);
+				String depl = Double.toString(deplacement[j]);
+				String keep = "No"; 
+				if(keep_nb[j] == 1) keep = "Yes";
+				String title = mes[j].comment;
+				// Cells are filled in header order, so the title goes in the second column.
+				model2.addRow(new Object[]{num, title, freqs, mags, qFactors, depl, keep});
 			} else {
-				String v0 = ""+j;
-				String v1 = "";
-				String v2 = "";
-				String v3 = "";
-				String v4 = Double.toString(deplacement[j]);
-				String v5 = "No"; 
-				if(keep_nb[j] == 1) v5 = "Yes";
-				String v6 = "" + "";
-				model2.addRow(new Object[]{v0, v6, v1, v2, v3, v4, v5});
+				String num = ""+j;
+				String freqs = "";
+				String mags = "";
+				String qFactors = "";
+				String depl = Double.toString(deplacement[j]);
+				String keep = "No"; 
+				if(keep_nb[j] == 1) keep = "Yes";
+				String title = "";
+				model2.addRow(new Object[]{num, title, freqs, mags, qFactors, depl, keep});
 			}
 		}
 		
@@ -499,11 +499,11 @@ public class MeasurementQuickResults extends JFrame {
 					double cents[] = Frequencies.ET_frequencies_cents(ClassLoadera.g.db.pref.a3, new double[]{freq}, 50);
 					double pos[] = Frequencies.ET_frequencies_int(ClassLoadera.g.db.pref.a3, new double[]{freq}, 50);
 		
-					String v0 = ""+Frequencies.pos_to_note((int) pos[0])[0];
-					String v1 = ""+Frequencies.pos_to_note((int) pos[0])[1];
-					String v2 = ""+cents[0];
-					String v3 = ""+Double.toString(freq);
-					model2.addRow(new Object[]{v0, v1, v2, v3});
+					String note = ""+Frequencies.pos_to_note((int) pos[0])[0];
+					String octave = ""+Frequencies.pos_to_note((int) pos[0])[1];
+					String centsText = ""+cents[0];
+					String frequency = Double.toString(freq);
+					model2.addRow(new Object[]{note, octave, centsText, frequency});
 				}
 			}
 		}
