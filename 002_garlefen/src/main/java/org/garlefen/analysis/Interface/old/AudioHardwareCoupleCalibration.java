@@ -129,8 +129,8 @@ public class AudioHardwareCoupleCalibration extends javax.swing.JFrame {
                 y_ecran_prec = Integer.MIN_VALUE;
                 // Pixels per unit on each axis, e.g. a width of 400 over 20..20000 Hz gives 400 /
                 // 19980, about 0.02. Points are placed from xmin and ymin, at the panel's edges.
-                fx = (double)(dimension.width) / (double)(xmax-xmin);
-                fy = (double)(dimension.height) / (double)(ymax-ymin);
+                fx = dimension.width / (xmax-xmin);
+                fy = dimension.height / (ymax-ymin);
                 imageBufferGraphics.setColor(Color.black);
                 
                 if (dimension.width < X.length) {

@@ -303,8 +303,8 @@ public class MeasurementQuickResults extends JFrame {
 								// xMin is always 0, so fX is width/(length-1), and a one-sample
 								// curve gives an infinite scale. A width of 1600 with 801 samples
 								// gives 2 pixels per sample.
-								fX = ((double)width) / ((double)(xMax - xMin));
-					        	fY = ((double)height) / ((double)(yMax - yMin));
+								fX = width / (xMax - xMin);
+					        	fY = height / (yMax - yMin);
 					        	
 					        	imageBufferGraphics.setColor(Color.black);
 					        	// n counts drawn curves, not slots, so a slot's colour depends on
@@ -420,8 +420,8 @@ public class MeasurementQuickResults extends JFrame {
 								    if ( Y[i] < yMin ) yMin = Y[i];
 								}
 								
-								fX = ((double)width) / ((double)(xMax - xMin));
-					        	fY = ((double)height) / ((double)(yMax - yMin));
+								fX = width / (xMax - xMin);
+					        	fY = height / (yMax - yMin);
 					        	
 					        	imageBufferGraphics.setColor(Color.black);
 					        	if (n%6 == 0) imageBufferGraphics.setColor(Color.GREEN);
@@ -1261,7 +1261,7 @@ public class MeasurementQuickResults extends JFrame {
 						 int max_i = 0;
 						 // Points of envelB per expected resonance, which sets the width of the
 						 // triangular template. For example, 320 points and 8 resonances give 40.
-						 int ev_step = (int) (envelB.length / ClassLoadera.g.db.pref.nb_resonances);
+						 int ev_step = envelB.length / ClassLoadera.g.db.pref.nb_resonances;
 						 double[] bb = new double[2*ev_step];
 						 
 						 //todo ameliorer la recherche avec la premiere correlation
@@ -1277,7 +1277,7 @@ public class MeasurementQuickResults extends JFrame {
 							 peak_shape = new double[ev_step];
 						 }
 						 
-						 int midl = (int) (peak_shape.length / 2);
+						 int midl = peak_shape.length / 2;
 						 for (int idx = 0;idx<peak_shape.length;idx++) {
 							 if (idx<=midl)	peak_shape[idx] = (1.0*idx)/(1.0*midl);
 							 else peak_shape[idx] = 1 - (1.0*(idx-midl))/(1.0*midl);
@@ -1310,7 +1310,7 @@ public class MeasurementQuickResults extends JFrame {
 						 // Flattens the last 1% of the curve (960 of 96000 samples) to the minimum
 						 // of the rest. The peaks are already located at this point, so this
 						 // changes only the plotted magnitude curve.
-						 int dist = (int) envel.length / 100;
+						 int dist = envel.length / 100;
 						 double envel_min = envel[0];
 						 for (int idx = 0;idx<envel.length - dist;idx++) if (envel_min > envel[idx]) envel_min = envel[idx];
 						 for (int idx = envel.length - dist;idx < envel.length;idx++) {
