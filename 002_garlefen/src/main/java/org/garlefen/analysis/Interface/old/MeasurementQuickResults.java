@@ -1627,7 +1627,7 @@ public class MeasurementQuickResults extends JFrame {
 		        		int overwrite = JOptionPane.showConfirmDialog(null,"Overwrite existing file ?", "Overwrite",  JOptionPane.YES_NO_OPTION);
 		        		// Declining the overwrite leaves the whole handler, so later selected rows
 		        		// are not exported and the table is not refreshed.
-		        		if (overwrite != 0) return;
+		        		if (overwrite != JOptionPane.YES_OPTION) return;
 		        	}
 		        	mes[j].save(filename,false);
 		        }
