@@ -212,26 +212,26 @@ public class MeasurementQuickResults extends JFrame {
 		// handler that reads getSelectedRows relies on this.
 		for (int j = 0;j<mes.length;j++) {
 			if (mes[j] != null && mes[j].frequencies != null) {
-				String v0 = ""+j;
-				String v1 = Measurement.toString(mes[j].frequencies);
-				String v2 = Measurement.toString(mes[j].magnitudes);
-				String v3 = Measurement.toString(mes[j].q_factors);
-				String v4 = Double.toString(deplacement[j]);
-				String v5 = "No"; 
-				if(keep_nb[j] == 1) v5 = "Yes";
-				String v6 = mes[j].comment;
-				// Cells are filled in header order, so the title (v6) goes in the second column.
-				model2.addRow(new Object[]{v0, v6, v1, v2, v3, v4, v5});
+				String num = ""+j;
+				String freqs = Measurement.toString(mes[j].frequencies);
+				String mags = Measurement.toString(mes[j].magnitudes);
+				String qFactors = Measurement.toString(mes[j].q_factors);
+				String depl = Double.toString(deplacement[j]);
+				String keep = "No"; 
+				if(keep_nb[j] == 1) keep = "Yes";
+				String title = mes[j].comment;
+				// Cells are filled in header order, so the title goes in the second column.
+				model2.addRow(new Object[]{num, title, freqs, mags, qFactors, depl, keep});
 			} else {
-				String v0 = ""+j;
-				String v1 = "";
-				String v2 = "";
-				String v3 = "";
-				String v4 = Double.toString(deplacement[j]);
-				String v5 = "No"; 
-				if(keep_nb[j] == 1) v5 = "Yes";
-				String v6 = "" + "";
-				model2.addRow(new Object[]{v0, v6, v1, v2, v3, v4, v5});
+				String num = ""+j;
+				String freqs = "";
+				String mags = "";
+				String qFactors = "";
+				String depl = Double.toString(deplacement[j]);
+				String keep = "No"; 
+				if(keep_nb[j] == 1) keep = "Yes";
+				String title = "";
+				model2.addRow(new Object[]{num, title, freqs, mags, qFactors, depl, keep});
 			}
 		}
 		
@@ -303,8 +303,8 @@ public class MeasurementQuickResults extends JFrame {
 								// xMin is always 0, so fX is width/(length-1), and a one-sample
 								// curve gives an infinite scale. A width of 1600 with 801 samples
 								// gives 2 pixels per sample.
-								fX = ((double)width) / ((double)(xMax - xMin));
-					        	fY = ((double)height) / ((double)(yMax - yMin));
+								fX = width / (xMax - xMin);
+					        	fY = height / (yMax - yMin);
 					        	
 					        	imageBufferGraphics.setColor(Color.black);
 					        	// n counts drawn curves, not slots, so a slot's colour depends on
@@ -420,8 +420,8 @@ public class MeasurementQuickResults extends JFrame {
 								    if ( Y[i] < yMin ) yMin = Y[i];
 								}
 								
-								fX = ((double)width) / ((double)(xMax - xMin));
-					        	fY = ((double)height) / ((double)(yMax - yMin));
+								fX = width / (xMax - xMin);
+					        	fY = height / (yMax - yMin);
 					        	
 					        	imageBufferGraphics.setColor(Color.black);
 					        	if (n%6 == 0) imageBufferGraphics.setColor(Color.GREEN);
@@ -499,11 +499,11 @@ public class MeasurementQuickResults extends JFrame {
 					double cents[] = Frequencies.ET_frequencies_cents(ClassLoadera.g.db.pref.a3, new double[]{freq}, 50);
 					double pos[] = Frequencies.ET_frequencies_int(ClassLoadera.g.db.pref.a3, new double[]{freq}, 50);
 		
-					String v0 = ""+Frequencies.pos_to_note((int) pos[0])[0];
-					String v1 = ""+Frequencies.pos_to_note((int) pos[0])[1];
-					String v2 = ""+cents[0];
-					String v3 = ""+Double.toString(freq);
-					model2.addRow(new Object[]{v0, v1, v2, v3});
+					String note = ""+Frequencies.pos_to_note((int) pos[0])[0];
+					String octave = ""+Frequencies.pos_to_note((int) pos[0])[1];
+					String centsText = ""+cents[0];
+					String frequency = Double.toString(freq);
+					model2.addRow(new Object[]{note, octave, centsText, frequency});
 				}
 			}
 		}
@@ -1261,7 +1261,7 @@ public class MeasurementQuickResults extends JFrame {
 						 int max_i = 0;
 						 // Points of envelB per expected resonance, which sets the width of the
 						 // triangular template. For example, 320 points and 8 resonances give 40.
-						 int ev_step = (int) (envelB.length / ClassLoadera.g.db.pref.nb_resonances);
+						 int ev_step = envelB.length / ClassLoadera.g.db.pref.nb_resonances;
 						 double[] bb = new double[2*ev_step];
 						 
 						 //todo ameliorer la recherche avec la premiere correlation
@@ -1277,7 +1277,7 @@ public class MeasurementQuickResults extends JFrame {
 							 peak_shape = new double[ev_step];
 						 }
 						 
-						 int midl = (int) (peak_shape.length / 2);
+						 int midl = peak_shape.length / 2;
 						 for (int idx = 0;idx<peak_shape.length;idx++) {
 							 if (idx<=midl)	peak_shape[idx] = (1.0*idx)/(1.0*midl);
 							 else peak_shape[idx] = 1 - (1.0*(idx-midl))/(1.0*midl);
@@ -1310,7 +1310,7 @@ public class MeasurementQuickResults extends JFrame {
 						 // Flattens the last 1% of the curve (960 of 96000 samples) to the minimum
 						 // of the rest. The peaks are already located at this point, so this
 						 // changes only the plotted magnitude curve.
-						 int dist = (int) envel.length / 100;
+						 int dist = envel.length / 100;
 						 double envel_min = envel[0];
 						 for (int idx = 0;idx<envel.length - dist;idx++) if (envel_min > envel[idx]) envel_min = envel[idx];
 						 for (int idx = envel.length - dist;idx < envel.length;idx++) {
@@ -1627,7 +1627,7 @@ public class MeasurementQuickResults extends JFrame {
 		        		int overwrite = JOptionPane.showConfirmDialog(null,"Overwrite existing file ?", "Overwrite",  JOptionPane.YES_NO_OPTION);
 		        		// Declining the overwrite leaves the whole handler, so later selected rows
 		        		// are not exported and the table is not refreshed.
-		        		if (overwrite != 0) return;
+		        		if (overwrite != JOptionPane.YES_OPTION) return;
 		        	}
 		        	mes[j].save(filename,false);
 		        }
