@@ -4,8 +4,6 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Paint;
 import java.io.File;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.Date;
 
@@ -1093,11 +1091,7 @@ public class InstrumentMaker implements Serializable {
         fC.addChoosableFileFilter(new FileFilterCSV());
         fC.setMultiSelectionEnabled(false);
         fC.setAcceptAllFileFilterUsed(false);
-        Quick_Measurement cq = null;
         if (fC.showOpenDialog(Globala.mainf) == JFileChooser.APPROVE_OPTION) {
-
-            ObjectInputStream ois = null;
-            ObjectOutputStream oos = null;
             if (new File(fC.getSelectedFile().getAbsolutePath()).exists()) {
                 String CSV = Utils.read(fC.getSelectedFile().getAbsolutePath());
                 importInstCSV(CSV);
@@ -1276,11 +1270,7 @@ public class InstrumentMaker implements Serializable {
         fC.addChoosableFileFilter(new FileFilterCSV());
         fC.setMultiSelectionEnabled(false);
         fC.setAcceptAllFileFilterUsed(false);
-        Quick_Measurement cq = null;
         if (fC.showOpenDialog(Globala.mainf) == JFileChooser.APPROVE_OPTION) {
-
-            ObjectInputStream ois = null;
-            ObjectOutputStream oos = null;
             if (new File(fC.getSelectedFile().getAbsolutePath()).exists()) {
                 String CSV = Utils.read(fC.getSelectedFile().getAbsolutePath());
                 importInstPartCSV(CSV);
