@@ -178,8 +178,6 @@ public class InstrumentMaker_Optim_Diff_C extends javax.swing.JPanel {
                     double area2 = ip_table.body.AreaBezier();
                     double volume2 = ip_table.body.VolumeBezier();
 
-                    double d = area2 / this.area1;
-
                     area.setText(String.format("%.4f", (((area2 / this.area1) - 1) * 100.0)) + "%");
                     volume.setText(String.format("%.4f", (((volume2 / this.volume1) - 1) * 100.0)) + "%");
                     Ltotal.setText(String.format("%.2f", (ip_table.body.total_L())));
@@ -951,9 +949,7 @@ public class InstrumentMaker_Optim_Diff_C extends javax.swing.JPanel {
 
         // fromCSV receives the first kept row twice: once on its own line, then again at the start
         // of the full text.
-        InstrumentPart ii = InstrumentPart.fromCSV(CSV.split("\n")[0] + "\n" + CSV);
-
-        return ii;
+        return InstrumentPart.fromCSV(CSV.split("\n")[0] + "\n" + CSV);
     }
 
     @SuppressWarnings("unchecked")
