@@ -38,8 +38,6 @@ public class InstrumentMaker_Optim_DiffConfig_Fingering_Combi extends javax.swin
 
         InstrumentPart inp = insf.getAllPartsMS();
 
-        InstrumentPartList ip = inp.body;
-
 
        NN2.removeAll();
        // CN1 and CN2 start from the same part. CN1 keeps the whole instrument, while CN2 is later
