@@ -874,7 +874,6 @@ public void refresh(){
        // Index 0 of stCSV and stCSV2 is never filled, so data rows start at 1. For example, 3 kept
        // rows give a stCSV2 of length 4 with a null first entry.
        String stCSV[][]=new String[rcnt2+1][];
-       boolean okline[]=new boolean[rcnt2+1];
 
                for (int i=0;i<rcnt2;i++){
                stCSV[i+1]=new String[11];
