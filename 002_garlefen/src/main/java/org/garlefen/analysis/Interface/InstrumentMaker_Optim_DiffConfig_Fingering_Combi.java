@@ -38,8 +38,6 @@ public class InstrumentMaker_Optim_DiffConfig_Fingering_Combi extends javax.swin
 
         InstrumentPart inp = insf.getAllPartsMS();
 
-        InstrumentPartList ip = inp.body;
-
 
        NN2.removeAll();
        // CN1 and CN2 start from the same part. CN1 keeps the whole instrument, while CN2 is later
@@ -876,7 +874,6 @@ public void refresh(){
        // Index 0 of stCSV and stCSV2 is never filled, so data rows start at 1. For example, 3 kept
        // rows give a stCSV2 of length 4 with a null first entry.
        String stCSV[][]=new String[rcnt2+1][];
-       boolean okline[]=new boolean[rcnt2+1];
 
                for (int i=0;i<rcnt2;i++){
                stCSV[i+1]=new String[11];
