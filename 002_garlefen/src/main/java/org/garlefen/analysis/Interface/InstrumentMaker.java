@@ -230,10 +230,10 @@ public class InstrumentMaker implements Serializable {
                     panel.doLayout();
 
                     Globala.mainf.IM.IM_B_C.C.add(scrollPane);
-                    Globala.mainf.change_center_simple(Globala.mainf.IM.IM_B_C, 4);
+                    Globala.mainf.change_center_simple(Globala.mainf.IM.IM_B_C, MainFlat.SCREEN_LEFT_MENU);
 
                 } else {
-                    Globala.mainf.change_center_simple(Globala.mainf.IM.IM_E_C, 4);
+                    Globala.mainf.change_center_simple(Globala.mainf.IM.IM_E_C, MainFlat.SCREEN_LEFT_MENU);
                 }
 
             } else if (menu_edit == 1) {
@@ -242,9 +242,9 @@ public class InstrumentMaker implements Serializable {
                 if (menu_edit_instpart >= 0) {
 
                     Globala.mainf.IM.IM_EIP_C = new InstrumentMaker_EditIP_C(menu_edit_instpart);
-                    Globala.mainf.change_center_simple(Globala.mainf.IM.IM_EIP_C, 4);
+                    Globala.mainf.change_center_simple(Globala.mainf.IM.IM_EIP_C, MainFlat.SCREEN_LEFT_MENU);
                 } else {
-                    Globala.mainf.change_center_simple(Globala.mainf.IM.IM_E_C, 4);
+                    Globala.mainf.change_center_simple(Globala.mainf.IM.IM_E_C, MainFlat.SCREEN_LEFT_MENU);
                 }
             }
         } else if (menu == 1) {
@@ -309,7 +309,7 @@ public class InstrumentMaker implements Serializable {
 
                     // IM_E_C is shown while calcQuality runs and the fingering panels are built,
                     // then IM_B_C replaces it below.
-                    Globala.mainf.change_center_simple(Globala.mainf.IM.IM_E_C, 4);
+                    Globala.mainf.change_center_simple(Globala.mainf.IM.IM_E_C, MainFlat.SCREEN_LEFT_MENU);
 
                     JPanel panel = new JPanel();
                     panel.setMinimumSize(new Dimension(0, 0));
@@ -334,10 +334,10 @@ public class InstrumentMaker implements Serializable {
                     panel.doLayout();
 
                     Globala.mainf.IM.IM_B_C.C.add(scrollPane);
-                    Globala.mainf.change_center_simple(Globala.mainf.IM.IM_B_C, 4);
+                    Globala.mainf.change_center_simple(Globala.mainf.IM.IM_B_C, MainFlat.SCREEN_LEFT_MENU);
 
                 } else {
-                    Globala.mainf.change_center_simple(Globala.mainf.IM.IM_E_C, 4);
+                    Globala.mainf.change_center_simple(Globala.mainf.IM.IM_E_C, MainFlat.SCREEN_LEFT_MENU);
                 }
             } else if (menu_optim == 1) {
                 Globala.mainf.IM.IM_OD_W.Tabs.setSelectedIndex(1);
@@ -354,13 +354,13 @@ public class InstrumentMaker implements Serializable {
                         Globala.mainf.IM.IM_OD_C = IM_OD_C;
                         Globala.mainf.IM.IM_B_C.C.add(IM_OD_C);
 
-                        Globala.mainf.change_center_simple(Globala.mainf.IM.IM_B_C, 4);
+                        Globala.mainf.change_center_simple(Globala.mainf.IM.IM_B_C, MainFlat.SCREEN_LEFT_MENU);
 
                     } else {
-                        Globala.mainf.change_center_simple(Globala.mainf.IM.IM_E_C, 4);
+                        Globala.mainf.change_center_simple(Globala.mainf.IM.IM_E_C, MainFlat.SCREEN_LEFT_MENU);
                     }
                 } else {
-                    Globala.mainf.change_center_simple(Globala.mainf.IM.IM_E_C, 4);
+                    Globala.mainf.change_center_simple(Globala.mainf.IM.IM_E_C, MainFlat.SCREEN_LEFT_MENU);
                 }
             }
         }

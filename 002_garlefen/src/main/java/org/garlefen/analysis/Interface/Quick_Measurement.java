@@ -550,7 +550,7 @@ public class Quick_Measurement implements Serializable {
 			show_Quick_Measurement();
 		} else {
 			Globala.mainf.QM.QM_Wizz0 = new Quick_Measurement_Wizz0();
-			Globala.mainf.change_center(Globala.mainf.QM.QM_Wizz0, 0);
+			Globala.mainf.change_center(Globala.mainf.QM.QM_Wizz0, MainFlat.SCREEN_SIMPLE);
 
 			Globala.mainf.change_north_top(null);
 		}
@@ -572,7 +572,7 @@ public class Quick_Measurement implements Serializable {
 			System.gc();
 		}
 
-		Globala.mainf.change_center(Globala.mainf.QM.QM_C, 5);
+		Globala.mainf.change_center(Globala.mainf.QM.QM_C, MainFlat.SCREEN_LEFT_RIGHT_MENU);
 		Globala.mainf.change_left(Globala.mainf.QM.QM_W);
 		Globala.mainf.change_north_top(Globala.mainf.QM.QM_N);
 		Globala.mainf.change_right(Globala.mainf.QM.QM_E);
