@@ -96,7 +96,7 @@ public class RecordSynchronisation implements Serializable {
 		double cap_seuil = 0.0;
 		int verbose = 3;
 
-		int seuil_recherche_window = (int) (((double) meth1_os_latency_time / 1000.0) * (double) g.db.pref.line_in_audio_samplerate);
+		int seuil_recherche_window = (int) ((meth1_os_latency_time / 1000.0) * g.db.pref.line_in_audio_samplerate);
 		double max_seuil = buffer_recorded[0];
 		boolean go_up = true, go_up_old = true;
 		int old_pos=0;
@@ -106,7 +106,7 @@ public class RecordSynchronisation implements Serializable {
 			go_up_old = false;
 		}
 
-		double demperiode = (double) g.db.pref.line_in_audio_samplerate / meth1_sync_frequency / 2D;
+		double demperiode = g.db.pref.line_in_audio_samplerate / meth1_sync_frequency / 2D;
 		double demmax = demperiode + demperiode / 4D;
 		double demmin = demperiode - demperiode / 4D;
 		int nb_periode_to_find = 5;
@@ -120,7 +120,7 @@ public class RecordSynchronisation implements Serializable {
 		double[] tt2;
 		
 		// une période du signal de synchro
-		int pp_step = (int) Math.ceil((1 / meth1_sync_frequency) * (double) g.db.pref.line_in_audio_samplerate);
+		int pp_step = (int) Math.ceil((1 / meth1_sync_frequency) * g.db.pref.line_in_audio_samplerate);
 		tt2 = calc_pp_envelope(tt, pp_step, g.db.pref.line_in_audio_samplerate);
 		
 		// on enleve les premieres positions au cas ou le signal est très haut...
@@ -149,7 +149,7 @@ public class RecordSynchronisation implements Serializable {
 			window_maxi += meth1_sync.length;
 
 			meth1_sync_position = window_maxi;
-			g.db.information("Window found at " + ((double) window_maxi * 1000D / g.db.pref.line_in_audio_samplerate) + " ms " + window_maxi);
+			g.db.information("Window found at " + (window_maxi * 1000D / g.db.pref.line_in_audio_samplerate) + " ms " + window_maxi);
 			
 			// Copying buffer_to_play.length samples from window_maxi must stay inside the
 			// recording.
@@ -181,7 +181,7 @@ public class RecordSynchronisation implements Serializable {
 		double cap_seuil = 0.0;
 		int verbose = 3;
 
-		int seuil_recherche_window = (int) (((double) meth1_os_latency_time / 1000.0) * (double) g.db.pref.line_in_audio_samplerate);
+		int seuil_recherche_window = (int) ((meth1_os_latency_time / 1000.0) * g.db.pref.line_in_audio_samplerate);
 		double max_seuil = buffer_recorded[0];
 		boolean go_up = true, go_up_old = true;
 		int old_pos=0;
@@ -191,7 +191,7 @@ public class RecordSynchronisation implements Serializable {
 			go_up_old = false;
 		}
 
-		double demperiode = (double) g.db.pref.line_in_audio_samplerate / meth1_sync_frequency / 2D;
+		double demperiode = g.db.pref.line_in_audio_samplerate / meth1_sync_frequency / 2D;
 		double demmax = demperiode + demperiode / 4D;
 		double demmin = demperiode - demperiode / 4D;
 		int nb_periode_to_find = 5;
@@ -203,7 +203,7 @@ public class RecordSynchronisation implements Serializable {
 		double[] tt2;
 		
 		// une période du signal de synchro
-		int pp_step = (int) Math.ceil((1 / meth1_sync_frequency) * (double) g.db.pref.line_in_audio_samplerate);
+		int pp_step = (int) Math.ceil((1 / meth1_sync_frequency) * g.db.pref.line_in_audio_samplerate);
 		tt2 = calc_pp_envelope(tt, pp_step);
 		
 		// on enleve les premieres positions au cas ou le signal est très haut...
@@ -276,10 +276,10 @@ public class RecordSynchronisation implements Serializable {
 			j = 0;
 			for(int i=0;i<buffer_recorded.length;i++)
 				if(!(i>=(window_maxi)&&i<(window_maxi+buffer_to_play.length))){
-					buffsync[j]=(double) buffer_recorded[i];
+					buffsync[j]=buffer_recorded[i];
 					j++;
 				}
-			int npos = (int) (window_maxi-(meth1_sync.length)); 
+			int npos = window_maxi-(meth1_sync.length); 
 			int window1 = meth1_sync.length/6;
 			double [] buffsynccor=new double[window1*2];
 			double []buffsync2 = Util.concat_sound(meth1_sync,meth1_sync_end);
@@ -310,7 +310,7 @@ public class RecordSynchronisation implements Serializable {
 			
 			double []buffsynccor2_m = Util.moyenne_maxima(buffsynccor2,0.2);
 			if(buffsynccor2_m.length==1){
-				min_j=(int) Math.round((double)buffsynccor2_m[0]);
+				min_j=(int) Math.round(buffsynccor2_m[0]);
 				g.db.debug("difference : "+min+" "+((window_maxi)-(min_j+npos-window1+meth1_sync.length)));
 				
 			} else {
@@ -335,7 +335,7 @@ public class RecordSynchronisation implements Serializable {
 
 			
 			meth1_sync_position = window_maxi;
-			g.db.information("Window found at " + ((double) window_maxi * 1000D / g.db.pref.line_in_audio_samplerate) + " ms " + window_maxi);
+			g.db.information("Window found at " + (window_maxi * 1000D / g.db.pref.line_in_audio_samplerate) + " ms " + window_maxi);
 			
 			if(window_maxi+buffer_to_play.length>buffer_recorded.length){
 				throw new Error("Syncronisation fail.");
@@ -415,7 +415,7 @@ public class RecordSynchronisation implements Serializable {
 			wa2.stop();
 
 			// The copy keeps buffer_recorded independent of wa2's array before wa2.erase().
-			buffer_recorded = (double[]) wa2.getBuffer().clone();
+			buffer_recorded = wa2.getBuffer().clone();
 			
 			
 			recordThread = null;
@@ -492,8 +492,8 @@ public class RecordSynchronisation implements Serializable {
 		}
 		
 		// le bruit se trouve apres la synchro de fin
-		int sync_length = (int) ((double)this.meth1_sync_ms  * (double) g.db.pref.line_in_audio_samplerate / 1000.0);
-		int position = (int) ((double)this.meth1_sync_position+(double)this.meth1_sync_ms+(double)buffer_to_play.length+ (sync_length) + (sync_length)+ (sync_length));
+		int sync_length = (int) (this.meth1_sync_ms  * g.db.pref.line_in_audio_samplerate / 1000.0);
+		int position = (int) (this.meth1_sync_position+this.meth1_sync_ms+buffer_to_play.length+ (sync_length) + (sync_length)+ (sync_length));
 		
 		// A position past the end of the recording gives a negative length and an exception.
 		int len = buffer_recorded.length-position;
@@ -508,16 +508,16 @@ public class RecordSynchronisation implements Serializable {
 	
 	
 	public void noise_remove(){
-		double[] ds = (double[]) buffer_synchronised.clone();
+		double[] ds = buffer_synchronised.clone();
 		double [][] spe = FFT.spectre(ds,f0,f1,g.db.pref.line_in_audio_samplerate);
-		double [] mag2 = (double[]) spe[1].clone();
-		double [] phase2 = (double[]) spe[2].clone();
+		double [] mag2 = spe[1].clone();
+		double [] phase2 = spe[2].clone();
 	}
 	
 	public double [][] analyse(double accuracy) {
 		// Zero would keep the loop below running for ever, so it is replaced by 0.1.
 		if(accuracy==0) accuracy=0.1d;
-		double[] snd = (double[]) buffer_to_play.clone();
+		double[] snd = buffer_to_play.clone();
 		double mul=0D;
 		// Finds the smallest power of two such that the bin spacing (rate/2)/((n-1)*2^mul) is at
 		// most accuracy. For 44100 Hz, n = 44101 and accuracy 0.1, this gives 0.5, 0.25, 0.125,
@@ -543,16 +543,16 @@ public class RecordSynchronisation implements Serializable {
 		
 		
 		double [][] spe = FFT.spectre(snd,f0,f1,g.db.pref.line_out_audio_samplerate);
-		double [] phase1 = (double[]) spe[2].clone();
-		double [] mag1 = (double[]) spe[1].clone();
+		double [] phase1 = spe[2].clone();
+		double [] mag1 = spe[1].clone();
 		
 		
-		snd = (double[]) buffer_synchronised.clone();
+		snd = buffer_synchronised.clone();
 		for(int i=0;i<mul;i++) snd=FFT.double_length2x(snd); 
 		
 		spe = FFT.spectre(snd,f0,f1,g.db.pref.line_in_audio_samplerate);
-		double [] mag2 = (double[]) spe[1].clone();
-		double [] phase2 = (double[]) spe[2].clone();
+		double [] mag2 = spe[1].clone();
+		double [] phase2 = spe[2].clone();
 		
 		
 		double [] mag3 = new double[mag1.length];
@@ -571,7 +571,7 @@ public class RecordSynchronisation implements Serializable {
 		double avg=0D;
 		for(int i=0;i<phase3.length;i++)
 			avg+=phase3[i];
-		avg/=(double) phase3.length;
+		avg/=phase3.length;
 		
 		g.db.information("phase average: "+avg);
 		
