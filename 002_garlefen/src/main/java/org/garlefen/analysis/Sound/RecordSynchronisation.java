@@ -535,7 +535,7 @@ public class RecordSynchronisation implements Serializable {
 		}
 		// mul now holds the input-rate count. The played buffer is lengthened by the larger count
 		// and the recording by mul. mag2 and phase2 must be at least as long as mag1 and phase1
-		// for the loop at 516.
+		// for the loop below.
 		mul1=Math.max(mul, mul1);
 		
 		
