@@ -79,7 +79,7 @@ public class RecordSynchronisationCalibrated extends RecordSynchronisation imple
 		// Captured once and before the amplitude scaling, so it keeps the buffer as it was before
 		// any search; meth1_erase_buffers clears it.
 		if(saturation_old_buffer_to_play == null)
-			saturation_old_buffer_to_play = (double[])buffer_to_play.clone();
+			saturation_old_buffer_to_play = buffer_to_play.clone();
 		
 		// The default -1, or any value of 1.0 or more, leaves the buffer unscaled.
 		if(amplitude >= 0 && amplitude < 1.0)
@@ -293,7 +293,7 @@ public class RecordSynchronisationCalibrated extends RecordSynchronisation imple
 		
 		
 		if(saturation_old_buffer_to_play == null)
-			saturation_old_buffer_to_play = (double[])buffer_to_play.clone();
+			saturation_old_buffer_to_play = buffer_to_play.clone();
 	
 		meth2_saturation_level_process(buffer_to_play);
 		
@@ -361,7 +361,7 @@ public class RecordSynchronisationCalibrated extends RecordSynchronisation imple
 			ClassLoadera.g.db.debug("meth2_saturation_level:"+meth2_saturation_level0+" "+meth2_saturation_level1+" "+meth2_saturation_level2+" ");
 			
 			
-			buffer_to_play = (double[])saturation_old_buffer_to_play.clone();
+			buffer_to_play = saturation_old_buffer_to_play.clone();
 			meth2_saturation_level_process(buffer_to_play);
 	
 			ClassLoadera.g.db.debugIMG("meth2_search_saturation buffer_to_play", buffer_to_play);
@@ -378,7 +378,7 @@ public class RecordSynchronisationCalibrated extends RecordSynchronisation imple
 		
 		// the signal is too low if the max of any period-long window is under meth3_too_low_level
 		
-		int period = (int)((double)ClassLoadera.g.db.pref.line_in_audio_samplerate/f0*1.2);
+		int period = (int)(ClassLoadera.g.db.pref.line_in_audio_samplerate/f0*1.2);
 		
 		int pos = (int)meth1_sync_position;
 		
@@ -406,7 +406,7 @@ public class RecordSynchronisationCalibrated extends RecordSynchronisation imple
 	public boolean meth3_search_saturation(double amplitude)
 	{
 		if(saturation_old_buffer_to_play == null)
-			saturation_old_buffer_to_play=(double[])buffer_to_play.clone();
+			saturation_old_buffer_to_play=buffer_to_play.clone();
 			
 		// multiply buffer to play by amplitude coeff to test
 		if(amplitude >= 0 && amplitude < 1.0)
