@@ -298,7 +298,7 @@ public class RecordSynchronisationCalibrated extends RecordSynchronisation imple
 		meth2_saturation_level_process(buffer_to_play);
 		
 		// Two passes. Each pass rebuilds buffer_to_play from saturation_old_buffer_to_play, so the
-		// levels replace each other instead of multiplying together.
+		// current levels are applied to the original buffer, not to the one already scaled.
 		for(int kl=0;kl<2;kl++)
 		{
 			if(ClassLoadera.g.mainf.task == null)
