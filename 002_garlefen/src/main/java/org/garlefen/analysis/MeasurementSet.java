@@ -138,7 +138,7 @@ public class MeasurementSet implements Serializable {
 				phase_cnt = 0;
 				for(int j=1;j<me.sync.buffer_to_play.length;j++) {
 					if(me.sync.buffer_to_play[j-1] >=0 && me.sync.buffer_to_play[j] <0) {
-						phase_btplay[phase_cnt] = (double)j;
+						phase_btplay[phase_cnt] = j;
 						phase_cnt++;
 					}
 				}
@@ -151,10 +151,10 @@ public class MeasurementSet implements Serializable {
 				// shift of len gives the phase 2π(max-len)/len; for example len 100 and a maximum
 				// at 110 give about 0.63 rad. Entry 0 and the last two entries stay 0.
 				for(int j=1;j<phase_btplay.length-2;j++) {			
-					double len = (double)(phase_btplay[j]-phase_btplay[j-1]);
-					double pos = (double)phase_btplay[j];					
+					double len = phase_btplay[j]-phase_btplay[j-1];
+					double pos = phase_btplay[j];					
 					double [] phase_cor= new double[(int)len*2];						
-					for(int k=0;k<2*(double)len;k++) {					
+					for(int k=0;k<2*len;k++) {					
 						phase_cor[k] = Util.differences(me.sync.buffer_to_play, me.sync.buffer_synchronised, (int)pos,(int)(pos-len+k),(int)len);
 					}						
 					Util.normalise(phase_cor);
@@ -165,7 +165,7 @@ public class MeasurementSet implements Serializable {
 					for(int n1=1;n1<lst_maxs.length;n1++) {
 						if(min_m > Math.abs(lst_maxs[n1]-len)) {
 							min_m = Math.abs(lst_maxs[n1]-len);
-							phase_bsync[j] = (double)2.0*Math.PI*(lst_maxs[n1]-len)/len;
+							phase_bsync[j] = 2.0*Math.PI*(lst_maxs[n1]-len)/len;
 						}
 					}
 					if(phase_bsync[j] == -10) {
@@ -185,7 +185,7 @@ public class MeasurementSet implements Serializable {
 					for(int j=0;j<phase_bsync.length;j++) {						
 						mean += Math.abs(((phase_bsync[j]+k*Math.PI/90.0))%(2.0*Math.PI));
 					}
-					mean /= (double)phase_bsync.length;
+					mean /= phase_bsync.length;
 							
 					if(mean < better_mean) {
 						better_angle = k;
@@ -310,7 +310,7 @@ public class MeasurementSet implements Serializable {
 				
 				// --- Stock visualisation data
 				
-				me.visualisation_magnitudes = (double[])(envel.clone());
+				me.visualisation_magnitudes = envel.clone();
 				me.visualisation_f0 = f0;
 				me.visualisation_f1 = f1;
 				
