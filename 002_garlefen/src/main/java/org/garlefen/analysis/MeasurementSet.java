@@ -337,8 +337,8 @@ public class MeasurementSet implements Serializable {
 					
 					// On resserre la bosse par un coefficient et on affine le meilleur fit par pas decroissants
 					
-					double cmax = Integer.MAX_VALUE;
-					double comax = 0;
+					double cmin = Integer.MAX_VALUE;
+					double comin = 0;
 					
 					double ccmin = 0.25;
 					double ccmax = 16;
@@ -359,14 +359,14 @@ public class MeasurementSet implements Serializable {
 							}
 							
 							double c = Util.differences(envBB, peak_shape2, 0, 0, peak_shape2.length-1);
-							if(c<cmax) { cmax = c; comax = coeff; }
+							if(c<cmin) { cmin = c; comin = coeff; }
 							peak_shape2 = null;
 						}				
-						coeff_start = comax-coeff_step; coeff_end = comax+coeff_step;						
+						coeff_start = comin-coeff_step; coeff_end = comin+coeff_step;						
 						coeff_step /= 10;
 					}			
-					g.db.debug("q_factor["+i+"]\t"+(1-comax)+"\t"+cmax);
-					me.q_factors[i] = 1-comax;
+					g.db.debug("q_factor["+i+"]\t"+(1-comin)+"\t"+cmin);
+					me.q_factors[i] = 1-comin;
 				}
 				
 				me.frequencies = new double[maxs_i.length];
