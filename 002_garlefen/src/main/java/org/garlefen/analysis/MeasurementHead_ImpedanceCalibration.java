@@ -60,14 +60,14 @@ public class MeasurementHead_ImpedanceCalibration implements Serializable {
 						//init
 						double f = g.mainf.QM.mes[i].frequencies[n];
 						//get nominal values
-						double[] phones = ET_frequencies_cents(g.db.pref.a3,new double[]{f},50.0);
-						double[] coords = ET_frequencies_int(g.db.pref.a3,new double[]{f},50.0);
-						String[] spelling = pos_to_note((int)coords[0]);
-						String name_nominal    = spelling[0]+"";
-						String octave_nominal1 = spelling[1]+"";
+						double[] cents = ET_frequencies_cents(g.db.pref.a3,new double[]{f},50.0);
+						double[] pos = ET_frequencies_int(g.db.pref.a3,new double[]{f},50.0);
+						String[] note = pos_to_note((int)pos[0]);
+						String name_nominal    = note[0]+"";
+						String octave_nominal1 = note[1]+"";
 						// Cells are compared as text, so an unchanged cents cell must match this
 						// exact double string.
-						String cents_nominal1  = phones[0]+"";
+						String cents_nominal1  = cents[0]+"";
 						//
 						String freq_nominal = Double.toString(f)+"";
 						//get corrected values
