@@ -78,7 +78,7 @@ public class MeasurementHead_ImpedanceCalibration implements Serializable {
 						
 						//calibrate
 						if (FastMath.abs(f-f2)>0.00001) {
-							((MeasurementHead_ImpedanceCalibration) g.db.mhead.imp_cal).sr.addData(f,f2);
+							g.db.mhead.imp_cal.sr.addData(f,f2);
 						} else if (
 								 (!dm.getValueAt(n,0).toString().equals(name_nominal))  
 								||
@@ -91,7 +91,7 @@ public class MeasurementHead_ImpedanceCalibration implements Serializable {
 							f2 = ET_frequencies(g.db.pref.a3,dm.getValueAt(n,0).toString(),Integer.parseInt(dm.getValueAt(n,1).toString()),Double.parseDouble(dm.getValueAt(n,2).toString()));
 							// Unchanged notes add no point, so only edited notes shape the fit.
 							if (FastMath.abs(f-f2)>0.00001) {
-								((MeasurementHead_ImpedanceCalibration) g.db.mhead.imp_cal).sr.addData(f,f2);
+								g.db.mhead.imp_cal.sr.addData(f,f2);
 							}
 						}
 
