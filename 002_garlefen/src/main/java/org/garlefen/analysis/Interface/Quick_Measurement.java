@@ -597,8 +597,8 @@ public class Quick_Measurement implements Serializable {
 		double[] envelB = Util.means(envel, nb_peak * multB);
 		Util.normalise(envelB);
 
-		double cmax;
-		double comax = 0;
+		double cmin;
+		double comin = 0;
 		double max_cor = 0;
 		int max_i = 0;
 		int ev_step = envelB.length / nb_peak / 2;
@@ -679,8 +679,8 @@ public class Quick_Measurement implements Serializable {
 			Globala.db.debugIMG("MeasurementSetTake envBB[i]", envBB, new double[] { midl });
 
 			/* Search q_factor/blur */
-			cmax = Integer.MAX_VALUE;
-			comax = 0;
+			cmin = Integer.MAX_VALUE;
+			comin = 0;
 			double ccmin = 1.0 / 4, ccmax = 16;
 			double coeff_step = 0.1;
 			double coeff_step_min = 0.0000000001;
@@ -694,19 +694,19 @@ public class Quick_Measurement implements Serializable {
 						peak_shape2[j] = FastMath.max(0, peak_shape2[j] * coco - coco + 1.0); /*branch by y=0 at pic*/
 					}
 					double c = Util.differences(envBB, peak_shape2, 0, 0, peak_shape2.length - 1);
-					if (c < cmax) {
-						cmax = c;
-						comax = coeff;
+					if (c < cmin) {
+						cmin = c;
+						comin = coeff;
 					}
 					peak_shape2 = null;
 				}
 
-				coeff_start = comax - coeff_step;
-				coeff_end = comax + coeff_step;
+				coeff_start = comin - coeff_step;
+				coeff_end = comin + coeff_step;
 				coeff_step /= 10;
 			}
-			Globala.db.debug("q_factor[" + i + "]\t" + comax + "\t" + cmax);
-			res[2][i] = comax;
+			Globala.db.debug("q_factor[" + i + "]\t" + comin + "\t" + cmin);
+			res[2][i] = comin;
 			envBB = null;
 		}
 
@@ -1214,8 +1214,8 @@ public class Quick_Measurement implements Serializable {
 							Globala.db.debugIMG("MeasurementSetTake result1", mes[act_mes].sync.buffer_pp_envelope, maxs_i);
 
 							mes[act_mes].q_factors = new double[maxs.length];
-							double cmax;
-							double comax = 0;
+							double cmin;
+							double comin = 0;
 							for (int idx = 0; idx < maxs.length; idx++) {
 								int fi = (int) FastMath.round(maxs[idx]);
 								double[] envBB = new double[peak_shape.length];
@@ -1226,8 +1226,8 @@ public class Quick_Measurement implements Serializable {
 								Globala.db.debugIMG("MeasurementSetTake envBB[i]", envBB, new double[] { midl });
 
 								/* Search q_factor/blur */
-								cmax = Integer.MAX_VALUE;
-								comax = 0;
+								cmin = Integer.MAX_VALUE;
+								comin = 0;
 								double ccmin = 1.0 / 4, ccmax = 16;
 								double coeff_step = 0.1;
 								double coeff_step_min = 0.0000000001;
@@ -1241,19 +1241,19 @@ public class Quick_Measurement implements Serializable {
 											peak_shape2[j] = FastMath.max(0, peak_shape2[j] * coco - coco + 1.0); /*branch by y=0 at pic*/
 										}
 										double c = Util.differences(envBB, peak_shape2, 0, 0, peak_shape2.length - 1);
-										if (c < cmax) {
-											cmax = c;
-											comax = coeff;
+										if (c < cmin) {
+											cmin = c;
+											comin = coeff;
 										}
 										peak_shape2 = null;
 									}
 
-									coeff_start = comax - coeff_step;
-									coeff_end = comax + coeff_step;
+									coeff_start = comin - coeff_step;
+									coeff_end = comin + coeff_step;
 									coeff_step /= 10;
 								}
-								Globala.db.debug("q_factor[" + idx + "]\t" + comax + "\t" + cmax);
-								mes[act_mes].q_factors[idx] = comax;
+								Globala.db.debug("q_factor[" + idx + "]\t" + comin + "\t" + cmin);
+								mes[act_mes].q_factors[idx] = comin;
 								envBB = null;
 							}
 

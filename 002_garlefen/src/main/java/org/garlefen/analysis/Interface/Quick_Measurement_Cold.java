@@ -1500,10 +1500,10 @@ public class Quick_Measurement_Cold extends javax.swing.JPanel {
 	                Globala.db.debugIMG("MeasurementSetTake envBB[i]", envBB, new double[]{midl});
 
 	                // recherche par raffinement successif du coefficient de forme le plus proche
-	                double cmax = Integer.MAX_VALUE;
-	                // cmax starts huge, so the first candidate of the first pass always becomes
+	                double cmin = Integer.MAX_VALUE;
+	                // cmin starts huge, so the first candidate of the first pass always becomes
 	                // the current best.
-	                double comax = 0D;
+	                double comin = 0D;
 	                
 	                // The shape factor coco ranges from 1/4 to 16. It is derived from coeff in
 	                // [0,1] through coeff^4, which spends most of the range on narrow shapes:
@@ -1532,20 +1532,20 @@ public class Quick_Measurement_Cold extends javax.swing.JPanel {
 	                
 	                	    double c = org.garlefen.lib.sound.Util.differences(envBB, peak_shape2, 0, 0 , peak_shape2.length-1);
 				
-	                	    if (c<cmax){
-	                	    	cmax = c;
-	                	    	comax = coeff;
+	                	    if (c<cmin){
+	                	    	cmin = c;
+	                	    	comin = coeff;
 	                	    }
 	                	    peak_shape2=null;
 	                	}
-	                	coeff_start = comax - coeff_step;
-	                	coeff_end = comax + coeff_step;
+	                	coeff_start = comin - coeff_step;
+	                	coeff_end = comin + coeff_step;
 	                }
 	                // The stored value is 1 - coeff. A value of 1 means the widest shape (coco
 	                // 0.25) fitted best; a value of 0 means the narrowest (coco 16).
-	                comax = 1D-comax;
-	                Globala.db.debug("q_factor["+i+"]\t"+comax+"\t"+cmax);
-	                mes[act_mes].q_factors[i]=comax;
+	                comin = 1D-comin;
+	                Globala.db.debug("q_factor["+i+"]\t"+comin+"\t"+cmin);
+	                mes[act_mes].q_factors[i]=comin;
 	                envBB = null;
                 }
 

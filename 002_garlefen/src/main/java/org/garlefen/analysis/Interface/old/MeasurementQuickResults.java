@@ -1350,8 +1350,8 @@ public class MeasurementQuickResults extends JFrame {
 							 ClassLoadera.g.db.debugIMG("MeasurementSetTake envBB[i]", envBB, new double[]{midl});
 							 
 							 //borne de recherche des coeffs
-							 double cmax = Integer.MAX_VALUE;
-							 double comax = 0;
+							 double cmin = Integer.MAX_VALUE;
+							 double comin = 0;
 							 
 							 //bornes des coeffs
 							 double ccmin = 0.25;//pref
@@ -1365,7 +1365,7 @@ public class MeasurementQuickResults extends JFrame {
 							 // Coarse-to-fine search for the template sharpness. It steps by 0.1
 							 // over [0,1], then searches one step either side of the best,
 							 // dividing the step by 10 each round until it falls below 1e-10,
-							 // about ten rounds. cmax starts huge so the first candidate is always
+							 // about ten rounds. cmin starts huge so the first candidate is always
 							 // taken.
 							 while(coeff_step > coeff_step_min) {
 								 for (double coeff= coeff_start;coeff <= coeff_end;coeff += coeff_step) {
@@ -1379,22 +1379,22 @@ public class MeasurementQuickResults extends JFrame {
 									 double[] peak_shape2 = peak_shape.clone();
 									 for (int j = 0;j<peak_shape2.length;j++) peak_shape2[j] = Math.max(0, peak_shape2[j]*coco - coco + 1);
 									 double c = Util.differences(envBB,peak_shape2, 0, 0, peak_shape2.length - 1);
-									 if (c < cmax) {
-										 cmax = c;
-										 comax = coeff;
+									 if (c < cmin) {
+										 cmin = c;
+										 comin = coeff;
 									 }
 									 peak_shape2 = null;
 								 }
-								 coeff_start = comax - coeff_step;
-								 coeff_end = comax + coeff_step;
+								 coeff_start = comin - coeff_step;
+								 coeff_end = comin + coeff_step;
 								 coeff_step /= 10;
 							 }
 							 
 							 // Stores 1 minus the best coeff, so a sharper matched peak gives a
 							 // smaller number.
-							 comax = 1-comax;
-							 ClassLoadera.g.db.debug("q_factor["+idx+"]	"+comax+"	"+cmax);
-							 mes[act_mes].q_factors[idx] = comax;
+							 comin = 1-comin;
+							 ClassLoadera.g.db.debug("q_factor["+idx+"]	"+comin+"	"+cmin);
+							 mes[act_mes].q_factors[idx] = comin;
 							 envBB = null;
 						 }
 						 
