@@ -83,6 +83,17 @@ public class Image_Util {
         }
     }
 
+    /**
+     * Takes the listener off the container and off every component inside it, at any depth.
+     */
+    public static void removeListenerFromAllComponents(Container container, MouseListener listener) {
+        container.removeMouseListener(listener);
+        for (Component c : container.getComponents()) {
+            if (c instanceof Container) removeListenerFromAllComponents((Container) c, listener);
+            else c.removeMouseListener(listener);
+        }
+    }
+
     public static Image iconToImage(ImageIcon icon) {
         return icon.getImage();
     }

@@ -1026,17 +1026,23 @@ public class InstrumentMaker implements Serializable {
                     for (int i = 1; i < ils.length; i++) {
                         Utils.write_append(filename, Globala.db.Inst[ils[i]].toCSV());
                     }
-                    // Only with exportInstrumentHash set, the written text is read back and its
-                    // Crypt.hash goes to the same name with the last three characters swapped for
-                    // "txt", so "a.csv" gets "a.txt"; a ".txt" export gets ".txt" added, so
-                    // "a.txt" gets "a.txt.txt" and is not overwritten.
+                    // Only with exportInstrumentHash set, the hash file is written.
                     if (Globala.db.pref.exportInstrumentHash) {
-                        String csv = Utils.read(filename);
-                        Utils.write(filename.toLowerCase().endsWith(".txt") ? filename + ".txt" : filename.substring(0, filename.length() - 3) + "txt", Crypt.hash(csv));
+                        writeHash(filename);
                     }
                 }
             }
         }
+    }
+
+    /**
+     * Reads the exported file back and writes its Crypt.hash to the same name with the last three
+     * characters swapped for "txt", so "a.csv" gets "a.txt"; a ".txt" export gets ".txt" added, so
+     * "a.txt" gets "a.txt.txt" and is not overwritten.
+     */
+    private static void writeHash(String filename) {
+        String csv = Utils.read(filename);
+        Utils.write(filename.toLowerCase().endsWith(".txt") ? filename + ".txt" : filename.substring(0, filename.length() - 3) + "txt", Crypt.hash(csv));
     }
 
     public void exportInstAll() {
@@ -1078,8 +1084,7 @@ public class InstrumentMaker implements Serializable {
             for (int i = 0; i < Globala.db.Inst.length; i++) {
                 Utils.write_append(filename, Globala.db.Inst[i].toCSV());
             }
-            String csv = Utils.read(filename);
-            Utils.write(filename.toLowerCase().endsWith(".txt") ? filename + ".txt" : filename.substring(0, filename.length() - 3) + "txt", Crypt.hash(csv));
+            writeHash(filename);
         }
     }
 
@@ -1257,8 +1262,7 @@ public class InstrumentMaker implements Serializable {
             for (int i = 0; i < Globala.db.InstPart.length; i++) {
                 Utils.write_append(filename, Globala.db.InstPart[i].toInstrumentCSV());
             }
-            String csv = Utils.read(filename);
-            Utils.write(filename.toLowerCase().endsWith(".txt") ? filename + ".txt" : filename.substring(0, filename.length() - 3) + "txt", Crypt.hash(csv));
+            writeHash(filename);
         }
     }
 

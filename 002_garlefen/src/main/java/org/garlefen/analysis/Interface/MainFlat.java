@@ -462,7 +462,7 @@ public class MainFlat extends javax.swing.JFrame {
      */
     private void add_C_listener()
     {
-        remove_C_listener(C);
+        Image_Util.removeListenerFromAllComponents(C, C_listener);
         Image_Util.addListenerToAllComponents(C, C_listener);
     }
     
@@ -475,16 +475,6 @@ public class MainFlat extends javax.swing.JFrame {
             public void mouseExited(MouseEvent evt) {
             }
         };
-    
-    private void remove_C_listener(java.awt.Container container)
-    {
-        container.removeMouseListener(C_listener);
-        for (java.awt.Component c : container.getComponents())
-        {
-            if (c instanceof java.awt.Container) remove_C_listener((java.awt.Container) c);
-            else c.removeMouseListener(C_listener);
-        }
-    }
     
     /**
      * Applies the *_panel_vis, *_open and *_slidebar flags, performs a pending E2/W2b exchange,
