@@ -34,15 +34,19 @@ public class Quick_Measurement_ColdTest {
 
     Quick_Measurement_Cold p;
 
-    Object field(String name) throws Exception {
-        java.lang.reflect.Field f = Quick_Measurement_Cold.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(p);
+    Object field(String name) {
+        try {
+            java.lang.reflect.Field f = Quick_Measurement_Cold.class.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(p);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Selects row 1 of the list, lets the panel repaint, then presses the button. */
     void press(String button) throws Exception {
-        SwingUtilities.invokeAndWait(() -> { try { ((JTable) field("meas_list")).setRowSelectionInterval(1, 1); } catch (Exception e) { throw new RuntimeException(e); } });
+        SwingUtilities.invokeAndWait(() -> ((JTable) field("meas_list")).setRowSelectionInterval(1, 1));
         Thread.sleep(300);
         JButton b = (JButton) field(button);
         SwingUtilities.invokeLater(b::doClick);
@@ -118,12 +122,8 @@ public class Quick_Measurement_ColdTest {
             f.add(p);
             f.setSize(1200, 800);
             f.setVisible(true);
-            try {
-                ((JTextField) field("t_s")).setText("3");
-                ((JTextField) field("t_nb_means")).setText("1");
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
+            ((JTextField) field("t_s")).setText("3");
+            ((JTextField) field("t_nb_means")).setText("1");
         });
     }
 
@@ -151,16 +151,14 @@ public class Quick_Measurement_ColdTest {
         assertNull(p.mes[1]);
     }
 
-    @Test
-    public void clicksWhileAMeasurementIsProcessedNeitherStartAnotherNorResetIt() throws Exception {
-        open();
-        JButton take = (JButton) field("t_takemeas");
-        JLabel info = (JLabel) field("t_info");
-        JTable list = (JTable) field("meas_list");
-        JButton reset = (JButton) field("jButton3");
-        JButton resetRows = (JButton) field("jButton4");
+    /**
+     * Starts a measurement with take and, once its recording is over and its processing runs,
+     * clicks take and reset again and resets row 1 with resetRows; returns once take is enabled
+     * again (or after 60 s). Also used for the older MeasurementQuickResults, which has the same
+     * buttons.
+     */
+    public static void clickWhileProcessing(JButton take, JLabel info, JTable list, JButton reset, JButton resetRows) throws Exception {
         SwingUtilities.invokeAndWait(take::doClick);
-        // the recording is over and its processing runs
         for (int t = 0; t < 3000 && !info.getText().equals(" LOADING !"); t++) Thread.sleep(10);
         Thread.sleep(100);
         SwingUtilities.invokeAndWait(() -> {
@@ -170,6 +168,17 @@ public class Quick_Measurement_ColdTest {
             resetRows.doClick();
         });
         for (int t = 0; t < 600 && !take.getModel().isEnabled(); t++) Thread.sleep(100);
+    }
+
+    @Test
+    public void clicksWhileAMeasurementIsProcessedNeitherStartAnotherNorResetIt() throws Exception {
+        open();
+        JButton take = (JButton) field("t_takemeas");
+        JLabel info = (JLabel) field("t_info");
+        JTable list = (JTable) field("meas_list");
+        JButton reset = (JButton) field("jButton3");
+        JButton resetRows = (JButton) field("jButton4");
+        clickWhileProcessing(take, info, list, reset, resetRows);
         assertTrue(reset.getModel().isEnabled());
         assertEquals(5, p.mes[1].frequencies.length);
         assertNull(p.mes[2]);

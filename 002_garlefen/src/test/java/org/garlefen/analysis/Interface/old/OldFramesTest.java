@@ -29,6 +29,7 @@ import org.garlefen.analysis.Old_Measurement;
 import org.garlefen.analysis.Instrument.Combination;
 import org.garlefen.analysis.Instrument.Instrument;
 import org.garlefen.analysis.Instrument.Mouthpiece;
+import org.garlefen.analysis.Interface.Quick_Measurement_ColdTest;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -67,10 +68,15 @@ public class OldFramesTest {
         Globala.db.measurementsets = new MeasurementSet[] {ms};
     }
 
-    static Object field(Object o, String name) throws Exception {
-        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
+    /** The field of o named name; a missing one fails the test where it is asked for. */
+    static Object field(Object o, String name) {
+        try {
+            java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static DBa saved() {
@@ -83,15 +89,11 @@ public class OldFramesTest {
         SwingUtilities.invokeAndWait(() -> {
             f[0] = new MeasurementSetEdit();
             f[0].setVisible(true);
-            try {
-                ((JComboBox<?>) field(f[0], "t_inst")).setSelectedIndex(1);
-                ((JComboBox<?>) field(f[0], "t_mouthp")).setSelectedIndex(1);
-                ((JComboBox<?>) field(f[0], "t_hardwcouple")).setSelectedIndex(1);
-                ((JTable) field(f[0], "inst_list")).addRowSelectionInterval(1, 2);
-                ((JButton) field(f[0], "jButton1")).doClick();
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
+            ((JComboBox<?>) field(f[0], "t_inst")).setSelectedIndex(1);
+            ((JComboBox<?>) field(f[0], "t_mouthp")).setSelectedIndex(1);
+            ((JComboBox<?>) field(f[0], "t_hardwcouple")).setSelectedIndex(1);
+            ((JTable) field(f[0], "inst_list")).addRowSelectionInterval(1, 2);
+            ((JButton) field(f[0], "jButton1")).doClick();
         });
         MeasurementSet[] sets = saved().measurementsets;
         assertEquals(2, sets.length);
@@ -116,19 +118,11 @@ public class OldFramesTest {
         SwingUtilities.invokeAndWait(() -> {
             f[0] = new ValveList(1);
             f[0].setVisible(true);
-            try {
-                ((JTable) field(f[0], "inst_list")).setRowSelectionInterval(0, 0);
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
+            ((JTable) field(f[0], "inst_list")).setRowSelectionInterval(0, 0);
         });
         // the question that follows Delete is answered Yes
         SwingUtilities.invokeLater(() -> {
-            try {
-                ((JButton) field(f[0], "jButton3")).doClick();
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
+            ((JButton) field(f[0], "jButton3")).doClick();
         });
         JButton yes = null;
         for (int t = 0; t < 100 && yes == null; t++) {
@@ -159,13 +153,9 @@ public class OldFramesTest {
         SwingUtilities.invokeAndWait(() -> {
             AudioHardwareCoupleEdit f = new AudioHardwareCoupleEdit();
             f.setVisible(true);
-            try {
-                ((JComboBox<?>) field(f, "t_microphone")).setSelectedIndex(1);
-                ((JComboBox<?>) field(f, "t_loudspeaker")).setSelectedIndex(0);
-                ((JButton) field(f, "jButton1")).doClick();
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
+            ((JComboBox<?>) field(f, "t_microphone")).setSelectedIndex(1);
+            ((JComboBox<?>) field(f, "t_loudspeaker")).setSelectedIndex(0);
+            ((JButton) field(f, "jButton1")).doClick();
         });
         AudioHardwareCouple[] couples = saved().audiohardwarecouples;
         assertEquals(2, couples.length);
@@ -181,11 +171,7 @@ public class OldFramesTest {
         SwingUtilities.invokeAndWait(() -> {
             AudioHardwareCoupleEdit f = new AudioHardwareCoupleEdit(0);
             f.setVisible(true);
-            try {
-                ((JButton) field(f, "jButton1")).doClick();
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
+            ((JButton) field(f, "jButton1")).doClick();
         });
         AudioHardwareCouple[] couples = saved().audiohardwarecouples;
         assertEquals(1, couples.length);
@@ -243,11 +229,7 @@ public class OldFramesTest {
         SwingUtilities.invokeAndWait(() -> {
             AudioHardwareCoupleCalibration f = new AudioHardwareCoupleCalibration(0);
             f.setVisible(true);
-            try {
-                ((JButton) field(f, "jButton1")).doClick();
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
+            ((JButton) field(f, "jButton1")).doClick();
         });
         org.garlefen.analysis.AudioHardwareCoupleCalibration c = Globala.db.audiohardwarecouples[0].calibration;
         int max = 0;
@@ -295,12 +277,8 @@ public class OldFramesTest {
         SwingUtilities.invokeAndWait(() -> {
             f[0] = new MeasurementQuickResults();
             f[0].setVisible(true);
-            try {
-                ((javax.swing.JTextField) field(f[0], "t_s")).setText("3");
-                ((javax.swing.JTextField) field(f[0], "t_nb_means")).setText("1");
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
+            ((javax.swing.JTextField) field(f[0], "t_s")).setText("3");
+            ((javax.swing.JTextField) field(f[0], "t_nb_means")).setText("1");
         });
         return f[0];
     }
@@ -337,17 +315,7 @@ public class OldFramesTest {
         JTable list = (JTable) field(f, "meas_list");
         JButton reset = (JButton) field(f, "jButton3");
         JButton resetRows = (JButton) field(f, "jButton4");
-        SwingUtilities.invokeAndWait(take::doClick);
-        // the recording is over and its processing runs
-        for (int t = 0; t < 3000 && !info.getText().equals(" LOADING !"); t++) Thread.sleep(10);
-        Thread.sleep(100);
-        SwingUtilities.invokeAndWait(() -> {
-            take.doClick();
-            reset.doClick();
-            list.setRowSelectionInterval(1, 1);
-            resetRows.doClick();
-        });
-        for (int t = 0; t < 600 && !take.getModel().isEnabled(); t++) Thread.sleep(100);
+        Quick_Measurement_ColdTest.clickWhileProcessing(take, info, list, reset, resetRows);
         assertTrue(reset.getModel().isEnabled());
         assertEquals(5, f.mes[1].frequencies.length);
         assertEquals(null, f.mes[2]);
